@@ -102,6 +102,7 @@ public class ConferenceInfoActivity extends BaseActivity implements View.OnClick
         mCustomItemViewHint.setRightChecked(storeUtil.getHintMeetingInOut());
         mCustomItemViewAllowNotMute.setRightChecked(storeUtil.getAllowRemoveMute());
         mCustomeViewShare.setRightChecked(storeUtil.getShareScreenDirectly());
+        mCustomItemViewSaveChat.setRightChecked(storeUtil.getSaveChat());
     }
 
     @Override

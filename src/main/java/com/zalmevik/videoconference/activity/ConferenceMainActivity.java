@@ -67,7 +67,6 @@ public class ConferenceMainActivity extends JoiningActivity implements View.OnCl
     private Dialog mDialogUpdate;
     private String[] mTitles;
     private MeetingRecord mMeetingRecord;
-    private boolean mIsSponsor = false;
     private boolean mIsMicOn = false;
     private boolean mIsCameraOn = false;
     private boolean mFromOtherActivity = false;
@@ -431,7 +430,7 @@ public class ConferenceMainActivity extends JoiningActivity implements View.OnCl
 
     /**
      * Appoint and conference ids are added only when a meeting record exists. The sponsor extra
-     * reads the superclass's mIsSponsor field, not the one this class sets.
+     * reads JoiningActivity's mIsSponsor, which doStartMeeting and the again-to-meeting dialog set.
      */
     public void moveTo(Class<?> cls) {
         Intent intent = new Intent(this, cls);

@@ -60,7 +60,7 @@ public class JoinerActivity extends BaseMeetingActivity implements ChangeCallbac
         // Synthetic "All" entry kept at index 0 with user id "0", so choosing everyone returns "0"
         // as receiverId.
         Member all = new Member();
-        all.setNick(UIUtils.getString(getApplicationContext(), R.string.all_ch));
+        all.setNick(UIUtils.getString(getApplicationContext(), R.string.member_all));
         all.setFirstLetter("ALL");
         all.setUserId("0");
 

@@ -1330,7 +1330,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
         // while canStartScreenShare was set.
         if (resultCode != Activity.RESULT_OK) {
           canStartScreenShare = false;
-          if (info.getBoardSharedRtcId() != null && !UserUtil.equals((localUser.getRtcUserId()), info.getBoardSharedRtcId())) {
+          if (info != null && info.getBoardSharedRtcId() != null && !UserUtil.equals((localUser.getRtcUserId()), info.getBoardSharedRtcId())) {
             startWhiteBoard();
           }
           return;

@@ -78,7 +78,7 @@ public class BackgroundService extends Service {
         synchronized (this) {
             Intent intent = new Intent(getApplicationContext(), PhoneVideoConferenceActivity.class);
             // Tapping the notification opens the conference activity.
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String channelName = getString(R.string.hi_app_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;

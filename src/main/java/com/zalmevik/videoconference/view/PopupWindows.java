@@ -302,7 +302,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
         final ConferenceUser localUser = conferenceManager.getLocalUser();
         // The label reads "board_open" only when a board share id exists and updateBoardStatus
         // last reported true.
-        if (info.getBoardSharedRtcId() != null && mOpen) {
+        if (info != null && info.getBoardSharedRtcId() != null && mOpen) {
             tvShareBoard.setText(tvShareBoard.getContext().getResources().getString(R.string.board_open));
         } else {
             tvShareBoard.setText(tvShareBoard.getContext().getResources().getString(R.string.share_board));
@@ -403,9 +403,8 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
                 if (popup != null) popup.dismiss();
             }
         });
-        // These rules run after the right checks above and override them. The board entry is
-        // hidden only while a screen is shared without a window share. Share-screen is shown
-        // whenever no board is shared, whatever the earlier checks decided.
+        // These rules run after the right checks above. The board entry is hidden only while a
+        // screen is shared without a window share. Share-screen is hidden while a board is shared.
         if (info != null) {
             if (info.getScreenSharedRtcId() != null && info.getWindowSharedRtcId() == null)
                 tvShareBoard.setVisibility(View.GONE);
@@ -414,8 +413,6 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
             //共享白板时不提供共享屏幕
             if (info.getBoardSharedRtcId() != null)
                 tvShareScreen.setVisibility(View.GONE);
-            else
-                tvShareScreen.setVisibility(View.VISIBLE);
         }
         // The set-view entry is hidden for role 3 only.
         if (currentUser != null && currentUser.getRole() == 3) {
