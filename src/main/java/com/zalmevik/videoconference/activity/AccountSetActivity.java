@@ -124,7 +124,7 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
         // once the phone differs, the adapter is updated on every resume.
         String phoneNum = mStoreUtil.getPhone();
         if (!mPhoneNum.equals(phoneNum)) {
-            mAccountSetAdapter.update(phoneNum, mCutomerNickName);
+            mAccountSetAdapter.update(mCutomerNickName, phoneNum);
         }
         super.onResume();
     }

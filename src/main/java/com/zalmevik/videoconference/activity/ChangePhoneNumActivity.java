@@ -233,7 +233,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     private void modifyPhonenum( String phone , String  authCode){
-        mAccountService.modifyPhoneNumberByAuthCode(authCode, phone, new AccountService.OnResultListener() {
+        mAccountService.modifyPhoneNumberByAuthCode(phone, authCode, new AccountService.OnResultListener() {
             @Override
             public void onSuccessResult(SignReplyInfo signReplyInfo) {
                 mHasClickCommit = false;

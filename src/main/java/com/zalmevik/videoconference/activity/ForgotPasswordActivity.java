@@ -186,11 +186,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Submits the auth code, phone and new password. The in-flight flag is reset on the callback
+     * Submits the phone, auth code and new password. The in-flight flag is reset on the callback
      * thread before any UI work is posted.
      */
     private void FindPwd(String phoneNumber, String authCode, String newPwd) {
-        mAccountService.modifyPswdByAuthCode(authCode, phoneNumber, newPwd, new AccountService.OnResultListener() {
+        mAccountService.modifyPswdByAuthCode(phoneNumber, authCode, newPwd, new AccountService.OnResultListener() {
             @Override
             public void onSuccessResult(SignReplyInfo resultInfo) {
                 mHasClickCommit = false;

@@ -229,6 +229,7 @@ public class LoginActivity extends BaseServiceOrPrivacyActivity implements View.
             @Override
             public void onErrorResult(ReplyInfo signReplyInfo) {
                 if (signReplyInfo == null) {
+                    hideLoading();
                     ToastUtil.toast(getApplicationContext(), getString(R.string.login_fail), false);
                     return;
                 }

@@ -429,6 +429,8 @@ public class RegisterOrLoginActivity extends BaseServiceOrPrivacyActivity implem
         public void onTick(long l) {
             // Integer division truncates the remaining time, so 59 987 ms shows as 59.
             long showTime = l / 1000;
+            // No resend while counting down: the listener set by the last onFinish goes.
+            mTv_second.setOnClickListener(null);
             mTv_second.setText("" + showTime);
             mTv_second.append(UIUtils.getString(getApplicationContext(), R.string.remain_get_authcode));
         }

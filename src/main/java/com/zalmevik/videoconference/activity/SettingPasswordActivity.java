@@ -274,7 +274,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
 
     private void modifyPwd(String phone, String authCode, String newPwd) {
 
-        mAccountService.modifyPswdByAuthCode(authCode, phone, newPwd,
+        mAccountService.modifyPswdByAuthCode(phone, authCode, newPwd,
                 new AccountService.OnResultListener() {
 
                     @Override
