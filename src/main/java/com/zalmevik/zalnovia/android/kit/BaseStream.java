@@ -797,7 +797,7 @@ public abstract class BaseStream {
     /**
      * 10 * 1000 = 10 000 ms.
      */
-    private static final long CHECK_ICE_TIMEOUT_MS = 10 * 1000;
+    private static final int CHECK_ICE_TIMEOUT_MS = 10 * 1000;
     /**
      * Marks the stream FAILED and reports a timeout when ICE is in any state other than CONNECTED
      * at the deadline.

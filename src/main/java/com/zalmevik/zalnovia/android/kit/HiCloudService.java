@@ -1997,6 +1997,15 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 
 	}
 
+	/**
+	 * unPublish already dropped the stream's parameters and publish state before sending the
+	 * request, so the server's confirmation is only logged.
+	 */
+	@Override
+	public void onUnPublish(String publishId) {
+		HiCloudLog.d(TAG, "onUnPublish publishId:" + publishId);
+	}
+
 	@Override
 	public void onSubscribe(String publishId, String connectId) {
 		HiCloudLog.d(TAG, "publishId:" + publishId + ",subscribeId:" + connectId);

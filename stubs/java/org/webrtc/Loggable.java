@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC Android library (org.webrtc), which no registry serves for the JVM:
+// only the members the RTC kit calls, run in-process without native code.
+package org.webrtc;
+
+public interface Loggable {
+    void onLogMessage(String message, Logging.Severity severity, String tag);
+}

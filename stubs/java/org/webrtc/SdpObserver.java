@@ -1,0 +1,13 @@
+// Stand-in for the WebRTC Android library (org.webrtc), which no registry serves for the JVM:
+// only the members the RTC kit calls, run in-process without native code.
+package org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the WebRTC Android library (org.webrtc), which no registry serves for the JVM:
+// only the members the RTC kit calls, run in-process without native code.
+package org.webrtc;
+
+public interface VideoEncoderFactory {
+    VideoEncoder createEncoder(VideoCodecInfo info);
+
+    VideoCodecInfo[] getSupportedCodecs();
+}
