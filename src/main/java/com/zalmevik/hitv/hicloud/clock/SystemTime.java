@@ -1,24 +1,20 @@
 package com.zalmevik.hitv.hicloud.clock;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 /**
- * The time one device (by its id) works with. It is read at the first call and then advanced by
- * the monotonic elapsed-time clock, so later changes to the wall clock do not move it until
- * resetCurrentTimeMillis() reads the wall clock again.
+ * The time one device (by its id) works with: the wall clock plus an offset. No time server is
+ * set here, so the offset stays 0 and resetCurrentTimeMillis() drops any offset.
  */
 public class SystemTime {
 
     private static SystemTime sInstance;
 
     private final String mUuid;
-    private long mBaseTime;
-    private long mBaseElapsed;
+    private long mOffset;
 
     private SystemTime(Context context, String uuid) {
         mUuid = uuid;
-        resetCurrentTimeMillis();
     }
 
     public static synchronized SystemTime getInstance(Context context, String uuid) {
@@ -29,11 +25,10 @@ public class SystemTime {
     }
 
     public synchronized long currentTimeMillis() {
-        return mBaseTime + (SystemClock.elapsedRealtime() - mBaseElapsed);
+        return System.currentTimeMillis() + mOffset;
     }
 
     public synchronized void resetCurrentTimeMillis() {
-        mBaseTime = System.currentTimeMillis();
-        mBaseElapsed = SystemClock.elapsedRealtime();
+        mOffset = 0;
     }
 }
