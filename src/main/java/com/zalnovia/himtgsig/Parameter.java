@@ -659,6 +659,14 @@ public class Parameter {
         public String resultDetail;
     }
 
+    public static class CustPrivilegeApply
+    {
+        public int applyEvent;
+        public String applyEventParam;
+        public String requestId;
+        public ComCustomerInfo applyCustomerInfo;
+    }
+
     public static class CustomerInfoUpdateResponse
     {
         public String eventParam;

@@ -35,7 +35,7 @@ import com.zalmevik.conference.engine.model.NotifyEvent;
 import com.zalmevik.conference.engine.model.RejoinEvent;
 import com.zalmevik.conference.engine.model.RtcUser;
 import com.zalmevik.conference.engine.utils.LogUtil;
-import com.zalmevik.conference.engine.utils.RtcUserUtil;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.conference.engine.utils.StoreUtil;
 import com.zalmevik.conference.engine.utils.StringUtils;
 import com.zalmevik.conference.engine.utils.ToastUtil;

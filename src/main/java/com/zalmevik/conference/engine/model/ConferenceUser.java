@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zalnovia.himtgsig.Parameter;
-import com.zalmevik.conference.engine.utils.RtcUserUtil;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudTextureView;
 
 public class ConferenceUser extends ConferenceModelBase {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.engine.utils.LogUtil;
-import com.zalmevik.conference.engine.utils.RtcUserUtil;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 
 /**
  * 讨论组、课室、非预约、预约会议的会议ID等信息
