@@ -117,7 +117,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         long exceptionTime = System.currentTimeMillis();
         String versionName = BaseUtil.getVersionName();
-        int versionCode = BaseUtil.getVersionCode();
+        String versionCode = BaseUtil.getVersionCode();
         String deviceId = BaseUtil.getDeviceId();
         String androidVersion = String.valueOf(Build.VERSION.SDK_INT);
 

@@ -329,7 +329,7 @@ public class AccountService {
     public void registerWithPhoneAndAuthCode(String authCode, String pswd, String phoneNumber, String inviteCode, OnResultListener listener) {
         mHandler.post(() -> {
             checkInit();
-            long ptId = mtgAccountInstance.register(authCode, phoneNumber, inviteCode, new IHiMtgAccountCallback.AccAsynResult() {
+            long ptId = mtgAccountInstance.register(phoneNumber, pswd, authCode, new IHiMtgAccountCallback.AccAsynResult() {
 
                 @Override
                 public void onAsynResult(long resultcode, String resultParam) {
@@ -436,10 +436,10 @@ public class AccountService {
         });
     }
 
-    public void modifyPswdByAuthCode(final String account, String newPswd, String authCode, OnResultListener listener) {
+    public void modifyPswdByAuthCode(final String account, String authCode, String newPswd, OnResultListener listener) {
         mHandler.post(() -> {
             checkInit();
-            long ptId = mtgAccountInstance.modifyPswdByAuthCode(account, newPswd, authCode, new IHiMtgAccountCallback.AccAsynResult() {
+            long ptId = mtgAccountInstance.modifyPswdByAuthCode(account, authCode, newPswd, new IHiMtgAccountCallback.AccAsynResult() {
                 @Override
                 public void onAsynResult(final long resultcode, final String resultParam) {
                     LogUtil.d(TAG, "modifyPswdByAuthCoderesultcode=" + resultcode + "--->resultParam=" + resultParam);
@@ -571,7 +571,7 @@ public class AccountService {
                     }
                 }
             };
-            boolean refreshFlag = mtgAccountInstance.setRefreshTokenEvent(event, false);
+            boolean refreshFlag = mtgAccountInstance.setRefreshTokenEvent(event, anoymous);
             LogUtil.d(TAG, "refreshFlag:", refreshFlag);
         });
 
