@@ -53,7 +53,7 @@ public final class HsMessageClient {
         public boolean runing = true;
         PublishCallBackHandler callBackHandler = new PublishCallBackHandler();
 
-        PublishThread() {
+        public PublishThread() {
         }
 
         @Override // java.lang.Thread, java.lang.Runnable

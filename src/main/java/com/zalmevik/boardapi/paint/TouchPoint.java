@@ -12,6 +12,8 @@ public final class TouchPoint {
     public float touchMinor;// 触点的短轴直径
     public float lastTouchMajor;// 上一触点的长轴直径
     public float orientation;// 较长轴的方向
+    public int actionId;
+    public float pressure;
 
     /**
      * Synthetic point: size 1, a 2 by 2 contact and orientation 0. lastTouchMajor starts equal to
@@ -26,6 +28,8 @@ public final class TouchPoint {
         this.touchMinor = 2;
         this.lastTouchMajor = touchMajor;
         this.orientation = 0;
+        this.actionId = pointerId;
+        this.pressure = 1;
     }
 
     @SuppressLint("NewApi")
@@ -38,5 +42,7 @@ public final class TouchPoint {
         this.touchMinor = event.getTouchMinor(p);
         this.lastTouchMajor = touchMajor;
         this.orientation = event.getOrientation(p);
+        this.actionId = event.getPointerId(p);
+        this.pressure = event.getPressure(p);
     }
 }

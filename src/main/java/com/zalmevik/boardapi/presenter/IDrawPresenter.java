@@ -1,6 +1,6 @@
 package com.zalmevik.boardapi.presenter;
 
-import com.zalmevik.boardapi.data.GestureConfig;
+import com.zalmevik.boardapi.config.GestureConfig;
 import com.zalmevik.boardapi.paint.PageModel;
 
 import java.util.ArrayList;

@@ -107,8 +107,8 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                 AppSession appSession = AppSession.getInstance();
                 // The provider is created once and shared through AppSession. Later calls keep the
                 // first SystemConfig and ignore their context.
-                if (appSession.mProvider == null) {
-                    appSession.mProvider = new SystemConfig(context);
+                if (appSession.settings == null) {
+                    appSession.settings = new SystemConfig(context);
                 }
             }
 
@@ -120,42 +120,42 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                 // Setup runs only while mState is 0. If the client already reports a started
                 // state, thread and handler setup is skipped, but the client is still handed to
                 // both presenters below.
-                if (client.mState.get() != 0) {
+                if (client.connectbyerror.get() != 0) {
                     Log.i("HSMessageClient", "HsMessage has start,return");
                 } else {
                     // The queues are emptied before the threads start, so nothing left from an
                     // earlier session is published on the new connection.
-                    client.mMessageQueue.clear();
-                    client.mPendingMessages.clear();
-                    client.mSentMessages.clear();
-                    Log.i("HSMessageClient", "startPublishThread: mPublishThread == " + client.mPublishThread);
-                    if (client.mPublishThread == null) {
-                        client.mPublishThread = client.new PublishThread();
-                        client.mPublishThread.setName("PublishThread");
+                    client.receiveQueue.clear();
+                    client.secondaryReceiveQueue.clear();
+                    client.sendQueue.clear();
+                    Log.i("HSMessageClient", "startPublishThread: mPublishThread == " + client.publishThread);
+                    if (client.publishThread == null) {
+                        client.publishThread = client.new PublishThread();
+                        client.publishThread.setName("PublishThread");
                     }
-                    if (!client.mPublishThread.isAlive()) {
-                        client.mPublishThread.start();
+                    if (!client.publishThread.isAlive()) {
+                        client.publishThread.start();
                     }
-                    Log.i("HSMessageClient", "startMQTTThread: mMQTTThread == " + client.mMQTTThread);
-                    if (client.mMQTTThread == null) {
-                        client.mMQTTThread = new HandlerThread("MQTTThread");
+                    Log.i("HSMessageClient", "startMQTTThread: mMQTTThread == " + client.handlerThread);
+                    if (client.handlerThread == null) {
+                        client.handlerThread = new HandlerThread("MQTTThread");
                     }
                     // The thread must be running before the handler is built:
                     // HandlerThread.getLooper() returns null for a thread that is not alive.
-                    if (!client.mMQTTThread.isAlive()) {
-                        client.mMQTTThread.start();
+                    if (!client.handlerThread.isAlive()) {
+                        client.handlerThread.start();
                     }
                     // The state becomes 1 only after both threads are running. A repeated start
                     // call is then turned away by the check above.
-                    client.mState.set(1);
-                    if (client.mMQTTHandler == null) {
-                        client.mMQTTHandler = new HsMessageClient.MQTTHandler(client, client.mMQTTThread.getLooper());
+                    client.connectbyerror.set(1);
+                    if (client.handler == null) {
+                        client.handler = new HsMessageClient.ClientHandler(client, client.handlerThread.getLooper());
                     }
                     // 在MQTT线程中开始连接
-                    client.mMQTTHandler.removeMessages(0);
+                    client.handler.removeMessages(0);
                     // Message 0 was removed just above, so at most one connect request is queued
                     // on the MQTT thread.
-                    client.mMQTTHandler.sendEmptyMessage(0);
+                    client.handler.sendEmptyMessage(0);
                 }
                 // This runs in both branches, so the presenters always hold the instance created
                 // in this call.
@@ -170,44 +170,44 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                 HsMessageClient client = mHSMessageClient;
                 Log.i("HSMessageClient", "stop");
                 // The state goes back to 0 first, so a later start call passes its guard.
-                client.mState.set(0);
-                if (client.mMQTTHandler != null) {
-                    client.mMQTTHandler.removeMessages(0);
-                    client.mMQTTHandler.removeCallbacksAndMessages(null);
+                client.connectbyerror.set(0);
+                if (client.handler != null) {
+                    client.handler.removeMessages(0);
+                    client.handler.removeCallbacksAndMessages(null);
                 }
                 // The handler is dropped so the next start builds a new one on the new thread's
                 // looper.
-                client.mMQTTHandler = null;
-                Log.i("HSMessageClient", "stopMQTTThread: mMQTTThread == " + client.mMQTTThread);
-                if (client.mMQTTThread != null && client.mMQTTThread.isAlive()) {
+                client.handler = null;
+                Log.i("HSMessageClient", "stopMQTTThread: mMQTTThread == " + client.handlerThread);
+                if (client.handlerThread != null && client.handlerThread.isAlive()) {
                     try {
-                        client.mMQTTThread.quit();
+                        client.handlerThread.quit();
                     } catch (Exception e) {
                         // 忽略退出线程时的异常
                     }
                 }
                 // A Java thread cannot be started twice, so a quit HandlerThread is discarded and
                 // the next start creates a new one.
-                client.mMQTTThread = null;
+                client.handlerThread = null;
                 client.disconnect();
-                Log.i("HSMessageClient", "stopPublishThread: mPublishThread == " + client.mPublishThread);
-                if (client.mPublishThread != null && client.mPublishThread.isAlive()) {
-                    HsMessageClient.PublishThread publishThread = client.mPublishThread;
+                Log.i("HSMessageClient", "stopPublishThread: mPublishThread == " + client.publishThread);
+                if (client.publishThread != null && client.publishThread.isAlive()) {
+                    HsMessageClient.PublishThread publishThread = client.publishThread;
                     // The flag only takes effect when the publish loop next checks it. The work
                     // thread is also interrupted.
-                    publishThread.mRunning = false;
-                    if (publishThread.mWorkThread != null) {
-                        publishThread.mWorkThread.interrupt();
+                    publishThread.runing = false;
+                    if (publishThread.thread != null) {
+                        publishThread.thread.interrupt();
                     }
                 }
                 // This is nulled for the same reason as mMQTTThread: the next start must create a
                 // fresh PublishThread.
-                client.mPublishThread = null;
+                client.publishThread = null;
                 // The queues are cleared after the threads are told to stop, so a restart begins
                 // empty.
-                client.mMessageQueue.clear();
-                client.mPendingMessages.clear();
-                client.mSentMessages.clear();
+                client.receiveQueue.clear();
+                client.secondaryReceiveQueue.clear();
+                client.sendQueue.clear();
             }
 
             @Override
@@ -274,7 +274,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
 
         mPagePresenter.tryCreateMeetingFileName();
         mPagePresenter.pageInit();
-        mgeDetectManager.mListener = mGestureListener;
+        mgeDetectManager.listener = mGestureListener;
     }
 
     @Override
@@ -289,7 +289,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
         }
         // Only the listener is cleared. Detection still runs, but its results are no longer
         // delivered.
-        mgeDetectManager.mListener = null;
+        mgeDetectManager.listener = null;
     }
 
     public interface MainPresenterUi extends BaseUiPresenter.Ui<MainPresenterUiCallBack> {
@@ -365,80 +365,80 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
         // Every ACTION_DOWN starts a new detection and discards the previous points. After
         // stopGesture, events are ignored until the next ACTION_DOWN.
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            detector.mDetecting = true;
-            detector.mStartPoints.clear();
-            detector.mEndPoints.clear();
+            detector.waiting = true;
+            detector.gesturePoints.clear();
+            detector.removedKeys.clear();
         }
-        if (!detector.mDetecting) {
+        if (!detector.waiting) {
             return;
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                detector.mPointerCount = event.getPointerCount();
-                detector.mPointerIds.clear();
-                for (int index = 0; index < detector.mPointerCount; index++) {
-                    detector.mPointerIds.add(event.getPointerId(index));
+                detector.pointerCount = event.getPointerCount();
+                detector.pointerIds.clear();
+                for (int index = 0; index < detector.pointerCount; index++) {
+                    detector.pointerIds.add(event.getPointerId(index));
                 }
-                detector.recordStartPoints(event);
-                detector.mMinX = detector.mMaxX = event.getX();
-                detector.mMinY = detector.mMaxY = event.getY();
+                detector.onPointerDown(event);
+                detector.minX = detector.maxX = event.getX();
+                detector.minY = detector.maxY = event.getY();
                 // 长按超时后由handler处理
                 Message message = new Message();
                 message.what = 0;
                 message.obj = event;
                 // Message 0 is the pending long-press timeout, delayed by the system long-press
                 // timeout. Every later action cancels it or restarts it.
-                detector.mHandler.sendMessageDelayed(message, ViewConfiguration.getLongPressTimeout());
+                detector.handler.sendMessageDelayed(message, ViewConfiguration.getLongPressTimeout());
                 break;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 // The pending long press is cancelled before the end is reported. The listener
                 // receives type 1 (released) with the pointer count last recorded.
-                detector.mHandler.removeMessages(0);
-                detector.recordEndPoints(event);
-                detector.computeCenter();
-                if (detector.mListener != null) {
-                    detector.mListener.onGesture(detector.mCenterX, detector.mCenterY, 1, detector.mPointerCount);
+                detector.handler.removeMessages(0);
+                detector.onPointerUp(event);
+                detector.updateCenter();
+                if (detector.listener != null) {
+                    detector.listener.onGesture(detector.centerX, detector.centerY, 1, detector.pointerCount);
                 }
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // An extra finger restarts the gesture. Start points are re-recorded for all
                 // pointers and the long-press timer starts again.
-                detector.resetStartPoints();
-                detector.recordStartPoints(event);
-                detector.mHandler.removeMessages(0);
-                detector.mPointerCount = event.getPointerCount();
-                detector.mPointerIds.clear();
-                for (int index = 0; index < detector.mPointerCount; index++) {
-                    detector.mPointerIds.add(event.getPointerId(index));
+                detector.removeReleased();
+                detector.onPointerDown(event);
+                detector.handler.removeMessages(0);
+                detector.pointerCount = event.getPointerCount();
+                detector.pointerIds.clear();
+                for (int index = 0; index < detector.pointerCount; index++) {
+                    detector.pointerIds.add(event.getPointerId(index));
                 }
                 Message message = new Message();
                 message.what = 0;
                 message.obj = event;
-                detector.mHandler.sendMessageDelayed(message, ViewConfiguration.getLongPressTimeout());
+                detector.handler.sendMessageDelayed(message, ViewConfiguration.getLongPressTimeout());
                 // 更新手指触点的包围范围
-                if (event.getX(event.getActionIndex()) < detector.mMinX) {
-                    detector.mMinX = event.getX(event.getActionIndex());
-                } else if (event.getX(event.getActionIndex()) > detector.mMaxX) {
-                    detector.mMaxX = event.getX(event.getActionIndex());
+                if (event.getX(event.getActionIndex()) < detector.minX) {
+                    detector.minX = event.getX(event.getActionIndex());
+                } else if (event.getX(event.getActionIndex()) > detector.maxX) {
+                    detector.maxX = event.getX(event.getActionIndex());
                 }
-                if (event.getY(event.getActionIndex()) < detector.mMinY) {
-                    detector.mMinY = event.getY(event.getActionIndex());
-                } else if (event.getY(event.getActionIndex()) > detector.mMaxY) {
-                    detector.mMaxY = event.getY(event.getActionIndex());
+                if (event.getY(event.getActionIndex()) < detector.minY) {
+                    detector.minY = event.getY(event.getActionIndex());
+                } else if (event.getY(event.getActionIndex()) > detector.maxY) {
+                    detector.maxY = event.getY(event.getActionIndex());
                 }
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 // Lifting one finger restarts the long-press timer instead of ending the gesture.
-                detector.mHandler.removeMessages(0);
+                detector.handler.removeMessages(0);
                 Message message = new Message();
                 message.what = 0;
                 message.obj = event;
-                detector.mHandler.sendMessageDelayed(message, ViewConfiguration.getLongPressTimeout());
-                detector.recordEndPoints(event);
+                detector.handler.sendMessageDelayed(message, ViewConfiguration.getLongPressTimeout());
+                detector.onPointerUp(event);
                 break;
             }
             default:
@@ -467,8 +467,8 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
      */
     public void stopGesture(){
         GestureDetector2 detector = this.mgeDetectManager;
-        detector.mHandler.removeMessages(0);
-        detector.mDetecting = false;
+        detector.handler.removeMessages(0);
+        detector.waiting = false;
     }
 
 }

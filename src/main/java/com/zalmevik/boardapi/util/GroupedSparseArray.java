@@ -8,7 +8,7 @@ import java.util.Iterator;
  * A SparseArray derivative that also keeps its values grouped by group id.
  * Stored values must implement the GroupedItem interface.
  */
-public final class GroupedSparseArray extends SparseArray implements
+public final class GroupedSparseArray<E extends GroupedItem> extends SparseArray<E> implements
 		Iterable<GroupedItem> {
 
 	/**
@@ -26,11 +26,11 @@ public final class GroupedSparseArray extends SparseArray implements
 			groups.put(item.getGroupId(), items);
 		}
 		items.put(key, item);
-		super.put(key, item);
+		super.put(key, (E) item);
 	}
 
 	@Override
-	public final void put(int key, Object item) {
+	public final void put(int key, E item) {
 		// A value that is not a GroupedItem throws ClassCastException.
 		putItem(key, (GroupedItem) item);
 	}

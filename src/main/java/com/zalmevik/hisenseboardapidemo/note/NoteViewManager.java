@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NoteViewManager<constraintlayout> extends AppCompatActivity implements MainPresenter.MainUi {
+public class NoteViewManager extends AppCompatActivity implements MainPresenter.MainUi {
     private MainPresenter.MainPresenterUiCallBack mCallBack;
     private static Context mContext = null;
     private WindowManager mWindowManager = null;
