@@ -18,7 +18,7 @@ public class CommandStack extends Stack<Command> {
 
 	private static final long serialVersionUID = 4809225784691723252L;
 	
-	private GroupedSparseArray mCommands = new GroupedSparseArray();
+	private GroupedSparseArray<Command> mCommands = new GroupedSparseArray<Command>();
 	private GroupedSparseArray mOperatingUnits = new GroupedSparseArray();
 	private Command mSelectCommand;
 	private boolean mDrawEnable = true;
@@ -84,11 +84,11 @@ public class CommandStack extends Stack<Command> {
 		}
 	}
 
-	public GroupedSparseArray getCommands() {
+	public GroupedSparseArray<Command> getCommands() {
 		return mCommands;
 	}
 
-	public GroupedSparseArray getDisplayUnits() {
+	public GroupedSparseArray<Command> getDisplayUnits() {
 		return mCommands;
 	}
 
