@@ -71,9 +71,9 @@ public class ClearScreenDialog extends Dialog {
 		bt_ok.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v,  MotionEvent event) {
-				// The callback runs before the dismiss is queued, while the dialog is still
-				// showing.
-				if (mClickCallback != null) {
+				// The callback runs once, on the release, before the dismiss is queued, while the
+				// dialog is still showing.
+				if (event.getAction() == MotionEvent.ACTION_UP && mClickCallback != null) {
 					mClickCallback.onClick();
 				}
 				Handler handler = new Handler();

@@ -84,8 +84,8 @@ public class NoteMenuAdapter extends BaseAdapter {
         // Saved custom colors are stored per slot, starting at item 9
         mColorPickerDefaultDatas.clear();
         // The list is reloaded on every getView call, and below item 9 the key is negative, for
-        // example "-3" at position 6.
-        mColorPickerDefaultDatas.addAll(SharedPreferencesUtil.getListData("" + (position - 9), ColorPickerDefaultData.class));
+        // example "color-3" at position 6.
+        mColorPickerDefaultDatas.addAll(SharedPreferencesUtil.getListData("color" + (position - 9), ColorPickerDefaultData.class));
         // An icon id of -1 means the item carries its own bitmap.
         if (mNoteMenuItems.get(position).getItemsIcon() == -1) {
             viewHolder.mIcon.setImageBitmap(mNoteMenuItems.get(position).getItemBitmap());
@@ -93,14 +93,13 @@ public class NoteMenuAdapter extends BaseAdapter {
         } else {
             if (mColorPickerDefaultDatas.size() > 0) {
                 if (position == 9) {
-                    // Entries are indexed by position - 9, so item 10 needs at least two entries
-                    // and item 11 at least three.
-                    Bitmap bitmap = drawBitmap(mColorPickerDefaultDatas.get(position - 9).getDefaultColor());
+                    // Each custom slot's key holds that slot's one saved entry.
+                    Bitmap bitmap = drawBitmap(mColorPickerDefaultDatas.get(0).getDefaultColor());
                     viewHolder.mIcon.setImageBitmap(bitmap);
                     viewHolder.mCustomImg.setVisibility(View.VISIBLE);
                 } else if (position == 10) {
-                    if (mColorPickerDefaultDatas.size() >= 2) {
-                        Bitmap bitmap = drawBitmap(mColorPickerDefaultDatas.get(position - 9).getDefaultColor());
+                    if (mColorPickerDefaultDatas.size() > 0) {
+                        Bitmap bitmap = drawBitmap(mColorPickerDefaultDatas.get(0).getDefaultColor());
                         viewHolder.mIcon.setImageBitmap(bitmap);
                         viewHolder.mCustomImg.setVisibility(View.VISIBLE);
                     } else {
@@ -108,8 +107,8 @@ public class NoteMenuAdapter extends BaseAdapter {
                         viewHolder.mCustomImg.setVisibility(View.GONE);
                     }
                 } else if (position == 11) {
-                    if (mColorPickerDefaultDatas.size() > 2) {
-                        Bitmap bitmap = drawBitmap(mColorPickerDefaultDatas.get(position - 9).getDefaultColor());
+                    if (mColorPickerDefaultDatas.size() > 0) {
+                        Bitmap bitmap = drawBitmap(mColorPickerDefaultDatas.get(0).getDefaultColor());
                         viewHolder.mIcon.setImageBitmap(bitmap);
                         viewHolder.mCustomImg.setVisibility(View.VISIBLE);
                     } else {
