@@ -81,7 +81,7 @@ import com.zalmevik.videoconference.rtc.HiAudioManager;
 import com.zalmevik.videoconference.rtc.VideoConferenceApp;
 import com.zalmevik.videoconference.service.BackgroundService;
 import com.zalmevik.videoconference.view.PopupWindows;
-import com.permissionx.guolindev.PermissionCollection;
+import com.permissionx.guolindev.PermissionMediator;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.ExplainReasonCallbackWithBeforeParam;
 import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
@@ -166,7 +166,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
   private boolean firstSorting = true;
   private boolean isPermissionDialogOpen = false;
   private boolean mNoFirstIn = false;
-  private PermissionCollection mPermissionCollection;
+  private PermissionMediator mPermissionCollection;
   /**
    * Pages come straight from mFragments. A fragment no longer in the list reports POSITION_NONE,
    * so notifyDataSetChanged drops it; a rebuilt list therefore recreates every page. Only the
