@@ -201,6 +201,7 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
 
 
                 try {
+                    f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
 

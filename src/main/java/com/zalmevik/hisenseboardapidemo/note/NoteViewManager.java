@@ -271,6 +271,7 @@ public class NoteViewManager extends AppCompatActivity implements MainPresenter.
                     f = new File("/storage/emulated/0/" + getResources().getString(R.string.saveFolder) + "/" + bitName + ".png");
                 }
                 try {
+                    f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
