@@ -33,13 +33,13 @@ public class MessageParser {
     }
 
     /**
-     * Input is Base64 of UTF-8 JSON with all five keys present. A missing key or bad JSON is
-     * logged and null is returned.
+     * Input is Base64 of UTF-8 JSON with all five keys present. Bad Base64, a missing key or bad
+     * JSON is logged and null is returned.
      */
     public static ConferenceChatMessage parseChatMessage(final String encoded) {
-        String jsonMessage = Base64Util.base64Decode(encoded, "UTF-8");
         ConferenceChatMessage conferenceChatMessage = null;
         try {
+            String jsonMessage = Base64Util.base64Decode(encoded, "UTF-8");
             final JSONObject jsonObject = new JSONObject(jsonMessage);
             final String message = jsonObject.getString(Key.MESSAGE);
             final String from = jsonObject.getString(Key.FROM);
@@ -55,7 +55,7 @@ public class MessageParser {
             conferenceChatMessage.setPrivate(type == ChatType.PRIVATE);
             conferenceChatMessage.setMessage(message);
             conferenceChatMessage.setNew(true);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             LogUtil.e(TAG, "parseChatMessage, msg:", encoded, ", e:", e);
         }
         return conferenceChatMessage;

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zalmevik.conference.engine.utils.StringUtils;
-import com.zalmevik.conference.rtc.model.ConferenceChatMessage;
+import com.zalmevik.conference.engine.model.ConferenceChatMessage;
 import com.zalmevik.conference.util.TimeUtil;
 import com.ju.lib.utils.log.LogUtil;
 
