@@ -312,7 +312,10 @@ public final class AccountServerStandIn {
             return reply.put("subscriberId", account.subscriberId).put("customerId", account.customerId);
         }
 
-        /** Renews the session's tokens before they run out and tells the registered callback once. */
+        /**
+         * When the token runs out: an anonymous session (no refresh token) ends; a signed-in one gets
+         * new tokens, and the registered callback is told once.
+         */
         private void refresh(int which) {
             HiMtgAccAsynResult event;
             String body;
@@ -321,13 +324,15 @@ public final class AccountServerStandIn {
                 if (s.state != 1) {
                     return;
                 }
+                if (which == ANONYMOUS) {
+                    s.state = 0;
+                    s.account = null;
+                    s.token = null;
+                    return;
+                }
                 try {
                     signedIn(which, s.account, null);
-                    JSONObject reply = ok();
-                    if (which == ACCOUNT) {
-                        reply.put("nickName", s.account.nickName);
-                    }
-                    body = reply.toString();
+                    body = ok().put("nickName", s.account.nickName).toString();
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

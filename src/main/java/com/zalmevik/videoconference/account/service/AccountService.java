@@ -571,7 +571,7 @@ public class AccountService {
                     }
                 }
             };
-            boolean refreshFlag = mtgAccountInstance.setRefreshTokenEvent(event, anoymous);
+            boolean refreshFlag = mtgAccountInstance.setRefreshTokenEvent(event, false);
             LogUtil.d(TAG, "refreshFlag:", refreshFlag);
         });
 
