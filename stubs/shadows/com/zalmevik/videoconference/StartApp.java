@@ -116,6 +116,21 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         }
 
+        /** Jumps the clock by ms at once, running what falls due on the way. */
+        public Activity advance(long ms) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            return settle();
+        }
+
+        /** Closes every screen, as when the user swipes the app away. */
+        public void closeAll() {
+            while (!stack.isEmpty()) {
+                destroy(stack.size() - 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
         public Activity top() {
             return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         }
@@ -124,7 +139,8 @@ public class StartApp {
         public Dialog dialog() {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing()) {
+                Activity owner = shown.get(i).getOwnerActivity();
+                if (shown.get(i).isShowing() && (owner == null || owner == top())) {
                     return shown.get(i);
                 }
             }
