@@ -109,9 +109,9 @@ public class SettingsScreensTest {
         host.click(R.id.home_settings_custom_about);
         host.click(R.id.tv_service);
         waitFor(host, ServiceOrPrivacyActivity.class);
-        assertTrue(host.settleUntil(() -> host.visibleTexts().stream().anyMatch(t -> t.startsWith("Service Agreement\n")), WAIT_MS));
+        assertTrue(host.settleUntil(() -> host.visibleTexts().stream().anyMatch(t -> t.startsWith("By using this app")), WAIT_MS));
         host.back();
         host.click(R.id.tv_private);
-        assertTrue(host.settleUntil(() -> host.visibleTexts().stream().anyMatch(t -> t.startsWith("Privacy Policy\n")), WAIT_MS));
+        assertTrue(host.settleUntil(() -> host.visibleTexts().stream().anyMatch(t -> t.startsWith("The app uses your phone number")), WAIT_MS));
     }
 }
