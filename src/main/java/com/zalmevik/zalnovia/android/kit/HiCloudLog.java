@@ -294,7 +294,7 @@ public class HiCloudLog implements Loggable
                 // Runs after file output, whether or not a file is set or the write failed, and
                 // passes the raw msg with its trailing newline.
                 if (callback != null) {
-                    callback.onLog(msg, severityTransform(sev), tag);//状态回调，将消息通知APP上层
+                    callback.onLog(tag, severityTransform(sev), msg);//状态回调，将消息通知APP上层
                 }
         }
     }
