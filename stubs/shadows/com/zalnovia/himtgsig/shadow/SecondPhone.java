@@ -32,10 +32,19 @@ public class SecondPhone {
     }
 
     public void join(String meetingId, String password) {
+        request(meetingId, password, Parameter.JoinType.Normal);
+    }
+
+    /** Creates the meeting (an empty id gets a fresh one) and joins it as its host. */
+    public void create(String meetingId, String password) {
+        request(meetingId, password, Parameter.JoinType.Create);
+    }
+
+    private void request(String meetingId, String password, int joinType) {
         MInfoReqParamsExpand expand = new MInfoReqParamsExpand(0, 0, 0, 0, false, 0, "", "", "", "",
                 0, 0, false, false, 0);
         jni.jniRequestMeeting(new MeetingInfoReqParams(info(), meetingId, password, 0,
-                Parameter.JoinType.Normal, 0, 0, nickName, expand));
+                joinType, 0, 0, nickName, expand));
     }
 
     public void leave() {
