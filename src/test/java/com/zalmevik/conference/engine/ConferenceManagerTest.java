@@ -5,19 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.os.Looper;
 
 import com.zalmevik.conference.engine.event.ConferenceErrorEvent;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
+import com.zalmevik.conference.engine.event.RtcRoomEvent;
 import com.zalmevik.conference.engine.event.SigPasswordEvent;
 import com.zalmevik.conference.engine.event.SignalingRoomEvent;
 import com.zalmevik.conference.engine.model.ConferenceChatMessage;
 import com.zalmevik.conference.engine.model.ConferenceUser;
 import com.zalmevik.conference.engine.utils.StoreUtil;
+import com.zalmevik.conference.record.MeetingRecord;
+import com.zalmevik.conference.record.MeetingRecorder;
 import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.conference.util.BaseUtil;
+import com.zalmevik.brsproxy.RtcSignalingServer;
+import com.zalmevik.brsproxy.ShadowBRSProxy;
+import com.zalmevik.zalnovia.android.kit.HiCloudService;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
 import com.zalnovia.himtgsig.Parameter;
 import com.zalnovia.himtgsig.shadow.MeetingServer;
 import com.zalnovia.himtgsig.shadow.SecondPhone;
@@ -32,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,6 +63,7 @@ public class ConferenceManagerTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private ConferenceManager manager;
     private Application app;
+    private RtcSignalingServer rtcServer;
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(Object event) {
@@ -56,9 +71,13 @@ public class ConferenceManagerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        rtcServer = new RtcSignalingServer(new InetSocketAddress("127.0.0.1", 0), 1000, 2000);
+        System.setProperty(ShadowBRSProxy.ADDRESS_PROPERTY, rtcServer.startAndWait());
         app = RuntimeEnvironment.getApplication();
         BaseUtil.sApp = app;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), new LinkProperties());
         MeetingServer.reset();
         EventBus.getDefault().register(this);
         manager = ConferenceManager.sharedInstance(app);
@@ -66,9 +85,19 @@ public class ConferenceManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         ConferenceManager.destroyInstance();
+        // dispose runs on the manager's own thread: let it release signaling and RTC before the next test
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ConferenceManager")) {
+                thread.join(5000);
+            }
+        }
+        MeetingRecorder.destroyInstance();
+        StoreUtil.destroyInstance();
+        rtcServer.stop(1000);
+        System.clearProperty(ShadowBRSProxy.ADDRESS_PROPERTY);
     }
 
     private static void await(String what, BooleanSupplier condition) {
@@ -124,6 +153,57 @@ public class ConferenceManagerTest {
         assertEquals("Guest", user(guest).getMeetingNickName());
         assertEquals(3, user(guest).getRole());
         assertEquals(2, guest.joined.customerInfoArray.length);
+
+        await("rtc room", () -> event(RtcRoomEvent.class) != null);
+        assertTrue(event(RtcRoomEvent.class).join);
+        List<MeetingRecord> records = MeetingRecorder.sharedInstance(app).getMeetingRecordsDistinct(10, 0);
+        assertEquals(1, records.size());
+        assertEquals(Long.valueOf(meetingId), records.get(0).getMeetingId());
+    }
+
+    @Test
+    public void chatGoesBothWays() {
+        String meetingId = createMeeting("");
+        SecondPhone guest = guestIn(meetingId);
+        await("rtc room", () -> event(RtcRoomEvent.class) != null);
+        String hostId = manager.getLocalUser().getRtcUserId();
+        String guestId = user(guest).getRtcUserId();
+        List<String> guestHeard = new CopyOnWriteArrayList<>();
+        HiCloudService guestRtc = new HiCloudService(app);
+        guestRtc.addCallback((HiCloudRTCEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onEnterRoom")) {
+                        guestHeard.add("entered");
+                    } else if (method.getName().equals("onUserMessage")) {
+                        guestHeard.add(args[0] + ":" + MessageParser.parseChatMessage((String) args[1]).getMessage());
+                    }
+                    return null;
+                }));
+        try {
+            guestRtc.enterRoom("conference", meetingId, guestId, "key");
+            await("guest in room", () -> guestHeard.contains("entered"));
+
+            ConferenceChatMessage toAll = new ConferenceChatMessage(Looper.myLooper());
+            toAll.setFromUserId(hostId);
+            toAll.setMessage("hello everyone");
+            manager.publicChat(toAll);
+            await("guest hears", () -> guestHeard.contains(hostId + ":hello everyone"));
+
+            List<ConferenceChatMessage> received = new ArrayList<>();
+            manager.getChatMessage().registerMonitor((list, model, added) -> received.add((ConferenceChatMessage) model));
+            ConferenceChatMessage toHost = new ConferenceChatMessage(Looper.myLooper());
+            toHost.setFromUserId(guestId);
+            toHost.setToUserId(hostId);
+            toHost.setPrivate(true);
+            toHost.setMessage("hi host");
+            guestRtc.sendMessage(Collections.singletonList(hostId), MessageParser.packChatMessage(toHost));
+            await("host hears", () -> received.size() == 1);
+            assertEquals("hi host", received.get(0).getMessage());
+            assertEquals("Guest", received.get(0).getFromCustomerNickName());
+            assertTrue(received.get(0).getPrivate());
+        } finally {
+            guestRtc.dispose();
+        }
     }
 
     @Test
@@ -249,6 +329,7 @@ public class ConferenceManagerTest {
 
     @Test
     public void userInfoInvitationAndLinksComeBack() {
+        StoreUtil.getInstance(app).loadUserInfoIfSaved(String.valueOf(HOST_ID), false);
         manager.getUserInfo(HOST_ID, true);
         await("user info", () -> event(MeetingDataApiEvent.class) != null);
         assertEquals(4097, event(MeetingDataApiEvent.class).event);
