@@ -43,8 +43,9 @@ final class MeetingFlows {
         // A device's active network has link properties (its DNS servers); Robolectric's has none.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), new LinkProperties());
-        // The user has allowed camera and microphone for the app.
-        shadowOf(AppFlows.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The user has allowed camera, microphone and storage for the app.
+        shadowOf(AppFlows.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Binding the service reaches the service itself, as on a device.
         service = Robolectric.buildService(BackgroundService.class).create().get();
         shadowOf(AppFlows.app()).setComponentNameAndServiceForBindService(
