@@ -173,4 +173,24 @@ public class MeetingScreensTest {
                 shadowOf(joiner).getResultCode(), shadowOf(joiner).getResultIntent());
         host.settle();
     }
+
+    @Test
+    public void leavingReturnsToTheMainScreenWhereTheMeetingIsInHistory() {
+        host = MeetingFlows.signedIn("13900000303");
+        MeetingFlows.startMeeting(host, "Alice", "");
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_exit);
+        clickPopup(host, R.id.tv_exit_conference);
+        waitFor(host, ConferenceMainActivity.class);
+
+        ViewGroup tabs = (ViewGroup) host.find(R.id.indicator_meeting_record);
+        tabs.getChildAt(1).performClick();
+        host.settle();
+        ViewGroup history = (ViewGroup) host.find(R.id.rv_history_record);
+        assertTrue(host.describe(), host.settleUntil(() -> row(history, t -> t.contains("Alice")) != null, WAIT_MS));
+
+        row(history, t -> t.contains("Alice")).findViewById(R.id.rl_container_item).performClick();
+        waitFor(host, PendingMeetingDetailActivity.class);
+        assertTrue(host.describe(), ((android.widget.TextView) host.find(R.id.tv_inviters_sum)).getText().toString().startsWith("1"));
+    }
 }
