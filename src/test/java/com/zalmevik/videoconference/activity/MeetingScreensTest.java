@@ -14,11 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.zalmevik.conference.engine.ConferenceManager;
 import com.zalmevik.conference.engine.model.ConferenceChatMessage;
 import com.zalmevik.conference.engine.model.ConferenceUser;
+import com.zalmevik.conference.engine.utils.StoreUtil;
+import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.engine.MessageParser;
 import com.zalmevik.zalnovia.android.kit.HiCloudService;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
@@ -192,5 +198,47 @@ public class MeetingScreensTest {
         row(history, t -> t.contains("Alice")).findViewById(R.id.rl_container_item).performClick();
         waitFor(host, PendingMeetingDetailActivity.class);
         assertTrue(host.describe(), ((android.widget.TextView) host.find(R.id.tv_inviters_sum)).getText().toString().startsWith("1"));
+    }
+
+    /** A finger pulls the view down by dy pixels and lets go. */
+    private void pullDown(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 10 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
+        host.settle();
+    }
+
+    @Test
+    public void anAppointmentShowsInPendingWithItsInviteesAndItsOwnerStartsItAsHost() {
+        host = MeetingFlows.signedIn("13900000304");
+        int me = Integer.parseInt(StoreUtil.getInstance(AppFlows.app()).getCustomerId());
+        long start = System.currentTimeMillis() + 60000;
+        // The same account books the meeting from its other device.
+        SecondPhone otherDevice = new SecondPhone(me, "my-pc", "Alice");
+        otherDevice.addAppointment("Weekly sync", start, start + 3600000,
+                new Parameter.Attendee(2002, "Guest", "13900000999", 0, 0));
+        assertTrue(host.settleUntil(() -> otherDevice.has("onAddMeetingAppointment:true"), WAIT_MS));
+
+        ViewGroup pending = (ViewGroup) host.find(R.id.rv_pending_record);
+        pullDown(host.find(R.id.refreshLayout), 400);
+        assertTrue(host.describe(), host.settleUntil(() -> row(pending, t -> t.equals("Weekly sync")) != null, WAIT_MS));
+
+        row(pending, t -> t.equals("Weekly sync")).findViewById(R.id.rl_container_item).performClick();
+        waitFor(host, PendingMeetingDetailActivity.class);
+        assertEquals("Weekly sync", ((TextView) host.find(R.id.et_meeting_name)).getText().toString());
+        host.click(R.id.iv_right_arrow);
+        waitFor(host, SimpleParticipantActivity.class);
+        waitForText(host, "Guest");
+        host.back();
+        host.back();
+        waitFor(host, ConferenceMainActivity.class);
+
+        row(pending, t -> t.equals("Weekly sync")).findViewById(R.id.tv_start_or_join).performClick();
+        waitFor(host, PhoneVideoConferenceActivity.class);
+        assertTrue(host.top().getIntent().getBooleanExtra(ActivityParameters.VC_IS_SPONSOR, false));
+        waitForText(host, AppFlows.str(R.string.host));
     }
 }
