@@ -239,6 +239,6 @@ public class MeetingScreensTest {
         row(pending, t -> t.equals("Weekly sync")).findViewById(R.id.tv_start_or_join).performClick();
         waitFor(host, PhoneVideoConferenceActivity.class);
         assertTrue(host.top().getIntent().getBooleanExtra(ActivityParameters.VC_IS_SPONSOR, false));
-        waitForText(host, AppFlows.str(R.string.host));
+        waitForText(host, AppFlows.str(R.string.conference_host));
     }
 }
