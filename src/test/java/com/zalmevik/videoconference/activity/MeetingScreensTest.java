@@ -241,4 +241,31 @@ public class MeetingScreensTest {
         assertTrue(host.top().getIntent().getBooleanExtra(ActivityParameters.VC_IS_SPONSOR, false));
         waitForText(host, AppFlows.str(R.string.conference_host));
     }
+
+    @Test
+    public void anAnonymousUserJoinsAPasswordMeetingFromHomeThroughThePasswordScreen() {
+        SecondPhone owner = new SecondPhone(3003, "owner-phone", "Owner");
+        owner.create("555000111", "9999");
+        host = AppFlows.startAndAgree();
+        assertTrue(host.settleUntil(() -> owner.has("onJoinedMeeting:0"), WAIT_MS));
+
+        host.click(R.id.join_session_btn);
+        waitFor(host, AddConferenceActivity.class);
+        host.type(R.id.input_conference_num, "555000111");
+        host.type(R.id.conference_adder, "Carol");
+        host.click(R.id.add_conference_btn);
+        waitFor(host, InputConferencePasswordActivity.class);
+
+        host.type(R.id.iv_password, "0000");
+        assertTrue(host.settleUntil(() -> ((TextView) host.find(R.id.iv_password)).getText().length() == 0, WAIT_MS));
+        host.type(R.id.iv_password, "9999");
+        waitFor(host, PhoneVideoConferenceActivity.class);
+        waitForText(host, "Owner");
+
+        // An attendee may not share the screen in a meeting that does not allow it directly.
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_more);
+        assertTrue(MeetingFlows.popupView(R.id.tv_share_board) != null);
+        assertFalse(MeetingFlows.popupView(R.id.tv_share_screen) != null);
+    }
 }
