@@ -30,6 +30,7 @@ import com.zalmevik.zalnovia.android.kit.HiCloudService;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
 import com.zalmevik.videoconference.R;
 import com.zalmevik.videoconference.StartApp;
+import com.zalmevik.videoconference.view.CustomItemView;
 import com.zalnovia.himtgsig.shadow.SecondPhone;
 
 import org.junit.After;
@@ -267,5 +268,36 @@ public class MeetingScreensTest {
         clickPopup(host, R.id.iv_more);
         assertTrue(MeetingFlows.popupView(R.id.tv_share_board) != null);
         assertFalse(MeetingFlows.popupView(R.id.tv_share_screen) != null);
+    }
+
+    private CustomItemView item(int id) {
+        return (CustomItemView) host.find(id);
+    }
+
+    @Test
+    public void theHostChangesRemindPasswordAndMuteModeOfTheMeeting() {
+        host = MeetingFlows.signedIn("13900000305");
+        MeetingFlows.startMeeting(host, "Alice", "");
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_more);
+        clickPopup(host, R.id.tv_set_view);
+        waitFor(host, SetConferenceActivity.class);
+
+        boolean remind = manager().getConferenceInfo().isEventRemind();
+        assertEquals(remind, item(R.id.custom_notice_in_out).getRightChecked());
+        item(R.id.custom_notice_in_out).getTvRight().performClick();
+        assertTrue(host.settleUntil(() -> manager().getConferenceInfo().isEventRemind() != remind
+                && item(R.id.custom_notice_in_out).getRightChecked() != remind, WAIT_MS));
+
+        host.click(R.id.iv_password_onoff);
+        host.type(R.id.conference_password, "1234");
+        assertTrue(host.settleUntil(() -> "1234".equals(manager().getMeetingPassword()), WAIT_MS));
+
+        host.click(R.id.custom_mute_mode_to);
+        waitFor(host, MuteModeActivity.class);
+        item(R.id.custom_mute_when_in).findViewById(R.id.rl_root).performClick();
+        assertTrue(host.settleUntil(() -> manager().getConferenceInfo().getJoinMute() == 1
+                && item(R.id.custom_mute_when_in).getRightChecked()
+                && !item(R.id.custom_mute_no).getRightChecked(), WAIT_MS));
     }
 }
