@@ -300,4 +300,27 @@ public class MeetingScreensTest {
                 && item(R.id.custom_mute_when_in).getRightChecked()
                 && !item(R.id.custom_mute_no).getRightChecked(), WAIT_MS));
     }
+
+    private void openConferenceInfo() {
+        host.click(R.id.name_icon);
+        waitFor(host, UserInfoActivity.class);
+        AppFlows.clickRow(host, R.id.userinfo_display_list, 2);
+        waitFor(host, ConferenceInfoActivity.class);
+    }
+
+    @Test
+    public void theSaveChatChoiceInMeetingRoomInfoIsKept() {
+        host = MeetingFlows.signedIn("13900000306");
+        openConferenceInfo();
+        boolean saved = StoreUtil.getInstance(AppFlows.app()).getSaveChat();
+        assertEquals(saved, item(R.id.custom_mute_save_chat).getRightChecked());
+        item(R.id.custom_mute_save_chat).getTvRight().performClick();
+        host.settle();
+        host.back();
+        waitFor(host, UserInfoActivity.class);
+        host.settleFor(1000);
+        AppFlows.clickRow(host, R.id.userinfo_display_list, 2);
+        waitFor(host, ConferenceInfoActivity.class);
+        assertEquals(!saved, item(R.id.custom_mute_save_chat).getRightChecked());
+    }
 }
