@@ -30,6 +30,7 @@ import com.zalmevik.zalnovia.android.kit.HiCloudService;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
 import com.zalmevik.videoconference.R;
 import com.zalmevik.videoconference.StartApp;
+import com.zalmevik.videoconference.fragment.VideoConferenceFocusFragment;
 import com.zalmevik.videoconference.view.CustomItemView;
 import com.zalnovia.himtgsig.shadow.SecondPhone;
 
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -322,5 +324,42 @@ public class MeetingScreensTest {
         AppFlows.clickRow(host, R.id.userinfo_display_list, 2);
         waitFor(host, ConferenceInfoActivity.class);
         assertEquals(!saved, item(R.id.custom_mute_save_chat).getRightChecked());
+    }
+
+    @Test
+    public void fiveJoinersFillTwoGalleryPagesThenFocusMicAndEndingTheMeeting() {
+        host = MeetingFlows.signedIn("13900000307");
+        MeetingFlows.startMeeting(host, "Alice", "");
+        String meetingId = manager().getMeetingId();
+        SecondPhone[] guests = new SecondPhone[5];
+        for (int i = 0; i < guests.length; i++) {
+            guests[i] = new SecondPhone(2100 + i, "guest-" + i, "Guest" + i);
+            guests[i].join(meetingId, "");
+        }
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) host.find(R.id.viewpager_content);
+        assertTrue(host.settleUntil(() -> pager.getAdapter().getCount() == 2, WAIT_MS));
+        assertEquals(View.VISIBLE, host.find(R.id.indicator).getVisibility());
+        pager.setCurrentItem(1);
+        waitForText(host, "Guest4");
+
+        host.click(R.id.iv_mode);
+        assertTrue(host.settleUntil(() -> pager.getAdapter().getCount() == 1
+                && ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0) instanceof VideoConferenceFocusFragment, WAIT_MS));
+        assertEquals(View.GONE, host.find(R.id.indicator).getVisibility());
+
+        host.click(R.id.iv_volume_set);
+        assertEquals(AppFlows.str(R.string.switch_to_earpiece), ShadowToast.getTextOfLatestToast());
+
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_mic);
+        assertTrue(host.settleUntil(() -> manager().getLocalUser().isAudioMute() || !manager().getLocalUser().isAudioStart(), WAIT_MS));
+
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_exit);
+        clickPopup(host, R.id.tv_dismiss_conference);
+        waitFor(host, ConferenceMainActivity.class);
+        for (SecondPhone guest : guests) {
+            assertTrue(host.settleUntil(() -> guest.has("onMeetingPrivilegeManageBroadcast:3"), WAIT_MS));
+        }
     }
 }
