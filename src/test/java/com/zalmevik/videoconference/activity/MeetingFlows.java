@@ -59,9 +59,11 @@ final class MeetingFlows {
             host.closeAll();
         }
         ConferenceManager.destroyInstance();
+        // dispose runs on the manager's own thread: let it release signaling and RTC first
+        long end = System.currentTimeMillis() + 5000;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("ConferenceManager")) {
-                thread.join(5000);
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
             }
         }
         MeetingRecorder.destroyInstance();
