@@ -207,10 +207,10 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     Message msg  = Message.obtain();
-                    msg.obj = getResources().getString(R.string.savePath)+ "/" + getResources().getString(R.string.saveFolder) + "/"+ bitName + ".png";
-                    handler.sendMessage(msg);
+                    msg.obj = f.getPath();
                     fOut.flush();
                     fOut.close();
+                    handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -276,11 +276,10 @@ public class NoteViewManager extends AppCompatActivity implements MainPresenter.
                     FileOutputStream fOut = new FileOutputStream(f);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     Message msg = Message.obtain();
-                    // The message path is built from string resources, not from f.
-                    msg.obj = getResources().getString(R.string.savePath) + "/" + getResources().getString(R.string.saveFolder) + "/" + bitName + ".png";
-                    handler.sendMessage(msg);
+                    msg.obj = f.getPath();
                     fOut.flush();
                     fOut.close();
+                    handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -193,6 +193,21 @@ public class NoteViewManagerTest {
     }
 
     @Test
+    public void eraserCutsTheStrokesItPassesOver() {
+        NoteViewManager activity = open("WhiteBoard", "AA:BB:CC:DD:EE:01");
+        stroke(drawView(), 20, 100, 300, 100);
+        stroke(drawView(), 20, 300, 300, 300);
+        click(activity, R.id.bt_eraser);
+        stroke(drawView(), 160, 20, 160, 200);
+        assertEquals(3, paths());
+        click(activity, R.id.bt_undo);
+        assertEquals(2, paths());
+        click(activity, R.id.bt_pen);
+        stroke(drawView(), 160, 20, 160, 200);
+        assertEquals(3, paths());
+    }
+
+    @Test
     public void undoRedoAndClearThroughTheToolbox() {
         NoteViewManager activity = open("WhiteBoard", "AA:BB:CC:DD:EE:01");
         stroke(drawView(), 20, 20, 200, 120);
@@ -296,6 +311,8 @@ public class NoteViewManagerTest {
             assertEquals(4, in.read(head));
         }
         assertEquals(0x89, head[0] & 0xff);
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(png.getPath(), scan.getData().getPath());
         assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
     }
 
