@@ -24,6 +24,12 @@ public class WhiteBoardProxy implements IWhiteBoard {
     public static final String WHITE_BOARD_TOKEN = "WhiteBoard";
     public static final String COMMENT_BOARD_TOKEN = "CommentBoard";
 
+    /**
+     * System properties naming the board's MQTT broker; unset, the board server's address is used.
+     */
+    public static final String SERVER_IP_SETTING = "board.serverIp";
+    public static final String SERVER_PORT_SETTING = "board.serverPort";
+
     @Override
     public void startBoard(Context context, String roomId, String boardType, boolean isPc) {
         LogUtil.i(TAG, "****** startBoard Param_Print————>", roomId, boardType);
@@ -44,8 +50,8 @@ public class WhiteBoardProxy implements IWhiteBoard {
                 bundle.putString("NotepadType", boardType);
                 // The room id is sent prefixed: roomId 123 becomes topic_123.
                 bundle.putString("roomId", "topic_" + roomId);
-                bundle.putString("serverIp", "board-server.example");
-                bundle.putString("serverPort", "16104");
+                bundle.putString("serverIp", System.getProperty(SERVER_IP_SETTING, "board-server.example"));
+                bundle.putString("serverPort", System.getProperty(SERVER_PORT_SETTING, "16104"));
                 bundle.putString("macAddress", mac);
                 // These extra keys must match what the board activity reads. Keep them in step
                 // with the bundle in startBoardFragment.
@@ -66,8 +72,8 @@ public class WhiteBoardProxy implements IWhiteBoard {
             Bundle bundle = new Bundle();
             bundle.putString("NotepadType", boardType);
             bundle.putString("roomId", "topic_" + roomId);
-            bundle.putString("serverIp", "board-server.example");
-            bundle.putString("serverPort", "16104");
+            bundle.putString("serverIp", System.getProperty(SERVER_IP_SETTING, "board-server.example"));
+            bundle.putString("serverPort", System.getProperty(SERVER_PORT_SETTING, "16104"));
             bundle.putString("macAddress", mac);
             return getBoardFragmentClass(bundle);
         }
