@@ -354,6 +354,20 @@ public class NoteViewManagerTest {
             waitFor("peer stroke", () -> second.commandManager.getCustomPaths().size() == 1);
             assertEquals(0xFF1E88E5, second.commandManager.getCustomPaths().valueAt(0).get(0).getPaint().getColor());
             assertFalse(fromBoard(received));
+            for (String command : new String[]{"012", "013", "012"}) {
+                String event = new MotionEventModel("000001", command, peerId, 0, 0, "28", 0, "#FF000000",
+                        Long.toHexString(System.currentTimeMillis()), "7").toString();
+                peer.publish("topic_room1", event.getBytes(), 0, false);
+            }
+            waitFor("peer undo, redo, undo", () -> second.commandManager.getCustomPaths().size() == 0
+                    && second.commandManager.canReDo());
+            click(activity, R.id.bt_redo);
+            assertEquals(1, paths());
+            String redo;
+            do {
+                redo = received.poll(5, TimeUnit.SECONDS);
+            } while (!redo.startsWith("AA:BB:CC:DD:EE:01", 9));
+            assertEquals("013", redo.substring(6, 9));
 
             String turn = new MotionEventModel("000001", "034", peerId, 0, 0, "00", 0, "#FF000000",
                     Long.toHexString(System.currentTimeMillis()), "9").toString();
