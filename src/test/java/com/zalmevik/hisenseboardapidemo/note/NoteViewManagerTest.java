@@ -183,7 +183,7 @@ public class NoteViewManagerTest {
     }
 
     @Test
-    public void drawsStrokeIntoDrawBitmap() {
+    public void drawsPenStrokeInTheCurrentColour() {
         open("WhiteBoard", "AA:BB:CC:DD:EE:01");
         stroke(drawView(), 20, 20, 200, 120);
         assertEquals(1, paths());
