@@ -201,15 +201,16 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
 
 
                 try {
+                    f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                     Message msg  = Message.obtain();
-                    msg.obj = getResources().getString(R.string.savePath)+ "/" + getResources().getString(R.string.saveFolder) + "/"+ bitName + ".png";
-                    handler.sendMessage(msg);
+                    msg.obj = f.getPath();
                     fOut.flush();
                     fOut.close();
+                    handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
