@@ -2,6 +2,8 @@ package com.zalmevik.zalnovia.android.kit;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 
@@ -9,9 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zalmevik.brsproxy.RtcSignalingServer;
 import com.zalmevik.brsproxy.ShadowBRSProxy;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCStats;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudTextureView;
 import com.zalmevik.zalnovia.android.kit.engine.IHiCloudRTCEngine;
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +26,11 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +51,7 @@ public class RtcKitTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new RtcSignalingServer(new InetSocketAddress("127.0.0.1", 0), 1000, 2000);
+        server = new RtcSignalingServer(new InetSocketAddress("127.0.0.1", 0), 1000, 60000);
         System.setProperty(ShadowBRSProxy.ADDRESS_PROPERTY, server.startAndWait());
         app = RuntimeEnvironment.getApplication();
         // A device's active network has link properties (its DNS servers); Robolectric's has none.
@@ -81,6 +89,8 @@ public class RtcKitTest {
 
         alice.sendMessage(Collections.singletonList("bob"), "hello");
         assertEquals("message:alice:hello:true", bobEvents.await("message:alice"));
+        alice.sendMessage(Collections.emptyList(), "to all");
+        assertEquals("message:alice:to all:false", bobEvents.await("message:alice:to all"));
 
         alice.muteLocalVideoStream(true);
         bobEvents.await("videoAvailable:alice:false");
@@ -88,5 +98,86 @@ public class RtcKitTest {
         alice.exitRoom();
         aliceEvents.await("exitRoom");
         bobEvents.await("userOffline:alice");
+    }
+    @Test
+    public void screenShareAndRemoteStatistics() throws Exception {
+        alice.enterRoom("app", "room2", "alice", "key");
+        aliceEvents.await("enterRoom");
+        bob.enterRoom("app", "room2", "bob", "key");
+        bobEvents.await("enterRoom");
+
+        alice.startLocalPreview(new HiCloudTextureView(app));
+        alice.startLocalSubview(new HiCloudTextureView(app), new Intent());
+        bobEvents.await("videoAvailable:alice:true");
+        bobEvents.await("subStreamAvailable:alice:true");
+
+        bob.startRemoteView("alice", new HiCloudTextureView(app), 0);
+        bob.startRemoteSubStreamView("alice", new HiCloudTextureView(app));
+        assertEquals("firstRemoteVideo:alice:1280x720", bobEvents.await("firstRemoteVideo:alice"));
+        assertEquals("firstSubStreamVideo:alice:1280x720", bobEvents.await("firstSubStreamVideo:alice"));
+
+        HiCloudRTCStats.HiCloudRTCRemoteStatistics received = null;
+        for (int i = 0; i < 5 && received == null; i++) {
+            bobEvents.events.clear();
+            bobEvents.await("statistics");
+            for (HiCloudRTCStats.HiCloudRTCRemoteStatistics r : bobEvents.lastStats.remoteStatistics) {
+                if ("alice".equals(r.userId) && r.width > 0) {
+                    received = r;
+                }
+            }
+        }
+        assertEquals(1280, received.width);
+        assertEquals(720, received.height);
+    }
+
+    @Test
+    public void lostSignalingConnectionIsRecovered() throws Exception {
+        alice.enterRoom("app", "room3", "alice", "key");
+        aliceEvents.await("enterRoom");
+
+        for (WebSocket connection : server.getConnections()) {
+            connection.close();
+        }
+        aliceEvents.await("connectionLost");
+        aliceEvents.await("connectionRecovery");
+        assertFalse(aliceEvents.has("error"));
+    }
+
+    @Test
+    public void logCallbackGetsTagLevelAndMessage() {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        alice.setLogCallback((tag, level, msg) -> lines.add(tag + "|" + level + "|" + msg.trim()));
+        HiCloudLog.w("KitTag", "kit message");
+        alice.setLogCallback(null);
+        assertTrue(lines.toString(), lines.contains("KitTag|HiCloudRTCLogLevelWarn|kit message"));
+    }
+
+    @Test
+    public void camerasAreListedAndSwitched() throws Exception {
+        HiCloudRTCBase.IHiCloudRTCDeviceCollection cameras = alice.getCameraDevicesList();
+        assertEquals(2, cameras.getCount());
+        assertEquals("1", cameras.getDeviceID(1));
+        assertTrue(cameras.isFront(1));
+        assertEquals("-1", alice.getCurrentCameraDeviceId());
+
+        alice.setCurrentCameraDeviceId("1", false);
+        alice.setCurrentCameraDeviceId("2", false);
+        aliceEvents.await("error:ERR_UNSUPPORTED_PARAM");
+        assertEquals("1", alice.getCurrentCameraDeviceId());
+    }
+
+    @Test
+    public void audioRouteFollowsHeadsetAndSelection() throws Exception {
+        // The audio route is the device's: both engines share one router, which reports to the
+        // engine started last.
+        bobEvents.await("audioDevice:SPEAKER_PHONE:[SPEAKER_PHONE]");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        bobEvents.await("audioDevice:WIRED_HEADSET:[SPEAKER_PHONE, WIRED_HEADSET]");
+
+        bob.selectAudioDevice(HiCloudRTCBase.AudioDevice.SPEAKER_PHONE);
+        bobEvents.await("audioDevice:SPEAKER_PHONE:[SPEAKER_PHONE, WIRED_HEADSET]");
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audioManager.isSpeakerphoneOn());
     }
 }

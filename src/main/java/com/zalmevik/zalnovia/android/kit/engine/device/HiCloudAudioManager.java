@@ -16,10 +16,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Routes call audio. It keeps the set of available devices (speaker phone, earpiece when the
- * device is a phone, a wired headset and a Bluetooth headset when plugged in or connected), picks
- * the user's choice when it is available and otherwise a headset before the speaker phone, and
- * reports the selection and the set to its events. Work runs on the given thread.
+ * Routes call audio. It keeps the set of available devices (the speaker phone; a wired headset
+ * when plugged in, else the earpiece when the device is a phone; a Bluetooth headset when
+ * connected), picks the user's choice when it is available and otherwise a headset before the
+ * speaker phone, and reports the selection and the set to its events. Plugging or unplugging a
+ * headset drops the user's choice. Work runs on the given thread.
  */
 public class HiCloudAudioManager {
     private static final String TAG = "HiCloudAudioManager";
@@ -35,6 +36,7 @@ public class HiCloudAudioManager {
     private final AudioManager audioManager;
     private AudioManagerEvents events;
     private boolean running;
+    private volatile boolean stopped;
     private int savedAudioMode = AudioManager.MODE_INVALID;
     private boolean savedIsSpeakerPhoneOn;
     private boolean savedIsMicrophoneMute;
@@ -50,13 +52,15 @@ public class HiCloudAudioManager {
             HiCloudLog.d(TAG, "headset plug: state=" + state);
             thread.postRunnable(() -> {
                 hasWiredHeadset = state == 1;
+                userSelectedAudioDevice = AudioDevice.NONE;
                 updateAudioDeviceState(false);
             });
         }
     };
 
+    /** A stopped manager is not reused: the next engine gets a new one on its own thread. */
     public static synchronized HiCloudAudioManager sharedInstance(Context context, HiCloudThreadHelper thread) {
-        if (instance == null) {
+        if (instance == null || instance.stopped) {
             instance = new HiCloudAudioManager(context, thread);
         }
         return instance;
@@ -91,6 +95,7 @@ public class HiCloudAudioManager {
     }
 
     public void stop() {
+        stopped = true;
         thread.postRunnable(() -> {
             if (!running) {
                 return;
@@ -160,12 +165,10 @@ public class HiCloudAudioManager {
         }
         if (hasWiredHeadset) {
             newAudioDevices.add(AudioDevice.WIRED_HEADSET);
-        } else {
-            newAudioDevices.add(AudioDevice.SPEAKER_PHONE);
-            if (hasEarpiece()) {
-                newAudioDevices.add(AudioDevice.EARPIECE);
-            }
+        } else if (hasEarpiece()) {
+            newAudioDevices.add(AudioDevice.EARPIECE);
         }
+        newAudioDevices.add(AudioDevice.SPEAKER_PHONE);
         boolean devicesChanged = !audioDevices.equals(newAudioDevices);
         audioDevices = newAudioDevices;
 
