@@ -5,6 +5,8 @@
 // token naming the room and the user that the stand-in server reads back at join.
 package com.zalmevik.brsproxy;
 
+import localserver.rtc.RtcSignalingServer;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 

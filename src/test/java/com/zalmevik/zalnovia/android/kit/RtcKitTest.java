@@ -9,7 +9,7 @@ import android.net.LinkProperties;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.zalmevik.brsproxy.RtcSignalingServer;
+import localserver.rtc.RtcSignalingServer;
 import com.zalmevik.brsproxy.ShadowBRSProxy;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCStats;

@@ -4,7 +4,7 @@
 // (users, their publications and subscriptions) and notifies the other users of the room. As a
 // forwarding media server would, it answers a publisher's offer by receiving, and a subscriber's
 // offer by sending the publisher's tracks (the publisher's msid lines).
-package com.zalmevik.brsproxy;
+package localserver.rtc;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -87,7 +87,7 @@ public class RtcSignalingServer extends WebSocketServer {
         return getAddress().getHostString() + ":" + getPort();
     }
 
-    static String sign(String tokenId) {
+    public static String sign(String tokenId) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(tokenId.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
