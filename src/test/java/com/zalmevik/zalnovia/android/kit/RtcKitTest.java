@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.LinkProperties;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Two users in one room, as the conference engine drives the kit: the first through
@@ -54,9 +51,6 @@ public class RtcKitTest {
         server = new RtcSignalingServer(new InetSocketAddress("127.0.0.1", 0), 1000, 60000);
         System.setProperty(ShadowBRSProxy.ADDRESS_PROPERTY, server.startAndWait());
         app = RuntimeEnvironment.getApplication();
-        // A device's active network has link properties (its DNS servers); Robolectric's has none.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), new LinkProperties());
         alice = IHiCloudRTCEngine.sharedInstance(app);
         alice.addCallback(aliceEvents);
         bob = new HiCloudService(app);
