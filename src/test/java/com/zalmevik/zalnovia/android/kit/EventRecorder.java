@@ -22,19 +22,23 @@ class EventRecorder implements HiCloudRTCEventHandler {
     volatile HiCloudRTCStats lastStats;
 
     /**
-     * Waits for an event line that starts with prefix, letting the main looper and the shared
-     * clock run meanwhile (the kit's background threads post delayed work on that clock).
+     * Waits for an event line that starts with prefix. Meanwhile the main looper runs and the
+     * looper clock, on which the kit's threads post their delayed work (timeouts, pings, frames),
+     * follows real time, as on a device.
      */
     String await(String prefix) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
+        long start = System.nanoTime();
+        long last = start;
+        while (System.nanoTime() - start < 30_000_000_000L) {
             for (String e : events) {
                 if (e.startsWith(prefix)) {
                     return e;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
         }
         throw new AssertionError("no event " + prefix + " in " + events);
     }

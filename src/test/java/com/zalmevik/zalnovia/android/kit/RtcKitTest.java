@@ -122,6 +122,9 @@ public class RtcKitTest {
         }
         assertEquals(1280, received.width);
         assertEquals(720, received.height);
+
+        alice.stopLocalSubview();
+        bobEvents.await("subStreamAvailable:alice:false");
     }
 
     @Test
