@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import org.robolectric.RuntimeEnvironment;
-
-import localserver.rtc.RtcSignalingServer;
 import com.zalmevik.brsproxy.ShadowBRSProxy;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCStats;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudTextureView;
 import com.zalmevik.zalnovia.android.kit.engine.IHiCloudRTCEngine;
+
+import localserver.rtc.RtcSignalingServer;
 
 import org.java_websocket.WebSocket;
 import org.junit.After;
@@ -20,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
