@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.zalmevik.brsproxy.RtcSignalingServer;
 import com.zalmevik.brsproxy.ShadowBRSProxy;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCStats;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudTextureView;
 import com.zalmevik.zalnovia.android.kit.engine.IHiCloudRTCEngine;
-
-import localserver.rtc.RtcSignalingServer;
 
 import org.java_websocket.WebSocket;
 import org.junit.After;

@@ -4,7 +4,7 @@
 // (users, their publications and subscriptions) and notifies the other users of the room. As a
 // forwarding media server would, it answers a publisher's offer by receiving, and a subscriber's
 // offer by sending the publisher's tracks (the publisher's msid lines).
-package localserver.rtc;
+package com.zalmevik.brsproxy;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
