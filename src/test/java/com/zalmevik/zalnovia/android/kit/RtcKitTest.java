@@ -149,6 +149,13 @@ public class RtcKitTest {
     }
 
     @Test
+    public void previewBeforeEnteringIsRefused() throws Exception {
+        alice.startLocalPreview(new HiCloudTextureView(app));
+        aliceEvents.await("error:ERR_SERVER_APPID_NOT_FOUND");
+        assertFalse(aliceEvents.has("firstLocalVideo"));
+    }
+
+    @Test
     public void camerasAreListedAndSwitched() throws Exception {
         HiCloudRTCBase.IHiCloudRTCDeviceCollection cameras = alice.getCameraDevicesList();
         assertEquals(2, cameras.getCount());
