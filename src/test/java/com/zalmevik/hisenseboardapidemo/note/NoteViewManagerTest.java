@@ -183,13 +183,28 @@ public class NoteViewManagerTest {
     }
 
     @Test
-    public void drawsStrokeIntoDrawBitmap() {
+    public void drawsPenStrokeInTheCurrentColour() {
         open("WhiteBoard", "AA:BB:CC:DD:EE:01");
         stroke(drawView(), 20, 20, 200, 120);
         assertEquals(1, paths());
         CustomPath path = page().commandManager.getCustomPaths().valueAt(0).get(0);
         assertTrue(path.getPoints().size >> 1 >= 10);
         assertEquals(getColor(R.color.pen_color_1), path.getPaint().getColor());
+    }
+
+    @Test
+    public void eraserCutsTheStrokesItPassesOver() {
+        NoteViewManager activity = open("WhiteBoard", "AA:BB:CC:DD:EE:01");
+        stroke(drawView(), 20, 100, 300, 100);
+        stroke(drawView(), 20, 300, 300, 300);
+        click(activity, R.id.bt_eraser);
+        stroke(drawView(), 160, 20, 160, 200);
+        assertEquals(3, paths());
+        click(activity, R.id.bt_undo);
+        assertEquals(2, paths());
+        click(activity, R.id.bt_pen);
+        stroke(drawView(), 160, 20, 160, 200);
+        assertEquals(3, paths());
     }
 
     @Test
@@ -296,6 +311,8 @@ public class NoteViewManagerTest {
             assertEquals(4, in.read(head));
         }
         assertEquals(0x89, head[0] & 0xff);
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(png.getPath(), scan.getData().getPath());
         assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
     }
 
@@ -337,6 +354,20 @@ public class NoteViewManagerTest {
             waitFor("peer stroke", () -> second.commandManager.getCustomPaths().size() == 1);
             assertEquals(0xFF1E88E5, second.commandManager.getCustomPaths().valueAt(0).get(0).getPaint().getColor());
             assertFalse(fromBoard(received));
+            for (String command : new String[]{"012", "013", "012"}) {
+                String event = new MotionEventModel("000001", command, peerId, 0, 0, "28", 0, "#FF000000",
+                        Long.toHexString(System.currentTimeMillis()), "7").toString();
+                peer.publish("topic_room1", event.getBytes(), 0, false);
+            }
+            waitFor("peer undo, redo, undo", () -> second.commandManager.getCustomPaths().size() == 0
+                    && second.commandManager.canReDo());
+            click(activity, R.id.bt_redo);
+            assertEquals(1, paths());
+            String redo;
+            do {
+                redo = received.poll(5, TimeUnit.SECONDS);
+            } while (!redo.startsWith("AA:BB:CC:DD:EE:01", 9));
+            assertEquals("013", redo.substring(6, 9));
 
             String turn = new MotionEventModel("000001", "034", peerId, 0, 0, "00", 0, "#FF000000",
                     Long.toHexString(System.currentTimeMillis()), "9").toString();
