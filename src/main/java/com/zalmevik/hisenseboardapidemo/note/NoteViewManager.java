@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NoteViewManager<constraintlayout> extends AppCompatActivity implements MainPresenter.MainUi {
+public class NoteViewManager extends AppCompatActivity implements MainPresenter.MainUi {
     private MainPresenter.MainPresenterUiCallBack mCallBack;
     private static Context mContext = null;
     private WindowManager mWindowManager = null;
@@ -271,6 +271,7 @@ public class NoteViewManager<constraintlayout> extends AppCompatActivity impleme
                     f = new File("/storage/emulated/0/" + getResources().getString(R.string.saveFolder) + "/" + bitName + ".png");
                 }
                 try {
+                    f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
