@@ -3,16 +3,18 @@ package com.zalmevik.videoconference.account.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.text.TextUtils;
 
 import com.zalmevik.conference.engine.utils.StoreUtil;
@@ -100,6 +102,12 @@ public class AccountServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A device's active network has link properties (the conference engine reads them).
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network network = cm.getActiveNetwork();
+        if (network != null && cm.getLinkProperties(network) == null) {
+            shadowOf(cm).setLinkProperties(network, new LinkProperties());
+        }
         BaseUtil.sApp = app;
         StoreUtil.destroyInstance();
         StoreUtil.getInstance(app);
