@@ -86,11 +86,16 @@ public class StartApp {
             while (changed) {
                 shadowOf(Looper.getMainLooper()).idle();
                 changed = false;
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null) {
+                // Robolectric hands out the newest start first; they run in the order made.
+                List<Intent> started = new ArrayList<>();
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    started.add(0, next);
+                }
+                for (Intent next : started) {
                     start(next);
                     changed = true;
-                } else if (removeFinished()) {
+                }
+                if (!changed && removeFinished()) {
                     changed = true;
                 }
             }

@@ -92,6 +92,8 @@ final class AppFlows {
         assertTrue(host.settleUntil(() -> host.find(R.id.verificationcodeview).isShown(), WAIT_MS));
         host.type(R.id.verificationcodeview, code);
         waitFor(host, ConferenceMainActivity.class);
+        // the main screen's lists load their first page
+        host.settleFor(2000);
     }
 
     /** From the main screen to the account settings list. */
