@@ -100,7 +100,7 @@ public class AccountServiceTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         // A device's active network has link properties (the conference engine reads them).
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -111,16 +111,24 @@ public class AccountServiceTest {
         BaseUtil.sApp = app;
         StoreUtil.destroyInstance();
         StoreUtil.getInstance(app);
+        // The service outlives a test: start from a new one, as after the app's restart.
+        exitApp();
         service = AccountService.getInstance();
         service.with(app);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        // As the app does when its last screen closes.
-        service.asyncExit(false);
-        service.release();
-        waitFor(AccountService::isNull);
+        exitApp();
+    }
+
+    /** As the app does when its last screen closes. */
+    private static void exitApp() throws InterruptedException {
+        if (!AccountService.isNull()) {
+            AccountService.getInstance().asyncExit(false);
+            AccountService.getInstance().release();
+            waitFor(AccountService::isNull);
+        }
     }
 
     private static String newPhone() {
@@ -285,9 +293,7 @@ public class AccountServiceTest {
         assertFalse(TextUtils.isEmpty(renewed));
 
         // The app closes and starts again: the stored token signs in.
-        service.asyncExit(false);
-        service.release();
-        waitFor(AccountService::isNull);
+        exitApp();
         service = AccountService.getInstance();
         service.with(app);
         assertTrue(service.isLogin());
