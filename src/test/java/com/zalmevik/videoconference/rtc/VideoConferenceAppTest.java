@@ -15,6 +15,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zalmevik.conference.util.AppExitManager;
 import com.zalmevik.videoconference.R;
 import com.zalmevik.videoconference.account.service.AccountService;
 import com.zalmevik.videoconference.global.CrashHandler;
@@ -54,6 +55,8 @@ public class VideoConferenceAppTest {
     @Test
     public void reportsLostNetworkWhileScreensShowAndReleasesAccountServiceAfterTheLast() throws Exception {
         VideoConferenceApp app = (VideoConferenceApp) RuntimeEnvironment.getApplication();
+        // The app starts with no screen (an earlier test in this JVM may have left some).
+        AppExitManager.getInstance().currentActivityList().clear();
         NetEvents events = new NetEvents();
         EventBus.getDefault().register(events);
         try {
