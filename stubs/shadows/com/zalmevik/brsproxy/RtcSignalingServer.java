@@ -87,7 +87,7 @@ public class RtcSignalingServer extends WebSocketServer {
         return getAddress().getHostString() + ":" + getPort();
     }
 
-    static String sign(String tokenId) {
+    public static String sign(String tokenId) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(tokenId.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
