@@ -4,7 +4,8 @@
  * each call from its input and its own state - accounts registered by phone and SMS code (a code
  * it sends is written to the log, tag "AccountServer"), the tokens it issues and checks, user
  * info, and the latest app release with its file - in the reply shapes AccountService parses.
- * Each engine (one per native object) answers on its own thread after returning a request id > 0.
+ * Each engine (one per native object) answers on its own thread, after a short network delay, once
+ * it has returned a request id > 0.
  */
 package com.zalnovia.account;
 
@@ -48,6 +49,7 @@ public final class AccountServerStandIn {
 
     static final long TOKEN_LIFETIME_MS = 2 * 60 * 60 * 1000L;
     static final long CODE_INTERVAL_MS = 60 * 1000L;
+    static final long NETWORK_DELAY_MS = 20;
     private static final int ACCOUNT = 0, ANONYMOUS = 1;
     private static final int CHUNK = 64 * 1024;
 
@@ -232,6 +234,7 @@ public final class AccountServerStandIn {
                 @Override
                 public void run() {
                     String body;
+                    networkDelay();
                     synchronized (lock) {
                         if (pending.remove(id) == null) {
                             return;
@@ -250,6 +253,15 @@ public final class AccountServerStandIn {
             }
             handler.post(task);
             return id;
+        }
+
+        /** The round trip to the server, in real time (the app's clock is Robolectric's). */
+        private void networkDelay() {
+            try {
+                Thread.sleep(NETWORK_DELAY_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         boolean cancel(long id) {
@@ -552,6 +564,7 @@ public final class AccountServerStandIn {
                 return false;
             }
             handler.post(() -> {
+                networkDelay();
                 upgrade.onEvent(0, 0);
                 File file = new File(localPath);
                 File dir = file.getParentFile();

@@ -41,7 +41,8 @@ public class ShadowKillProcess extends ShadowProcess {
                 break;
             }
         }
-        err.println("Process.killProcess(" + pid + "): the app ended its own process");
+        err.println("Process.killProcess(" + pid + "): the app ended its own process, on thread "
+                + Thread.currentThread().getName());
         Runtime.getRuntime().halt(137);
     }
 }

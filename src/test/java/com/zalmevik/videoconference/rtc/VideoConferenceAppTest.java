@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.LinkProperties;
-import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
@@ -103,12 +101,6 @@ public class VideoConferenceAppTest {
     @Test
     public void duckingLowersTheCallVolumeAndRegainingRestoresIt() {
         Context app = RuntimeEnvironment.getApplication();
-        // A device's active network has link properties (the conference engine reads them).
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        if (network != null && cm.getLinkProperties(network) == null) {
-            shadowOf(cm).setLinkProperties(network, new LinkProperties());
-        }
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 6, 0);
 

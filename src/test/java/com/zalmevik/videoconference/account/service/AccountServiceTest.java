@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.LinkProperties;
-import android.net.Network;
 import android.text.TextUtils;
 
 import com.zalmevik.conference.engine.utils.StoreUtil;
@@ -102,13 +98,6 @@ public class AccountServiceTest {
     @Before
     public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
-        // A device's active network has link properties (the conference engine reads them).
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        if (network != null && cm.getLinkProperties(network) == null) {
-            shadowOf(cm).setLinkProperties(network, new LinkProperties());
-        }
-        BaseUtil.sApp = app;
         StoreUtil.destroyInstance();
         StoreUtil.getInstance(app);
         // The service outlives a test: start from a new one, as after the app's restart.
@@ -283,6 +272,7 @@ public class AccountServiceTest {
     @Test
     public void refreshEventRenewsStoredTokenWhichSignsInAgainAfterRestart() throws Exception {
         register(newPhone());
+        assertEquals(1, userInfoToMain());
         String first = StoreUtil.getInstance(app).getRefreshToken();
         assertFalse(TextUtils.isEmpty(first));
 
