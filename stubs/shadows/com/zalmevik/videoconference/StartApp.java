@@ -16,6 +16,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +60,15 @@ public class StartApp {
         private final Set<ActivityController<? extends Activity>> resumed = new HashSet<>();
         private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
+        public Host() {
+            // A device's active network has link properties (this one lists no DNS server).
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            Network network = cm.getActiveNetwork();
+            if (network != null && cm.getLinkProperties(network) == null) {
+                shadowOf(cm).setLinkProperties(network, new LinkProperties());
+            }
+        }
+
         /** Starts the MAIN/LAUNCHER activity the manifest names, as the launcher does. */
         public Activity launch() {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -74,11 +86,16 @@ public class StartApp {
             while (changed) {
                 shadowOf(Looper.getMainLooper()).idle();
                 changed = false;
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null) {
+                // Robolectric hands out the newest start first; they run in the order made.
+                List<Intent> started = new ArrayList<>();
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    started.add(0, next);
+                }
+                for (Intent next : started) {
                     start(next);
                     changed = true;
-                } else if (removeFinished()) {
+                }
+                if (!changed && removeFinished()) {
                     changed = true;
                 }
             }

@@ -3,7 +3,6 @@ package com.zalmevik.videoconference.account.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zalmevik.conference.engine.utils.StoreUtil;
@@ -98,21 +96,28 @@ public class AccountServiceTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
-        BaseUtil.sApp = app;
         StoreUtil.destroyInstance();
         StoreUtil.getInstance(app);
+        // The service outlives a test: start from a new one, as after the app's restart.
+        exitApp();
         service = AccountService.getInstance();
         service.with(app);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        // As the app does when its last screen closes.
-        service.asyncExit(false);
-        service.release();
-        waitFor(AccountService::isNull);
+        exitApp();
+    }
+
+    /** As the app does when its last screen closes. */
+    private static void exitApp() throws InterruptedException {
+        if (!AccountService.isNull()) {
+            AccountService.getInstance().asyncExit(false);
+            AccountService.getInstance().release();
+            waitFor(AccountService::isNull);
+        }
     }
 
     private static String newPhone() {
@@ -267,6 +272,7 @@ public class AccountServiceTest {
     @Test
     public void refreshEventRenewsStoredTokenWhichSignsInAgainAfterRestart() throws Exception {
         register(newPhone());
+        assertEquals(1, userInfoToMain());
         String first = StoreUtil.getInstance(app).getRefreshToken();
         assertFalse(TextUtils.isEmpty(first));
 
@@ -277,9 +283,7 @@ public class AccountServiceTest {
         assertFalse(TextUtils.isEmpty(renewed));
 
         // The app closes and starts again: the stored token signs in.
-        service.asyncExit(false);
-        service.release();
-        waitFor(AccountService::isNull);
+        exitApp();
         service = AccountService.getInstance();
         service.with(app);
         assertTrue(service.isLogin());
