@@ -143,7 +143,7 @@ public class StartApp {
         /** Closes every screen, as when the user swipes the app away. */
         public void closeAll() {
             while (!stack.isEmpty()) {
-                destroy(stack.size() - 1);
+                destroy(stack.get(stack.size() - 1));
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -260,10 +260,10 @@ public class StartApp {
         private void start(Intent intent) {
             int flags = intent.getFlags();
             String name = intent.getComponent().getClassName();
+            // As on a device, screens a start clears go after the new one is up.
+            List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
-                while (!stack.isEmpty()) {
-                    destroy(stack.size() - 1);
-                }
+                cleared.addAll(stack);
             } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 int found = -1;
                 for (int i = stack.size() - 1; i >= 0; i--) {
@@ -273,19 +273,19 @@ public class StartApp {
                     }
                 }
                 if (found >= 0) {
-                    while (stack.size() - 1 > found) {
-                        destroy(stack.size() - 1);
-                    }
+                    ActivityController<? extends Activity> target = stack.get(found);
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        ActivityController<? extends Activity> c = stack.get(found);
-                        if (stopped.remove(c)) {
-                            c.restart().start();
+                        while (stack.size() - 1 > found) {
+                            destroy(stack.get(stack.size() - 1));
                         }
-                        c.newIntent(intent);
-                        toFront(c);
+                        if (stopped.remove(target)) {
+                            target.restart().start();
+                        }
+                        target.newIntent(intent);
+                        toFront(target);
                         return;
                     }
-                    destroy(found);
+                    cleared.addAll(stack.subList(found, stack.size()));
                 }
             }
             ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -295,9 +295,12 @@ public class StartApp {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(load(name), intent).setup();
             stack.add(c);
             resumed.add(c);
-            if (below != null && !below.get().isFinishing() && !stopped.contains(below)) {
+            if (below != null && !below.get().isFinishing() && !stopped.contains(below) && !cleared.contains(below)) {
                 below.stop();
                 stopped.add(below);
+            }
+            for (ActivityController<? extends Activity> old : cleared) {
+                destroy(old);
             }
             if (!c.get().isFinishing()) {
                 c.windowFocusChanged(true);
@@ -320,7 +323,7 @@ public class StartApp {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
-                    destroy(i);
+                    destroy(stack.get(i));
                     any = true;
                     if (wasTop && !stack.isEmpty()) {
                         toFront(stack.get(stack.size() - 1));
@@ -330,8 +333,8 @@ public class StartApp {
             return any;
         }
 
-        private void destroy(int index) {
-            ActivityController<? extends Activity> c = stack.remove(index);
+        private void destroy(ActivityController<? extends Activity> c) {
+            stack.remove(c);
             Activity a = c.get();
             if (!a.isFinishing()) {
                 a.finish();

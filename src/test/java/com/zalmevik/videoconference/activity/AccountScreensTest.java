@@ -120,6 +120,7 @@ public class AccountScreensTest {
         clickRow(host, R.id.account_set, 2);
         waitFor(host, SettingPasswordActivity.class);
         host.type(R.id.input_new_num, "13900000205");
+        AppFlows.letAMinutePass(host);
         int sent = smsCount("13900000205");
         host.click(R.id.get_phone_code);
         String code = smsCode(host, "13900000205", sent + 1);

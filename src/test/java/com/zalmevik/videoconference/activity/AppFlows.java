@@ -7,11 +7,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalmevik.conference.engine.utils.StoreUtil;
+import com.zalmevik.conference.util.TimeUtil;
 import com.zalmevik.videoconference.R;
 import com.zalmevik.videoconference.StartApp;
+import com.zalmevik.videoconference.account.util.LoginUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -33,10 +36,16 @@ final class AppFlows {
         return app().getString(id);
     }
 
-    /** The store singleton outlives a test's Application; each test starts from a fresh install. */
+    /**
+     * Each test starts as a fresh install in a new process: the store singleton and the statics
+     * that outlive a test's Application (its clock starts again) are reset.
+     */
     static void freshInstall() {
         StoreUtil.destroyInstance();
         StoreUtil.getInstance(app());
+        ReflectionHelpers.setStaticField(TimeUtil.class, "mLastClick", 0L);
+        LoginUtil.mLastPhoneForGetCode = "";
+        LoginUtil.mLastGetAuthCodeTime = 0;
     }
 
     /** Starts the app and agrees to the user agreement. */
@@ -105,7 +114,8 @@ final class AppFlows {
     }
 
     static void clickRow(StartApp.Host host, int listId, int position) {
-        host.advance(1000);
+        // the lists drop a tap that comes within 500 ms of the last one
+        host.settleFor(600);
         ListView list = (ListView) host.find(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -115,8 +125,19 @@ final class AppFlows {
         host.settle();
     }
 
+    /**
+     * A new code for the same phone is sent only a minute after the last one. The server's clock
+     * is Robolectric's, which the host moves; the app's throttle reads the wall clock, which it
+     * does not, so its stamp of the last request moves back by the same minute.
+     */
+    static void letAMinutePass(StartApp.Host host) {
+        host.advance(61000);
+        LoginUtil.mLastGetAuthCodeTime -= 61000;
+    }
+
     /** From Login, resets the phone's password by SMS code; ends back on Login. */
     static void resetPassword(StartApp.Host host, String phone, String password) {
+        letAMinutePass(host);
         host.click(R.id.forget_passworkd);
         waitFor(host, ForgotPasswordActivity.class);
         host.type(R.id.input_new_num, phone);

@@ -74,14 +74,14 @@ public class SettingsScreensTest {
     public void aboutShowsTheVersionAndOffersTheUpdate() {
         host = AppFlows.startAndAgree();
         host.click(R.id.view_settings);
-        host.advance(1000);
+        host.settleFor(600);
         host.click(R.id.home_settings_custom_about);
         waitFor(host, AboutActivity.class);
         assertTrue(host.describe(), host.visibleTexts().contains(str(R.string.current_version) + "1.0.0"));
 
         publishNewVersion(1);
         host.back();
-        host.advance(1000);
+        host.settleFor(600);
         host.click(R.id.home_settings_custom_about);
         waitFor(host, AboutActivity.class);
         assertTrue(host.describe(), host.settleUntil(() -> host.visibleTexts().contains("Faster joining"), WAIT_MS));
@@ -105,7 +105,7 @@ public class SettingsScreensTest {
     public void theAgreementLinksShowTheServiceAndPrivacyTexts() {
         host = AppFlows.startAndAgree();
         host.click(R.id.view_settings);
-        host.advance(1000);
+        host.settleFor(600);
         host.click(R.id.home_settings_custom_about);
         host.click(R.id.tv_service);
         waitFor(host, ServiceOrPrivacyActivity.class);
