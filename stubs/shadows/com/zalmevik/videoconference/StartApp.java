@@ -16,9 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.LinkProperties;
-import android.net.Network;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,15 +56,6 @@ public class StartApp {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Set<ActivityController<? extends Activity>> resumed = new HashSet<>();
         private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
-
-        public Host() {
-            // A device's active network has link properties (this one lists no DNS server).
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            Network network = cm.getActiveNetwork();
-            if (network != null && cm.getLinkProperties(network) == null) {
-                shadowOf(cm).setLinkProperties(network, new LinkProperties());
-            }
-        }
 
         /** Starts the MAIN/LAUNCHER activity the manifest names, as the launcher does. */
         public Activity launch() {
