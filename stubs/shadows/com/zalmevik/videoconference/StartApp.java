@@ -46,6 +46,7 @@ public class StartApp {
         Host host = new Host();
         host.launch();
         host.settleFor(2000);
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println(host.describe());
     }
 
@@ -121,7 +122,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         }
 
-        /** Jumps the clock by ms at once, running what falls due on the way. */
+        /** Jumps Robolectric's clock (not the wall clock) by ms at once, running what falls due. */
         public Activity advance(long ms) {
             settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
