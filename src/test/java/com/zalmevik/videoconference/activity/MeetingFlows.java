@@ -7,8 +7,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.LinkProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -40,9 +38,6 @@ final class MeetingFlows {
         rtcServer = new RtcSignalingServer(new InetSocketAddress("127.0.0.1", 0), 1000, 2000);
         System.setProperty(ShadowBRSProxy.ADDRESS_PROPERTY, rtcServer.startAndWait());
         Context app = AppFlows.app();
-        // A device's active network has link properties (its DNS servers); Robolectric's has none.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), new LinkProperties());
         // The user has allowed camera, microphone and storage for the app.
         shadowOf(AppFlows.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -362,4 +362,21 @@ public class MeetingScreensTest {
             assertTrue(host.settleUntil(() -> guest.has("onMeetingPrivilegeManageBroadcast:3"), WAIT_MS));
         }
     }
+
+    @Test
+    public void theBoardOpensFromTheMoreMenuAndTheSharingIsKnownToAll() {
+        // The board's server is a setting; here it points at this machine.
+        System.setProperty(com.zalmevik.conference.board.WhiteBoardProxy.SERVER_IP_SETTING, "127.0.0.1");
+        try {
+            host = MeetingFlows.signedIn("13900000308");
+            MeetingFlows.startMeeting(host, "Alice", "");
+            MeetingFlows.showBars(host);
+            clickPopup(host, R.id.iv_more);
+            clickPopup(host, R.id.tv_share_board);
+            waitFor(host, com.zalmevik.hisenseboardapidemo.note.NoteViewManager.class);
+            assertEquals(manager().getLocalUser().getRtcUserId(), manager().getConferenceInfo().getBoardSharedRtcId());
+        } finally {
+            System.clearProperty(com.zalmevik.conference.board.WhiteBoardProxy.SERVER_IP_SETTING);
+        }
+    }
 }
