@@ -184,9 +184,10 @@ public class MeetingScreensTest {
     }
 
     @Test
-    public void leavingReturnsToTheMainScreenWhereTheMeetingIsInHistory() {
+    public void leavingReturnsToTheMainScreenWhereTheMeetingIsInHistoryAndOnTheRecentIdWheel() {
         host = MeetingFlows.signedIn("13900000303");
         MeetingFlows.startMeeting(host, "Alice", "");
+        String meetingId = manager().getMeetingId();
         MeetingFlows.showBars(host);
         clickPopup(host, R.id.iv_exit);
         clickPopup(host, R.id.tv_exit_conference);
@@ -201,6 +202,15 @@ public class MeetingScreensTest {
         row(history, t -> t.contains("Alice")).findViewById(R.id.rl_container_item).performClick();
         waitFor(host, PendingMeetingDetailActivity.class);
         assertTrue(host.describe(), ((android.widget.TextView) host.find(R.id.tv_inviters_sum)).getText().toString().startsWith("1"));
+        host.back();
+
+        // The join screen offers the meeting just left on its recent-id wheel.
+        host.click(R.id.tv_join_conference);
+        waitFor(host, AddConferenceActivity.class);
+        host.click(R.id.iv_spinner);
+        waitForText(host, meetingId);
+        host.click(R.id.tv_confirm);
+        assertEquals(meetingId, ((TextView) host.find(R.id.input_conference_num)).getText().toString());
     }
 
     /** A finger pulls the view down by dy pixels and lets go. */
