@@ -16,9 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.LinkProperties;
-import android.net.Network;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +46,7 @@ public class StartApp {
         Host host = new Host();
         host.launch();
         host.settleFor(2000);
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println(host.describe());
     }
 
@@ -59,15 +57,6 @@ public class StartApp {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Set<ActivityController<? extends Activity>> resumed = new HashSet<>();
         private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
-
-        public Host() {
-            // A device's active network has link properties (this one lists no DNS server).
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            Network network = cm.getActiveNetwork();
-            if (network != null && cm.getLinkProperties(network) == null) {
-                shadowOf(cm).setLinkProperties(network, new LinkProperties());
-            }
-        }
 
         /** Starts the MAIN/LAUNCHER activity the manifest names, as the launcher does. */
         public Activity launch() {
@@ -133,7 +122,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         }
 
-        /** Jumps the clock by ms at once, running what falls due on the way. */
+        /** Jumps Robolectric's clock (not the wall clock) by ms at once, running what falls due. */
         public Activity advance(long ms) {
             settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -143,7 +132,7 @@ public class StartApp {
         /** Closes every screen, as when the user swipes the app away. */
         public void closeAll() {
             while (!stack.isEmpty()) {
-                destroy(stack.size() - 1);
+                destroy(stack.get(stack.size() - 1));
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -260,10 +249,10 @@ public class StartApp {
         private void start(Intent intent) {
             int flags = intent.getFlags();
             String name = intent.getComponent().getClassName();
+            // As on a device, screens a start clears go after the new one is up.
+            List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
-                while (!stack.isEmpty()) {
-                    destroy(stack.size() - 1);
-                }
+                cleared.addAll(stack);
             } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 int found = -1;
                 for (int i = stack.size() - 1; i >= 0; i--) {
@@ -273,19 +262,19 @@ public class StartApp {
                     }
                 }
                 if (found >= 0) {
-                    while (stack.size() - 1 > found) {
-                        destroy(stack.size() - 1);
-                    }
+                    ActivityController<? extends Activity> target = stack.get(found);
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        ActivityController<? extends Activity> c = stack.get(found);
-                        if (stopped.remove(c)) {
-                            c.restart().start();
+                        while (stack.size() - 1 > found) {
+                            destroy(stack.get(stack.size() - 1));
                         }
-                        c.newIntent(intent);
-                        toFront(c);
+                        if (stopped.remove(target)) {
+                            target.restart().start();
+                        }
+                        target.newIntent(intent);
+                        toFront(target);
                         return;
                     }
-                    destroy(found);
+                    cleared.addAll(stack.subList(found, stack.size()));
                 }
             }
             ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -295,9 +284,12 @@ public class StartApp {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(load(name), intent).setup();
             stack.add(c);
             resumed.add(c);
-            if (below != null && !below.get().isFinishing() && !stopped.contains(below)) {
+            if (below != null && !below.get().isFinishing() && !stopped.contains(below) && !cleared.contains(below)) {
                 below.stop();
                 stopped.add(below);
+            }
+            for (ActivityController<? extends Activity> old : cleared) {
+                destroy(old);
             }
             if (!c.get().isFinishing()) {
                 c.windowFocusChanged(true);
@@ -320,7 +312,7 @@ public class StartApp {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
-                    destroy(i);
+                    destroy(stack.get(i));
                     any = true;
                     if (wasTop && !stack.isEmpty()) {
                         toFront(stack.get(stack.size() - 1));
@@ -330,8 +322,8 @@ public class StartApp {
             return any;
         }
 
-        private void destroy(int index) {
-            ActivityController<? extends Activity> c = stack.remove(index);
+        private void destroy(ActivityController<? extends Activity> c) {
+            stack.remove(c);
             Activity a = c.get();
             if (!a.isFinishing()) {
                 a.finish();
