@@ -88,10 +88,13 @@ public class ConferenceManagerTest {
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         ConferenceManager.destroyInstance();
-        // dispose runs on the manager's own thread: let it release signaling and RTC before the next test
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("ConferenceManager")) {
-                thread.join(5000);
+        // dispose runs on the manager's own thread, then on the kit's: let both release signaling and
+        // RTC (the kit unregisters its receivers from this test's context) before the next test
+        for (String name : new String[] {"ConferenceManager", "HiCloudService"}) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals(name)) {
+                    thread.join(20000);
+                }
             }
         }
         MeetingRecorder.destroyInstance();
