@@ -19,11 +19,12 @@ public class MeetingRecorder {
     private DaoSession daoSession;
 
     /**
-     * Created lazily on the first sharedInstance call.
+     * Created lazily on the first sharedInstance call, which the engine's thread and the screens may
+     * make at once: one of them opens (and on first use creates) the database.
      */
     private static MeetingRecorder meetingRecorder;
 
-    public static MeetingRecorder sharedInstance(Context context) {
+    public static synchronized MeetingRecorder sharedInstance(Context context) {
         if (meetingRecorder == null) {
             meetingRecorder = new MeetingRecorder(context.getApplicationContext());
         }

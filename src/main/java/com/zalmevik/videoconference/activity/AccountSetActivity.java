@@ -95,10 +95,11 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
                     if (TimeUtil.isShortClick()){
                         return;
                     }
-                // Positions must match the row order of AccountSetAdapter: row 0 does nothing, row
+                // Positions must match the row order of AccountSetAdapter: row 0 is the nickname, row
                 // 1 is the phone number and row 2 is the password.
                 switch (position) {
                     case 0:
+                        showRenameDialog();
                         break;
                     case 1:/*修改手机号*/
                         Intent intent = new Intent(mContext, ChangePhoneNumActivity.class);

@@ -165,12 +165,21 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theProfileShowsTheNicknameAndSigningOutLeadsHome() {
+    public void theProfileShowsTheNicknameWhichCanBeChangedAndSigningOutLeadsHome() {
         registerByCode(host, "13900000208");
         host.click(R.id.name_icon);
         waitFor(host, UserInfoActivity.class);
         String nick = StoreUtil.getInstance(AppFlows.app()).getCustomerNickName();
         assertEquals(nick, ((TextView) host.find(R.id.tv_name)).getText().toString());
+
+        host.click(R.id.ll_userinfo);
+        waitFor(host, AccountSetActivity.class);
+        clickRow(host, R.id.account_set, 0);
+        host.type(R.id.et_rename, "Renamed");
+        host.click(R.id.ok_btn);
+        waitFor(host, UserInfoActivity.class);
+        assertTrue(toasted(R.string.modify_name_success));
+        assertEquals("Renamed", StoreUtil.getInstance(AppFlows.app()).getCustomerNickName());
 
         host.click(R.id.ll_userinfo);
         waitFor(host, AccountSetActivity.class);
