@@ -117,7 +117,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                 mHSMessageClient = new HsMessageClient(clientId,brokerPort,topic,clientIpAddress);
                 HsMessageClient client = mHSMessageClient;
                 Log.i("HSMessageClient", "start");
-                // Setup runs only while mState is 0. If the client already reports a started
+                // Setup runs only while connectbyerror is 0. If the client already reports a started
                 // state, thread and handler setup is skipped, but the client is still handed to
                 // both presenters below.
                 if (client.connectbyerror.get() != 0) {
@@ -128,7 +128,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                     client.receiveQueue.clear();
                     client.secondaryReceiveQueue.clear();
                     client.sendQueue.clear();
-                    Log.i("HSMessageClient", "startPublishThread: mPublishThread == " + client.publishThread);
+                    Log.i("HSMessageClient", "startPublishThread: publishThread == " + client.publishThread);
                     if (client.publishThread == null) {
                         client.publishThread = client.new PublishThread();
                         client.publishThread.setName("PublishThread");
@@ -136,7 +136,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                     if (!client.publishThread.isAlive()) {
                         client.publishThread.start();
                     }
-                    Log.i("HSMessageClient", "startMQTTThread: mMQTTThread == " + client.handlerThread);
+                    Log.i("HSMessageClient", "startMQTTThread: handlerThread == " + client.handlerThread);
                     if (client.handlerThread == null) {
                         client.handlerThread = new HandlerThread("MQTTThread");
                     }
@@ -178,7 +178,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                 // The handler is dropped so the next start builds a new one on the new thread's
                 // looper.
                 client.handler = null;
-                Log.i("HSMessageClient", "stopMQTTThread: mMQTTThread == " + client.handlerThread);
+                Log.i("HSMessageClient", "stopMQTTThread: handlerThread == " + client.handlerThread);
                 if (client.handlerThread != null && client.handlerThread.isAlive()) {
                     try {
                         client.handlerThread.quit();
@@ -190,7 +190,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                 // the next start creates a new one.
                 client.handlerThread = null;
                 client.disconnect();
-                Log.i("HSMessageClient", "stopPublishThread: mPublishThread == " + client.publishThread);
+                Log.i("HSMessageClient", "stopPublishThread: publishThread == " + client.publishThread);
                 if (client.publishThread != null && client.publishThread.isAlive()) {
                     HsMessageClient.PublishThread publishThread = client.publishThread;
                     // The flag only takes effect when the publish loop next checks it. The work
@@ -200,7 +200,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
                         publishThread.thread.interrupt();
                     }
                 }
-                // This is nulled for the same reason as mMQTTThread: the next start must create a
+                // This is nulled for the same reason as handlerThread: the next start must create a
                 // fresh PublishThread.
                 client.publishThread = null;
                 // The queues are cleared after the threads are told to stop, so a restart begins

@@ -33,7 +33,8 @@ public class SplashActivity extends AppCompatActivity {
             storeUtil.setCrashLeadToRecycle(false);
         }
         AccountService accountService = AccountService.getInstance();
-        boolean autoLogin = accountService.isLogin();
+        // Only a user who has agreed to the user agreement is signed in without HomeActivity's dialog.
+        boolean autoLogin = accountService.isLogin() && storeUtil.getLicenceAgreed();
         LogUtil.d(TAG, "autoLogin:", autoLogin, ",recycleBySystem:", mRecycleBySystem);
 
         Intent home = new Intent(this, HomeActivity.class);

@@ -125,6 +125,11 @@ public class VideoConferenceApp extends MultiDexApplication {
                 return map;
             }
         });
+        // The setting bugly.serverUrl names the crash report server (runs on this machine point it here).
+        String buglyServer = System.getProperty("bugly.serverUrl");
+        if (buglyServer != null) {
+            CrashReport.setServerUrl(buglyServer);
+        }
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true, strategy);
     }
 
