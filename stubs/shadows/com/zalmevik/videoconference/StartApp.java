@@ -78,7 +78,10 @@ public class StartApp {
                 // Robolectric hands out the newest start first; they run in the order made.
                 List<Intent> started = new ArrayList<>();
                 for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                    started.add(0, next);
+                    // Another app's screen (the system's screen capture dialog) is answered by the test, as a user does.
+                    if (next.getComponent() == null || app.getPackageName().equals(next.getComponent().getPackageName())) {
+                        started.add(0, next);
+                    }
                 }
                 for (Intent next : started) {
                     start(next);

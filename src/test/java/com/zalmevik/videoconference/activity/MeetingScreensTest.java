@@ -389,4 +389,46 @@ public class MeetingScreensTest {
             System.clearProperty(com.zalmevik.conference.board.WhiteBoardProxy.SERVER_IP_SETTING);
         }
     }
+
+    @Test
+    public void theHostSharesTheScreenFromTheMoreMenuAndTheGuestIsTold() {
+        host = MeetingFlows.signedIn("13900000309");
+        MeetingFlows.startMeeting(host, "Alice", "");
+        SecondPhone guest = new SecondPhone(2003, "guest-phone", "Guest");
+        guest.join(manager().getMeetingId(), "");
+        waitForText(host, "Guest");
+
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_more);
+        clickPopup(host, R.id.tv_share_screen);
+        Activity meeting = host.top();
+        Intent capture = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        // The user allows the system's screen capture dialog.
+        shadowOf(meeting).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        String me = manager().getLocalUser().getRtcUserId();
+        assertTrue(host.settleUntil(() -> me.equals(manager().getConferenceInfo().getScreenSharedRtcId()), WAIT_MS));
+        assertTrue(host.settleUntil(() -> guest.has("onCustomerInfoUpdateBroadcast:"
+                + Parameter.CustomerInfoUpdate.OpenShareScreen), WAIT_MS));
+    }
+
+    @Test
+    public void startingThePersonalRoomRunningOnAnotherDeviceOffersToStartItAnew() {
+        host = MeetingFlows.signedIn("13900000310");
+        StoreUtil store = StoreUtil.getInstance(AppFlows.app());
+        // The same account has the personal room running on its tablet.
+        SecondPhone tablet = new SecondPhone(Integer.parseInt(store.getCustomerId()), "tablet", "Alice");
+        tablet.create(store.getMeetingId(), "");
+        assertTrue(host.settleUntil(() -> tablet.has("onJoinedMeeting:0"), WAIT_MS));
+
+        host.click(R.id.tv_start_conference);
+        waitFor(host, StartConferenceActivity.class);
+        host.type(R.id.starter, "Alice");
+        host.click(R.id.start_conference_btn);
+        assertTrue(host.describe(), host.settleUntil(() -> host.dialog() != null
+                && host.dialog().findViewById(R.id.tv_again_join) != null, WAIT_MS));
+        host.click(R.id.ll_start_new_meeting);
+        waitFor(host, PhoneVideoConferenceActivity.class);
+        assertTrue(host.settleUntil(() -> tablet.has("onMeetingPrivilegeManageBroadcast:"
+                + Parameter.MeetingPrivilege.OwnForceClosure), WAIT_MS));
+    }
 }
