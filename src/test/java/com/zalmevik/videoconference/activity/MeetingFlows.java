@@ -54,11 +54,13 @@ final class MeetingFlows {
             host.closeAll();
         }
         ConferenceManager.destroyInstance();
-        // dispose runs on the manager's own thread: let it release signaling and RTC first
-        long end = System.currentTimeMillis() + 5000;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("ConferenceManager")) {
-                thread.join(Math.max(1, end - System.currentTimeMillis()));
+        // dispose runs on the manager's own thread, then on the kit's: let both release signaling
+        // and RTC before the next test
+        for (String name : new String[] {"ConferenceManager", "HiCloudService"}) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals(name)) {
+                    thread.join(20000);
+                }
             }
         }
         MeetingRecorder.destroyInstance();

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -113,6 +114,8 @@ public class MeetingScreensTest {
                 new Class<?>[]{HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onEnterRoom")) {
                         heard.add("entered");
+                    } else if (method.getName().equals("onError")) {
+                        heard.add("error " + args[0] + " " + args[1]);
                     } else if (method.getName().equals("onUserMessage")) {
                         ConferenceChatMessage m = MessageParser.parseChatMessage((String) args[1]);
                         heard.add(args[0] + ":" + m.getMessage() + ":" + m.getPrivate());
@@ -120,7 +123,8 @@ public class MeetingScreensTest {
                     return null;
                 }));
         rtc.enterRoom("conference", meetingId, guestId, "key");
-        assertTrue(host.settleUntil(() -> heard.contains("entered"), WAIT_MS));
+        assertTrue("guest " + guestId + " in " + meetingId + " heard " + heard,
+                host.settleUntil(() -> heard.contains("entered"), WAIT_MS));
         return rtc;
     }
 
@@ -137,6 +141,9 @@ public class MeetingScreensTest {
         SecondPhone guest = new SecondPhone(2002, "guest-phone", "Guest");
         guest.join(meetingId, "");
         waitForText(host, "Guest");
+        // the meeting screen opens on the signaling join; the host's RTC room follows
+        assertTrue(host.settleUntil(() -> "Meeting".equals(
+                String.valueOf((Object) ReflectionHelpers.getField(manager(), "rtcStatus"))), WAIT_MS));
         String hostId = manager().getLocalUser().getRtcUserId();
         String guestId = user("Guest").getRtcUserId();
         List<String> heard = new CopyOnWriteArrayList<>();
