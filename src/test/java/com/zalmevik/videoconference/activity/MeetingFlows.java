@@ -76,7 +76,10 @@ final class MeetingFlows {
         return host;
     }
 
-    /** From the main screen, starts the personal meeting with a nickname; ends in the meeting. */
+    /**
+     * From the main screen, starts the personal meeting with a nickname; ends in the meeting, its
+     * RTC room entered (the screen opens on the signaling join, the media room follows).
+     */
     static void startMeeting(StartApp.Host host, String nick, String password) {
         host.click(com.zalmevik.videoconference.R.id.tv_start_conference);
         AppFlows.waitFor(host, StartConferenceActivity.class);
@@ -84,6 +87,8 @@ final class MeetingFlows {
         host.type(com.zalmevik.videoconference.R.id.starter, nick);
         host.click(com.zalmevik.videoconference.R.id.start_conference_btn);
         AppFlows.waitFor(host, PhoneVideoConferenceActivity.class);
+        assertTrue(host.settleUntil(() -> "Meeting".equals(String.valueOf((Object) ReflectionHelpers.getField(
+                ConferenceManager.sharedInstance(AppFlows.app()), "rtcStatus"))), AppFlows.WAIT_MS));
     }
 
     static boolean showsText(StartApp.Host host, String text) {

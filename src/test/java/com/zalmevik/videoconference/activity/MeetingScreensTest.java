@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -141,9 +140,6 @@ public class MeetingScreensTest {
         SecondPhone guest = new SecondPhone(2002, "guest-phone", "Guest");
         guest.join(meetingId, "");
         waitForText(host, "Guest");
-        // the meeting screen opens on the signaling join; the host's RTC room follows
-        assertTrue(host.settleUntil(() -> "Meeting".equals(
-                String.valueOf((Object) ReflectionHelpers.getField(manager(), "rtcStatus"))), WAIT_MS));
         String hostId = manager().getLocalUser().getRtcUserId();
         String guestId = user("Guest").getRtcUserId();
         List<String> heard = new CopyOnWriteArrayList<>();
@@ -367,6 +363,8 @@ public class MeetingScreensTest {
         host.click(R.id.iv_volume_set);
         assertEquals(AppFlows.str(R.string.switch_to_earpiece), ShadowToast.getTextOfLatestToast());
 
+        // the user taps the mic once it shows open
+        assertTrue(host.settleUntil(() -> manager().getLocalUser().isAudioStart() && !manager().getLocalUser().isAudioMute(), WAIT_MS));
         MeetingFlows.showBars(host);
         clickPopup(host, R.id.iv_mic);
         assertTrue(host.settleUntil(() -> manager().getLocalUser().isAudioMute() || !manager().getLocalUser().isAudioStart(), WAIT_MS));
