@@ -159,8 +159,9 @@ public class ConferenceManagerTest {
 
         await("rtc room", () -> event(RtcRoomEvent.class) != null);
         assertTrue(event(RtcRoomEvent.class).join);
+        // the engine records the meeting right after it posts the room event
+        await("recorded", () -> MeetingRecorder.sharedInstance(app).getMeetingRecordsDistinct(10, 0).size() == 1);
         List<MeetingRecord> records = MeetingRecorder.sharedInstance(app).getMeetingRecordsDistinct(10, 0);
-        assertEquals(1, records.size());
         assertEquals(Long.valueOf(meetingId), records.get(0).getMeetingId());
     }
 

@@ -69,11 +69,15 @@ public class AccountScreensTest {
         host.type(R.id.input_telephone_num, "13900000202");
         host.click(R.id.tv_next);
         smsCode(host, "13900000202", 1);
+        TextView second = (TextView) host.find(R.id.tv_second);
+        // the countdown starts when the app has the server's reply, a little after the SMS
+        assertTrue(host.settleUntil(() -> second.getText().toString().endsWith(str(R.string.remain_get_authcode)), WAIT_MS));
         host.advance(61000);
-        assertEquals(str(R.string.again_get_authcode), ((TextView) host.find(R.id.tv_second)).getText().toString());
+        assertEquals(str(R.string.again_get_authcode), second.getText().toString());
 
         host.click(R.id.tv_second);
         smsCode(host, "13900000202", 2);
+        assertTrue(host.settleUntil(() -> second.getText().toString().endsWith(str(R.string.remain_get_authcode)), WAIT_MS));
         host.advance(2000);
         int toasts = ShadowToast.shownToastCount();
         host.click(R.id.tv_second);
