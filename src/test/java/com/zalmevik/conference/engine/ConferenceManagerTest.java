@@ -87,6 +87,13 @@ public class ConferenceManagerTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        releaseEngine();
+        rtcServer.stop(1000);
+        System.clearProperty(ShadowBRSProxy.ADDRESS_PROPERTY);
+    }
+
+    /** Ends the engine and its stores as a test's end, for this test and the screens' tests. */
+    public static void releaseEngine() throws InterruptedException {
         ConferenceManager.destroyInstance();
         // dispose runs on the manager's own thread, then on the kit's: let both release signaling and
         // RTC (the kit unregisters its receivers from this test's context) before the next test
@@ -99,8 +106,6 @@ public class ConferenceManagerTest {
         }
         MeetingRecorder.destroyInstance();
         StoreUtil.destroyInstance();
-        rtcServer.stop(1000);
-        System.clearProperty(ShadowBRSProxy.ADDRESS_PROPERTY);
     }
 
     private static void await(String what, BooleanSupplier condition) {

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** Issue 7, jobs 2 to 5: sign-in, registration by code, password reset, phone, profile, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -71,13 +73,14 @@ public class AccountScreensTest {
         smsCode(host, "13900000202", 1);
         TextView second = (TextView) host.find(R.id.tv_second);
         // the countdown starts when the app has the server's reply, a little after the SMS
-        assertTrue(host.settleUntil(() -> second.getText().toString().endsWith(str(R.string.remain_get_authcode)), WAIT_MS));
+        BooleanSupplier countingDown = () -> second.getText().toString().endsWith(str(R.string.remain_get_authcode));
+        assertTrue(host.settleUntil(countingDown, WAIT_MS));
         host.advance(61000);
         assertEquals(str(R.string.again_get_authcode), second.getText().toString());
 
         host.click(R.id.tv_second);
         smsCode(host, "13900000202", 2);
-        assertTrue(host.settleUntil(() -> second.getText().toString().endsWith(str(R.string.remain_get_authcode)), WAIT_MS));
+        assertTrue(host.settleUntil(countingDown, WAIT_MS));
         host.advance(2000);
         int toasts = ShadowToast.shownToastCount();
         host.click(R.id.tv_second);

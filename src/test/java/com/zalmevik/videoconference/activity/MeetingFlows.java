@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.zalmevik.brsproxy.RtcSignalingServer;
 import com.zalmevik.brsproxy.ShadowBRSProxy;
 import com.zalmevik.conference.engine.ConferenceManager;
-import com.zalmevik.conference.record.MeetingRecorder;
-import com.zalmevik.conference.engine.utils.StoreUtil;
+import com.zalmevik.conference.engine.ConferenceManagerTest;
 import com.zalmevik.videoconference.StartApp;
 import com.zalmevik.videoconference.service.BackgroundService;
 import com.zalnovia.himtgsig.shadow.MeetingServer;
@@ -53,18 +52,7 @@ final class MeetingFlows {
         if (host != null) {
             host.closeAll();
         }
-        ConferenceManager.destroyInstance();
-        // dispose runs on the manager's own thread, then on the kit's: let both release signaling
-        // and RTC before the next test
-        for (String name : new String[] {"ConferenceManager", "HiCloudService"}) {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().equals(name)) {
-                    thread.join(20000);
-                }
-            }
-        }
-        MeetingRecorder.destroyInstance();
-        StoreUtil.destroyInstance();
+        ConferenceManagerTest.releaseEngine();
         rtcServer.stop(1000);
         System.clearProperty(ShadowBRSProxy.ADDRESS_PROPERTY);
     }
