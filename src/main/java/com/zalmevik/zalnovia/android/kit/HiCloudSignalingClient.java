@@ -154,6 +154,10 @@ public class HiCloudSignalingClient {
     // current session, included in subsequent requests
     private String sessionId = null;
 
+    // connectToRoom calls so far, guarded by this: a forced leave clears the queue only when no
+    // connect was posted after it
+    private int connectCount = 0;
+
     private final SignalingEvents events;
 
     /**
@@ -201,14 +205,17 @@ public class HiCloudSignalingClient {
         HiCloudLog.d(TAG, "connectToRoom: reqId:" + requestId +",ip:" +ip +",port:" +port +",secure:" + secure +",path:" + path +",tokenId:" + tokenId);
         // Cancels everything still queued from an earlier session, pending request timeouts and
         // the heartbeat chain included, before the new connect runs.
-        signalingThread.removeAllCallbacks();
-        signalingThread.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                // The port is appended to the host here, so ip must not already carry one.
-                connectToRoomInternal( ip+ ":" + port, secure,tokenId, signature,privateId);
-            }
-        });
+        synchronized (this) {
+            connectCount++;
+            signalingThread.removeAllCallbacks();
+            signalingThread.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    // The port is appended to the host here, so ip must not already carry one.
+                    connectToRoomInternal( ip+ ":" + port, secure,tokenId, signature,privateId);
+                }
+            });
+        }
     }
 
     /*****************************************************************************************************
@@ -243,11 +250,20 @@ public class HiCloudSignalingClient {
      ******************************************************************************************************/
     public void forceLeaveRoom( final boolean byUser) {
         // The socket is closed before the pending list and callbacks are cleared, so timeouts for
-        // in-flight requests never fire after a forced leave.
+        // in-flight requests never fire after a forced leave. A connect posted after this leave
+        // (the room token can come back while the leave runs) already cleared the queue and stays.
+        final int connectsBefore;
+        synchronized (this) {
+            connectsBefore = connectCount;
+        }
         signalingThread.postRunnable(()-> {
             forceCloseClientInternal(byUser);
             requestRunnableList.clear();
-            signalingThread.removeAllCallbacks();
+            synchronized (this) {
+                if (connectCount == connectsBefore) {
+                    signalingThread.removeAllCallbacks();
+                }
+            }
         });
     }
 
