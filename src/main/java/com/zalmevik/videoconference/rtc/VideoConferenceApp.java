@@ -125,7 +125,8 @@ public class VideoConferenceApp extends MultiDexApplication {
                 return map;
             }
         });
-        // The setting bugly.serverUrl names the crash report server (runs on this machine point it here).
+        // The setting bugly.serverUrl, when given, names the crash report server (a run on this machine
+        // points it at a local one).
         String buglyServer = System.getProperty("bugly.serverUrl");
         if (buglyServer != null) {
             CrashReport.setServerUrl(buglyServer);
