@@ -254,6 +254,10 @@ public class ConferenceMainActivity extends JoiningActivity implements View.OnCl
                 intent = new Intent(ConferenceMainActivity.this, StartConferenceActivity.class);
                 mContext.startActivity(intent);
                 break;
+            case R.id.tv_order_conference:
+                intent = new Intent(ConferenceMainActivity.this, ConferenceOrderActivity.class);
+                mContext.startActivity(intent);
+                break;
             default:
                 break;
         }

@@ -228,6 +228,22 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void scheduledMeetingOpensTheBookingScreenWhoseStartPickerSetsTheStartTime() {
+        host = MeetingFlows.signedIn("13900000311");
+        host.click(R.id.tv_order_conference);
+        waitFor(host, ConferenceOrderActivity.class);
+        host.click(R.id.cl_date_container_left);
+        View minutes = host.find(R.id.dpv_minute);
+        assertTrue(host.describe(), host.dialog() != null && minutes.isShown());
+        // The user flings the minute wheel, which opens at the current minute, to its far end.
+        boolean early = java.util.Calendar.getInstance().get(java.util.Calendar.MINUTE) < 30;
+        pullDown(minutes, early ? -100000 : 100000);
+        host.click(R.id.tv_confirm);
+        String start = ((TextView) host.find(R.id.tv_time)).getText().toString();
+        assertTrue(start, start.endsWith(early ? ":59" : ":00"));
+    }
+
+    @Test
     public void anAppointmentShowsInPendingWithItsInviteesAndItsOwnerStartsItAsHost() {
         host = MeetingFlows.signedIn("13900000304");
         int me = Integer.parseInt(StoreUtil.getInstance(AppFlows.app()).getCustomerId());
