@@ -57,6 +57,7 @@ public class StartApp {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final Set<ActivityController<? extends Activity>> resumed = new HashSet<>();
         private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+        private final List<Intent> otherApps = new ArrayList<>();
 
         /** Starts the MAIN/LAUNCHER activity the manifest names, as the launcher does. */
         public Activity launch() {
@@ -77,10 +78,13 @@ public class StartApp {
                 changed = false;
                 // Robolectric hands out the newest start first; they run in the order made.
                 List<Intent> started = new ArrayList<>();
+                int firstNew = otherApps.size();
                 for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                    // Another app's screen (the system's screen capture dialog) is answered by the test, as a user does.
-                    if (next.getComponent() == null || app.getPackageName().equals(next.getComponent().getPackageName())) {
+                    // Another app's screen (the share sheet, the installer) is kept for the test to answer, as a user does.
+                    if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                         started.add(0, next);
+                    } else {
+                        otherApps.add(firstNew, next);
                     }
                 }
                 for (Intent next : started) {
@@ -138,6 +142,11 @@ public class StartApp {
                 destroy(stack.get(stack.size() - 1));
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** The intents of other apps' screens the app started, oldest first; none of them runs here. */
+        public List<Intent> otherAppsStarted() {
+            return otherApps;
         }
 
         public Activity top() {

@@ -32,6 +32,7 @@ import com.zalmevik.videoconference.R;
 import com.zalmevik.videoconference.StartApp;
 import com.zalmevik.videoconference.fragment.VideoConferenceFocusFragment;
 import com.zalmevik.videoconference.view.CustomItemView;
+import com.zalnovia.himtgsig.shadow.MeetingServer;
 import com.zalnovia.himtgsig.shadow.SecondPhone;
 
 import org.junit.After;
@@ -430,6 +431,29 @@ public class MeetingScreensTest {
         assertTrue(host.settleUntil(() -> me.equals(manager().getConferenceInfo().getScreenSharedRtcId()), WAIT_MS));
         assertTrue(host.settleUntil(() -> guest.has("onCustomerInfoUpdateBroadcast:"
                 + Parameter.CustomerInfoUpdate.OpenShareScreen), WAIT_MS));
+    }
+
+    @Test
+    public void theInviteHandsTheShareSheetTheMeetingIdPasswordAndShortLink() {
+        host = MeetingFlows.signedIn("13900000312");
+        MeetingFlows.startMeeting(host, "Alice", "4321");
+        // The first tap fetches the invitation link and asks the user to try again.
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_more);
+        clickPopup(host, R.id.tv_request);
+        assertTrue(host.settleUntil(() -> AppFlows.str(R.string.system_fix).equals(host.latestToast()), WAIT_MS));
+        MeetingFlows.showBars(host);
+        clickPopup(host, R.id.iv_more);
+        clickPopup(host, R.id.tv_request);
+        assertTrue(host.settleUntil(() -> !host.otherAppsStarted().isEmpty(), WAIT_MS));
+        Intent sheet = host.otherAppsStarted().get(0);
+        assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+        String text = sheet.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(AppFlows.str(R.string.conference_num) + manager().getMeetingId() + "\n")
+                && text.contains("4321"));
+        String link = text.split(AppFlows.str(R.string.invite_hint))[1].split("\n")[0];
+        assertEquals(manager().getLongUrl(), MeetingServer.get().resolveShortUrl(link));
+        assertTrue(host.top() instanceof PhoneVideoConferenceActivity);
     }
 
     @Test
