@@ -108,6 +108,13 @@ final class MeetingFlows {
         }
     }
 
+    /** Shows the bars, opens the More menu and taps its entry id. */
+    static void clickInMoreMenu(StartApp.Host host, int id) {
+        showBars(host);
+        clickPopup(host, com.zalmevik.videoconference.R.id.iv_more);
+        clickPopup(host, id);
+    }
+
     static void clickPopup(StartApp.Host host, int id) {
         assertTrue("popup view not shown: " + AppFlows.app().getResources().getResourceEntryName(id),
                 host.settleUntil(() -> popupView(id) != null, AppFlows.WAIT_MS));

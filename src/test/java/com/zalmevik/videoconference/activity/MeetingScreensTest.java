@@ -87,9 +87,7 @@ public class MeetingScreensTest {
         guest.join(manager().getMeetingId(), "");
         waitForText(host, "Guest");
 
-        MeetingFlows.showBars(host);
-        clickPopup(host, R.id.iv_more);
-        clickPopup(host, R.id.tv_member);
+        MeetingFlows.clickInMoreMenu(host, R.id.tv_member);
         waitFor(host, ParticipantActivity.class);
         ViewGroup list = (ViewGroup) host.find(R.id.recycler_participant);
         assertTrue(host.settleUntil(() -> row(list, t -> t.startsWith("Guest")) != null, WAIT_MS));
@@ -310,9 +308,7 @@ public class MeetingScreensTest {
     public void theHostChangesRemindPasswordAndMuteModeOfTheMeeting() {
         host = MeetingFlows.signedIn("13900000305");
         MeetingFlows.startMeeting(host, "Alice", "");
-        MeetingFlows.showBars(host);
-        clickPopup(host, R.id.iv_more);
-        clickPopup(host, R.id.tv_set_view);
+        MeetingFlows.clickInMoreMenu(host, R.id.tv_set_view);
         waitFor(host, SetConferenceActivity.class);
 
         boolean remind = manager().getConferenceInfo().isEventRemind();
@@ -402,9 +398,7 @@ public class MeetingScreensTest {
         try {
             host = MeetingFlows.signedIn("13900000308");
             MeetingFlows.startMeeting(host, "Alice", "");
-            MeetingFlows.showBars(host);
-            clickPopup(host, R.id.iv_more);
-            clickPopup(host, R.id.tv_share_board);
+            MeetingFlows.clickInMoreMenu(host, R.id.tv_share_board);
             waitFor(host, com.zalmevik.hisenseboardapidemo.note.NoteViewManager.class);
             assertEquals(manager().getLocalUser().getRtcUserId(), manager().getConferenceInfo().getBoardSharedRtcId());
         } finally {
@@ -420,9 +414,7 @@ public class MeetingScreensTest {
         guest.join(manager().getMeetingId(), "");
         waitForText(host, "Guest");
 
-        MeetingFlows.showBars(host);
-        clickPopup(host, R.id.iv_more);
-        clickPopup(host, R.id.tv_share_screen);
+        MeetingFlows.clickInMoreMenu(host, R.id.tv_share_screen);
         Activity meeting = host.top();
         Intent capture = shadowOf(meeting).getNextStartedActivityForResult().intent;
         // The user allows the system's screen capture dialog.
@@ -438,13 +430,9 @@ public class MeetingScreensTest {
         host = MeetingFlows.signedIn("13900000312");
         MeetingFlows.startMeeting(host, "Alice", "4321");
         // The first tap fetches the invitation link and asks the user to try again.
-        MeetingFlows.showBars(host);
-        clickPopup(host, R.id.iv_more);
-        clickPopup(host, R.id.tv_request);
+        MeetingFlows.clickInMoreMenu(host, R.id.tv_request);
         assertTrue(host.settleUntil(() -> AppFlows.str(R.string.system_fix).equals(host.latestToast()), WAIT_MS));
-        MeetingFlows.showBars(host);
-        clickPopup(host, R.id.iv_more);
-        clickPopup(host, R.id.tv_request);
+        MeetingFlows.clickInMoreMenu(host, R.id.tv_request);
         assertTrue(host.settleUntil(() -> !host.otherAppsStarted().isEmpty(), WAIT_MS));
         Intent sheet = host.otherAppsStarted().get(0);
         assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
