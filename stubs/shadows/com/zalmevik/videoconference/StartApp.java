@@ -1,7 +1,8 @@
 /*
  * The start command (README, Start): plays the device that hosts the app. Robolectric creates the
  * Application named in the manifest; StartApp then starts the MAIN/LAUNCHER activity, runs every
- * activity the app starts in turn (task flags, finish and back as a device does them), lets
+ * activity of the app's own that it starts in turn (task flags, finish and back as a device does
+ * them; another app's screen is only kept for a test to read), lets
  * time pass as on a device, and prints which screen shows with its visible texts and dialogs.
  * Nothing here answers a dialog or a gate: Host only does what a user does when a test asks.
  * Not named *Test, so Surefire's default run skips it:
