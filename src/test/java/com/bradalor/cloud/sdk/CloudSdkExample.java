@@ -38,7 +38,7 @@ public class CloudSdkExample {
 
             HiSDKInfo info = new HiSDKInfo();
             info.setToken("example-token");
-            System.out.println("live TV provinces: " + LiveTVServiceImpl.getInstance(info).getProvinces("example-token"));
+            System.out.println("live TV provinces: " + LiveTVServiceImpl.getInstance(info).getProvinces(info.getToken()));
         } finally {
             server.stop();
         }
