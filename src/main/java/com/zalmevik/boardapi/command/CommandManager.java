@@ -64,7 +64,7 @@ public class CommandManager {
 	 */
 	public void updateDisplayCommands(){
 	 GroupedSparseArray<Command> commands = mDisplayStack.getCommands();
-		for(int i  = 0; i < commands.size();i++ ){
+		for(int i  = commands.size() - 1; i >= 0;i-- ){
 			Command command = commands.valueAt(i);
 			if(command instanceof CommandGroup){
 				 ArrayList<Command> mCommandList =((CommandGroup) command).getCommandList();
@@ -186,6 +186,7 @@ public class CommandManager {
 			 if(command.mCommand == null){
 				if(command instanceof CommandGroup) {
 					for (Command c : ((CommandGroup) command).getCommandList()) {
+						 if(c == null) continue;
 						 if(c.mCommand != null) {
 						     mDisplayStack.getCommands().putItem(c.mCommand.mId, c.mCommand);
 						    } else {
@@ -198,6 +199,7 @@ public class CommandManager {
 				
 		   }else if(command instanceof CommandGroup){
 				for (Command c : ((CommandGroup) command).getCommandList()) {
+					 if(c == null) continue;
 					 if(c.mCommand != null){
 					        mDisplayStack.getCommands().putItem(c.mCommand.mId, c.mCommand);
 					     }else{
