@@ -16,6 +16,7 @@ public class CommandMatrix extends Matrix {
     public CommandMatrix(CommandMatrix m) {
         super(m);
         mPaintMatrix = new Matrix(m.mPaintMatrix);
+        mScale = m.mScale;
     }
 
     @Override
