@@ -36,8 +36,10 @@ public class CommandStack extends Stack<Command> {
 				Command cd = (Command)command;
 				
 				if(cd.mElement != null)
+				{
 					cd.mElement.select(false);
-				cd.mElement.draw(canvas, cd.mPaint);
+					cd.mElement.draw(canvas, cd.mPaint);
+				}
 			}
 			else
 			{
@@ -60,7 +62,7 @@ public class CommandStack extends Stack<Command> {
 				
 				if(cd.mElement != null)
 					cd.mElement.select(false);
-				if(cd.mElement.isErased())
+				if(cd.mElement != null && cd.mElement.isErased())
 				{
 					Log.i("erasertest","erased path ");
 					cd.mElement.draw(canvas, cd.mPaint);
@@ -76,7 +78,7 @@ public class CommandStack extends Stack<Command> {
 			{
 				Command cd = (Command)command;
 				
-				if(!cd.mElement.getIsSelected())
+				if(cd.mElement != null && !cd.mElement.getIsSelected())
 				{
 					cd.mElement.draw(canvas, cd.mPaint);
 				}
@@ -124,6 +126,7 @@ public class CommandStack extends Stack<Command> {
 			if (command.mCommand == null) {
 				if (command instanceof CommandGroup) {
 					for (Command cmd : ((CommandGroup) command).getCommandList()) {
+						if (cmd == null) continue;
 						if (cmd.mCommand != null) {
 							mCommands.putItem(cmd.mCommand.mId, cmd.mCommand);
 						} else {
@@ -136,6 +139,7 @@ public class CommandStack extends Stack<Command> {
 			} else {
 				if (command instanceof CommandGroup) {
 					for (Command cmd : ((CommandGroup) command).getCommandList()) {
+						if (cmd == null) continue;
 						if (cmd.mCommand != null) {
 							mCommands.putItem(cmd.mCommand.mId, cmd.mCommand);
 						} else {
