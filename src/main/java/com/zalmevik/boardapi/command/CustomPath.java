@@ -211,7 +211,6 @@ public class CustomPath extends CustomDisplayPath {
 		// width. A stroke with no points draws nothing.
 		if (mPoints != null && mPoints.size >> 1 > 1) {
 			canvas.drawPath(mElement, paint);
-			canvas.drawPath(mElement, paint);
 			Log.i("erasertest", "draw end x =" + getPoints().getPoint((getPoints().size >> 1) - 1).x + "  y= "
 					+ getPoints().getPoint((getPoints().size >> 1) - 1).y);
 		} else {// 是一个点的话画实心园
@@ -474,6 +473,7 @@ public class CustomPath extends CustomDisplayPath {
 		}
 		matrix.mapPoints(path.mPoints.points, mPoints.points);
 		path.mPoints.size = mPoints.size;
+		path.mElement.reset();
 		path.rebuildPath(path.mPoints);
 		return true;
 	}
