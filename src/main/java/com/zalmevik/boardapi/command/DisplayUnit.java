@@ -31,7 +31,7 @@ public class DisplayUnit<T> implements GroupedItem, Cloneable {
 
 	private DisplayUnit(DisplayUnit<T> unit) {
 		mOriginalElement = unit.mOriginalElement.clone();
-		mElement = unit.mOriginalElement.clone();
+		mElement = unit.mElement.clone();
 		mId = unit.mId;
 		mParentId = unit.mParentId == -1 ? unit.mId : unit.mParentId;
 		mAllMatrix = new CommandMatrix(unit.mAllMatrix);
