@@ -141,6 +141,9 @@ public final class GestureDetector2 {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 0){
+                if (msg.obj instanceof MotionEvent) {
+                    pointerCount = ((MotionEvent) msg.obj).getPointerCount();
+                }
                 updateCenter();
                 // 得到手势
                 if (listener != null) {
