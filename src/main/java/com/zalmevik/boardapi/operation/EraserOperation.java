@@ -80,10 +80,10 @@ public final class EraserOperation extends EmptyOperation{
                 float x = event.x;
                 float y = event.y;
                 int num = 1;
-                // Halves the step until it is within radius/1.55 or num reaches 32, so num is a
-                // power of two from 1 to 32. With radius 155 the limit is 100, and a 350 px move
-                // gives num 4, which means a stamp every 87.5 px.
-                while(Math.sqrt(Math.pow(x - last.x, 2) + Math.pow(y - last.y, 2)) > radius/1.55f && num <= 16){
+                // Halves the step until it is within both radius/1.55 and the 50 px stamp width, so
+                // num is a power of two. With radius 155 the limit is 50, and a 350 px move gives
+                // num 8, which means a stamp every 43.75 px.
+                while(Math.sqrt(Math.pow(x - last.x, 2) + Math.pow(y - last.y, 2)) > Math.min(radius/1.55f, 50f)){
                     x = (x + last.x) / 2f;
                     y = (y + last.y) / 2f;
                     num *= 2;
