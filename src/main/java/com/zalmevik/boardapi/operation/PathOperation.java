@@ -231,7 +231,7 @@ public final class PathOperation extends EmptyOperation {
 
 	@Override
 	public final boolean isEraser() {
-		return canStart;
+		return false;
 	}
 
 	@Override
