@@ -104,7 +104,7 @@ public class HSPath extends Path implements Serializable {
         this.rewind();
         BoardLog.log("testwm", "*********pointFs.size()=" + pointFs.size());
         if (pointFs.size() > 3) {
-            SerializablePointF pointf = pointFs.get(0);
+            SerializablePointF pointf = new SerializablePointF(pointFs.get(0).x, pointFs.get(0).y);
             moveTo(pointf.x, pointf.y);
             for (int i = 1; i < pointFs.size() - 2; i++) {
                 SerializablePointF pointf_cur = pointFs.get(i);
