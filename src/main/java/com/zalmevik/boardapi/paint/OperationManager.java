@@ -284,7 +284,6 @@ public final class OperationManager {
 				} else if (operate.isReady()) {
 					if (operate.getType() == Constant.OpertationType.PATH || operate.getType()==Constant.OpertationType.GERA ||operate.getType() == Constant.OpertationType.ERA) {
 						pathEraserCount--;
-						eraserCount--;
 					}
 					operate.release();
 					Log.i("notetest", ".....remove.........id......."+id);
