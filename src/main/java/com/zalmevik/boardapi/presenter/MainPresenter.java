@@ -284,6 +284,7 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
 
         if(ui instanceof MainUi){
             mMainUi = null;
+            mDrawViewPresenter.setMainUi(null);
             mPagePresenter.setMainUi(null);
             mPagePresenter.onUiDetached();
         }
