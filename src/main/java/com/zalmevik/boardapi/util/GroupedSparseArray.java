@@ -68,6 +68,8 @@ public final class GroupedSparseArray<E extends GroupedItem> extends SparseArray
 			int key = keyAt(index);
 			SparseArray<GroupedItem> items = groups.get(item.getGroupId());
 			items.remove(key);
+			if (items.size() == 0)
+				groups.remove(item.getGroupId());
 		}
 		super.removeAt(index);
 	}
@@ -126,13 +128,15 @@ public final class GroupedSparseArray<E extends GroupedItem> extends SparseArray
 
 		@Override
 		public final void remove() {
-			// Removes the last returned item from its group bucket only. After returning index 2,
+			// Removes the last returned item from its group bucket and the base array. After returning index 2,
 			// i is 3; removing index 2 sets i to 2, which now holds the next item.
 			if (i != 0) {
 				SparseArray<GroupedItem> items = groups.valueAt(g);
+				GroupedSparseArray.super.remove(items.keyAt(i - 1));
 				items.removeAt(--i);
 			} else if (g > 0) {
 				SparseArray<GroupedItem> items = groups.valueAt(g - 1);
+				GroupedSparseArray.super.remove(items.keyAt(items.size() - 1));
 				items.removeAt(items.size() - 1);
 				if (items.size() == 0)
 					groups.removeAt(--g);
