@@ -17,7 +17,7 @@ public final class ObjectCacheUtils {
         FileOutputStream fo = null;
         ObjectOutputStream oo = null;
         try {
-            file.getParentFile().exists();
+            file.getParentFile().mkdirs();
             if (!file.exists())
                 file.createNewFile();
             fo = new FileOutputStream(file);
