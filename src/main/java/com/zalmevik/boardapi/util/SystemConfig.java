@@ -52,7 +52,7 @@ public final class SystemConfig {
 		return cursor;
 	}
 
-	public final void putValue(String key, String value) {
+	public final synchronized void putValue(String key, String value) {
 		String msg = null;
 		try {
 			cursor = queryCursor(key);
