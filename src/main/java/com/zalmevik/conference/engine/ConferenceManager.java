@@ -597,6 +597,10 @@ public class ConferenceManager extends IMtgSignalCallback
             if (!TextUtils.isEmpty(toRtcUserId)) {
                 ConferenceUser toConferenceUser =
                         conferenceUsers.findUser(toRtcUserId);
+                if (toConferenceUser == null) {
+                    LogUtil.d(TAG, "manageMeetingRight, unknown user:", toRtcUserId);
+                    return;
+                }
                 customerInfo = new Parameter.ComCustomerInfo(toConferenceUser.getCustomerId(),
                         toConferenceUser.getDeviceId(),
                         toConferenceUser.getDeviceType());
@@ -2150,7 +2154,7 @@ public class ConferenceManager extends IMtgSignalCallback
                                 ",meetingTheme:",currMeetingInfo.meetingTheme);
                     }
                     meetingStatusInfo = new MeetingInformation(currMeetingInfo, handler.getLooper());
-                    LogUtil.d(TAG, "meetingTheme:",currMeetingInfo.meetingTheme);
+                    LogUtil.d(TAG, "meetingTheme:", currMeetingInfo != null ? currMeetingInfo.meetingTheme : null);
                     if (TextUtils.isEmpty(deviceId)) {
                         deviceId = storeUtil.getDeviceId();
                     }
@@ -2204,7 +2208,9 @@ public class ConferenceManager extends IMtgSignalCallback
                 String rtcId = getConferenceInfo().getFocusedRtcId();
                 if (!TextUtils.isEmpty(rtcId)) {
                     ConferenceUser user = getUsersAll().findUser(rtcId);
-                    user.setFocusStatus(true);
+                    if (user != null) {
+                        user.setFocusStatus(true);
+                    }
                 }
                 LogUtil.d(TAG, "meetingTheme:",currMeetingInfo.meetingTheme);
                 EventBus.getDefault().post(new RejoinEvent());
@@ -2632,12 +2638,12 @@ public class ConferenceManager extends IMtgSignalCallback
 
                     if (!UserUtil.equals(localUser.getRtcUserId(), privilegeBroadcast.applyCustomerInfo)) {
                         String useString = "";
-                        if(conferenceUser.getRole() == 1){
+                        if(conferenceUser != null && conferenceUser.getRole() == 1){
                             useString = context.getResources().getString(R.string.host);
-                        }else if(conferenceUser.getRole() == 2){
+                        }else if(conferenceUser != null && conferenceUser.getRole() == 2){
                             useString = context.getResources().getString(R.string.manager);
                         }
-                        String formatString = String.format(context.getResources().getString(R.string.dissolution_conference_notice), StringUtils.jointString(useString,conferenceUser.getMeetingNickName()));
+                        String formatString = String.format(context.getResources().getString(R.string.dissolution_conference_notice), StringUtils.jointString(useString,conferenceUser == null ? "" : conferenceUser.getMeetingNickName()));
                         LogUtil.d(TAG, "setDeparture:", formatString);
                         conferenceDeparture.setDeparture(2, formatString);
                     }
@@ -2656,13 +2662,13 @@ public class ConferenceManager extends IMtgSignalCallback
                     break;
                 case 8:
                     meetingInfo.setShareScreenDirectly(false);
-                    if (!UserUtil.equals(conferenceUser.getRtcUserId(), getLocalUser())) {
+                    if (!UserUtil.equals(localUser.getRtcUserId(), conferenceUser)) {
                         toastString = String.format(context.getResources().getString(R.string.allow_screen_share_close_format), roleString);
                     }
                     break;
                 case 9:
                     meetingInfo.setShareScreenDirectly(true);
-                    if (!UserUtil.equals(conferenceUser.getRtcUserId(), getLocalUser())) {
+                    if (!UserUtil.equals(localUser.getRtcUserId(), conferenceUser)) {
                         toastString = String.format(context.getResources().getString(R.string.allow_screen_share_open), roleString);
                     }
                     break;
@@ -2686,7 +2692,7 @@ public class ConferenceManager extends IMtgSignalCallback
                     LogUtil.d(TAG,"CloseAllMute");
                     // Asks the local user to turn the microphone on only when the event came from
                     // someone else and local audio is not available.
-                    if(!UserUtil.equals(conferenceUser.getRtcUserId(),localUser) && !localUser.getAudioStatus()){
+                    if(!UserUtil.equals(localUser.getRtcUserId(),conferenceUser) && !localUser.getAudioStatus()){
                         mNotifyEvent.requestMic(StringUtils.jointString(roleString,context.getResources().getString(R.string.request_audio)));
                         LogUtil.d(TAG,"CloseAllMute","local no host,no admin,audioStatus false");
                     }
@@ -2704,7 +2710,7 @@ public class ConferenceManager extends IMtgSignalCallback
 
                     // Only role 3 users are muted, and not when they sent the event themselves.
                     // Hosts and managers keep their audio.
-                    if(!UserUtil.equals(conferenceUser.getRtcUserId(),localUser)&&localUser.getRole() == 3) {
+                    if(!UserUtil.equals(localUser.getRtcUserId(),conferenceUser)&&localUser.getRole() == 3) {
                         muteLocalAudio(true);
                     }
 
@@ -2904,9 +2910,9 @@ public class ConferenceManager extends IMtgSignalCallback
                             resetSignalingStatus();
                             quitRtcInternal();
                             String roleString = "";
-                            if(conferenceUser.getRole() == 1){
+                            if(conferenceUser != null && conferenceUser.getRole() == 1){
                                 roleString = context.getResources().getString(R.string.host);
-                            }else if(conferenceUser.getRole() == 2){
+                            }else if(conferenceUser != null && conferenceUser.getRole() == 2){
                                 roleString = context.getResources().getString(R.string.manager);
                             }
                             String formatString = String.format(context.getResources().getString(R.string.remove_notice),roleString);
@@ -2927,7 +2933,9 @@ public class ConferenceManager extends IMtgSignalCallback
                                 to.setMeetingNickName(nickName);
                             }
                         }
-                        toastString = String.format(context.getResources().getString(R.string.modify_nickname_notice), getRoleString(conferenceUser), to.getMeetingNickName());
+                        if (to != null) {
+                            toastString = String.format(context.getResources().getString(R.string.modify_nickname_notice), getRoleString(conferenceUser), to.getMeetingNickName());
+                        }
                         break;
                     case 112:
                         // set focus
@@ -2960,6 +2968,7 @@ public class ConferenceManager extends IMtgSignalCallback
                         if (meetingStatusInfo != null) {
                             meetingStatusInfo.setScreenSharedRtcId(null);
                         }
+                        if (conferenceUser == null) return;
                         if (!UserUtil.equals(conferenceUser.getRtcUserId(), getLocalUser())) {
                             String conferenceString = conferenceUser.getMeetingNickName() + context.getResources().getString(R.string.close_share_screen);
                             showToast(conferenceString);
@@ -2971,9 +2980,10 @@ public class ConferenceManager extends IMtgSignalCallback
                         if (meetingStatusInfo != null) {
                             meetingStatusInfo.setWindowSharedRtcId(null);
                         }
+                        if (conferenceUser == null) break;
                         if (!UserUtil.equals(conferenceUser.getRtcUserId(), getLocalUser())) {
-                            toastString = conferenceUser.getMeetingNickName() + context.getResources().getString(R.string.close_share_screen);
-                            showToast(toastString);
+                            String conferenceString = conferenceUser.getMeetingNickName() + context.getResources().getString(R.string.close_share_screen);
+                            showToast(conferenceString);
                         }
                         makeSystemEventMessage(conferenceUser.getMeetingNickName() + context.getResources().getString(R.string.close_share_screen));
                         break;
@@ -2982,9 +2992,10 @@ public class ConferenceManager extends IMtgSignalCallback
                         if (meetingStatusInfo != null) {
                             meetingStatusInfo.setBoardSharedRtcId(null);
                         }
+                        if (conferenceUser == null) break;
                         if (!UserUtil.equals(conferenceUser.getRtcUserId(), getLocalUser())) {
-                            toastString = conferenceUser.getMeetingNickName() + context.getResources().getString(R.string.close_share_board);
-                            showToast(toastString);
+                            String conferenceString = conferenceUser.getMeetingNickName() + context.getResources().getString(R.string.close_share_board);
+                            showToast(conferenceString);
                         }
                         makeSystemEventMessage(conferenceUser.getMeetingNickName() + context.getResources().getString(R.string.close_share_board));
                         break;
@@ -3102,7 +3113,7 @@ public class ConferenceManager extends IMtgSignalCallback
             if (privelegeBroadcast.resultCode == 0) {
                 ConferenceUser executeCustomer =
                         conferenceUsers.findUser(privelegeBroadcast.applyCustomerInfo);
-                LogUtil.d(TAG, "executeCustomer:", executeCustomer.getRtcUserId());
+                LogUtil.d(TAG, "executeCustomer:", executeCustomer != null ? executeCustomer.getRtcUserId() : null);
                 String eventParam;
                 String toastString = null;
                 switch (privelegeBroadcast.eventCode) {
@@ -3117,34 +3128,40 @@ public class ConferenceManager extends IMtgSignalCallback
 
                     case 201:
                         meetingStatusInfo.setScreenSharedRtcId(null);
+                        if (executeCustomer == null) break;
                         toastString = executeCustomer.getMeetingNickName() + context.getResources().getString(R.string.close_share_screen);
                         makeSystemEventMessage(toastString);
                         break;
 
                     case 202:
                         meetingStatusInfo.setWindowSharedRtcId(null);
+                        if (executeCustomer == null) break;
                         toastString = executeCustomer.getMeetingNickName() + context.getResources().getString(R.string.close_share_screen);
                         makeSystemEventMessage(toastString);
                         break;
 
                     case 203:
                         meetingStatusInfo.setBoardSharedRtcId(null);
+                        if (executeCustomer == null) break;
                         makeSystemEventMessage(StringUtils.jointString(executeCustomer.getMeetingNickName()," " ,context.getResources().getString(R.string.close_share_board)));
                         break;
 
                     case 204:
+                        if (executeCustomer == null) break;
                         meetingStatusInfo.setScreenSharedRtcId(executeCustomer.getRtcUserId());
                         toastString = executeCustomer.getMeetingNickName() + context.getResources().getString(R.string.open_share_screen);
                         makeSystemEventMessage(toastString);
                         break;
 
                     case 205:
+                        if (executeCustomer == null) break;
                         meetingStatusInfo.setWindowSharedRtcId(executeCustomer.getRtcUserId());
                         toastString = executeCustomer.getMeetingNickName() + context.getResources().getString(R.string.open_share_screen);
                         makeSystemEventMessage(toastString);
                         break;
 
                     case 206:
+                        if (executeCustomer == null) break;
                         makeSystemEventMessage(StringUtils.jointString(executeCustomer.getMeetingNickName()," " ,context.getResources().getString(R.string.open_share_board)));
                         meetingStatusInfo.setBoardSharedRtcId(executeCustomer.getRtcUserId());
                         break;
@@ -3214,7 +3231,7 @@ public class ConferenceManager extends IMtgSignalCallback
             if (privelegeBroadcast.resultCode == 0) {
                 // 112: set focus
                 if (privelegeBroadcast.eventCode == 112 && comCustomerInfo != null
-                        && UserUtil.equals(conferenceUser.getRtcUserId(), comCustomerInfo)) {
+                        && conferenceUser != null && UserUtil.equals(conferenceUser.getRtcUserId(), comCustomerInfo)) {
                     toastString = String.format(
                             context.getResources().getString(R.string.set_focus_notice),
                             roleString);
@@ -3253,7 +3270,7 @@ public class ConferenceManager extends IMtgSignalCallback
                 case 300:
                     // record permission request: notify with "requestId hint"
                     ConferenceUser conferenceUser = getUsersAll().findUser(rtcUserId);
-                    String userNickName = conferenceUser.getMeetingNickName();
+                    String userNickName = conferenceUser == null ? "" : conferenceUser.getMeetingNickName();
                     String user_msg = context.getString(R.string.request_record_permission);
                     String idHint = StringUtils.jointString(custPrivilegeApply.requestId, " ",
                             String.format(user_msg, userNickName));
@@ -3434,9 +3451,9 @@ public class ConferenceManager extends IMtgSignalCallback
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("meetingId", getMeetingId());
         paramMap.put("nickname", getLocalUser() == null ?
-                "" : getLocalUser().getMeetingNickName());
+                "" : URLEncoder.encode(getLocalUser().getMeetingNickName()).replaceAll("\\+", "%20"));
         String key = getMeetingPassword() == null? "": getMeetingPassword();
-        paramMap.put("pwd", key);
+        paramMap.put("pwd", URLEncoder.encode(key).replaceAll("\\+", "%20"));
         String conferenceInfoTheme = mMeetingStatusInfo.getMeetingTheme();
 
         // An empty theme, or one containing the launch_meeting text, is replaced by the creator's
