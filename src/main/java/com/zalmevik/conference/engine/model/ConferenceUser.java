@@ -408,8 +408,9 @@ public class ConferenceUser extends ConferenceModelBase {
     @Override
     public boolean equals(@Nullable Object obj) {
         // Two users are equal when their rtcUserIds match. Otherwise the result falls back to the
-        // base equals. This requires the other object's rtcUserId to be non-null.
-        if (obj instanceof ConferenceUser && ((ConferenceUser) obj).getRtcUserId().equals(getRtcUserId())) {
+        // base equals. A null rtcUserId on the other object never matches by id.
+        if (obj instanceof ConferenceUser && ((ConferenceUser) obj).getRtcUserId() != null
+                && ((ConferenceUser) obj).getRtcUserId().equals(getRtcUserId())) {
             return true;
         }
         return super.equals(obj);
