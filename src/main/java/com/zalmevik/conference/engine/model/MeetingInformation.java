@@ -156,7 +156,7 @@ public class MeetingInformation extends ConferenceModelBase {
     }
 
     public int getJoinMute() {
-        return joinMute;
+        return joinMute != null ? joinMute : 0;
     }
 
     /**
@@ -183,7 +183,7 @@ public class MeetingInformation extends ConferenceModelBase {
     }
 
     public boolean isShareScreenDirectly() {
-        return shareScreenDirectly;
+        return shareScreenDirectly != null && shareScreenDirectly;
     }
 
     public void setShareScreenDirectly(boolean shareScreenDirectly) {
@@ -191,7 +191,7 @@ public class MeetingInformation extends ConferenceModelBase {
     }
 
     public boolean isAudioSwitchEnable() {
-        return audioSwitchEnable;
+        return audioSwitchEnable != null && audioSwitchEnable;
     }
 
     public void setAudioSwitchEnable(boolean audioSwitchEnable) {
@@ -256,7 +256,7 @@ public class MeetingInformation extends ConferenceModelBase {
     }
 
     public boolean isSpeechRecognitionEnable() {
-        return enableSpeechRecognition;
+        return enableSpeechRecognition != null && enableSpeechRecognition;
     }
 
     public void setSpeechRecognitionEnable(boolean enable) {
