@@ -32,10 +32,11 @@ public class MeetingRecorder {
     }
 
     /**
-     * Only drops the reference. The next sharedInstance opens a new helper and session.
+     * Closes the database and drops the reference. The next sharedInstance opens a new helper and session.
      */
     public static void destroyInstance() {
         if (meetingRecorder != null) {
+            meetingRecorder.daoSession.getDatabase().close();
             meetingRecorder = null;
         }
     }
