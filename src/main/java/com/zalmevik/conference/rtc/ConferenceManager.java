@@ -438,7 +438,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
 
                     LogUtil.i(TAG, "companyId:", companyId, ", meetingIdPreAllocated:", id, ", rightType:", rightType,
                             ", rightId:", rightId,", subscribeId:", subscriberId,
-                            ", meetingNickname:", nickName, ", subscribeId:", subscriberId,", token:", token);
+                            ", meetingNickname:", nickName, ", subscribeId:", subscriberId);
 
                     Parameter.ComCustomerInfo customerInfo =
                             new Parameter.ComCustomerInfo(mUserId, deviceId, DEVICE_TYPE);
@@ -858,17 +858,16 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
      */
     private void broadcastRightLeaveEvent(Parameter.PrivelegeBroadcast broadcast, Parameter.ComCustomerInfo info) {
         runOnUI(() -> {
+            if (broadcast.eventCode == 14) {
+                synchronized (mStateLock) {
+                    mSignalStatus = SignalStatus.Idle;
+                    LogUtil.w(TAG, "****** broadcastRightLeaveEvent Param_Print\u2014\u2014\u2014\u2014> owner create meeting on other device");
+                }
+            }
             synchronized (mUserCallbacks) {
                 for (UserChangeEvent callback : mUserCallbacks) {
                     if (broadcast.eventCode >= 1 &&
                             broadcast.eventCode <= 25) {
-                        if (broadcast.eventCode == 14) {
-                            synchronized (mStateLock) {
-                                mSignalStatus = SignalStatus.Idle;
-                                LogUtil.w(TAG, "****** broadcastRightLeaveEvent Param_Print\u2014\u2014\u2014\u2014> owner create meeting on other device");
-                            }
-                        }
-
                         callback.onMeetingPrivilegeManageBroadcast(broadcast, info);
                     } else if (broadcast.eventCode >= 100 &&
                             broadcast.eventCode <= 113) {
@@ -1813,7 +1812,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
 
         if (screenCustomerInfo != null) {
             int tmpscreenId = screenCustomerInfo.customerId;
-            int tmpWindowId = windowCustomerInfo.customerId;
+            int tmpWindowId = windowCustomerInfo != null ? windowCustomerInfo.customerId : 0;
             LogUtil.i(TAG, "****** saveCurrentMeetingInfo Param_Print\u2014\u2014\u2014\u2014>screenId:", tmpscreenId
                     , "  windowId", tmpWindowId);
             if (tmpscreenId > 0) {
