@@ -36,7 +36,7 @@ public class RtcWrapper {
         }
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
         if (mRtc != null) {
             mRtc.dispose();
             mRtc = null;
