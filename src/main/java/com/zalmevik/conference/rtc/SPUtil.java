@@ -546,6 +546,10 @@ public class SPUtil {
         boolean agreed = isLicenceAgreed();
         mEditor.clear();
         mEditor.commit();
+        mSubscriberId = mCustomerId = mCustomerName = mCustomeNickName = mCustomerPicUrl = null;
+        mCustomerloginName = mCustomerMobilePhone = mToken = mRefreshToken = null;
+        mLastAuthCodePhone = mInvitationUrl = mTipsAskService = null;
+        mTokenExpiredTime = mRefreshTokenExpiredTime = mLastAuthCodeTime = 0;
         // This writes the value read above back into the now empty file.
         setLicenceAgreed(agreed);
     }
