@@ -19,7 +19,7 @@ public class CapturedAudioFrame  extends PullAudioInputStreamCallback implements
      */
     private final int BufferDelayFrames = BufferDelayMax / 10;
     private LinkedBlockingQueue<byte[]> mDataQueueBuffer = new LinkedBlockingQueue<>(BufferDelayFrames);
-    private boolean startReadData = false;
+    private volatile boolean startReadData = false;
     @Override
     public int read(byte[] dataBuffer) {
         int bufferLength = dataBuffer.length;
@@ -48,12 +48,15 @@ public class CapturedAudioFrame  extends PullAudioInputStreamCallback implements
                     return 0;
                 } else if (totalLen <= (bufferLength - len)) {
                     System.arraycopy(data, 0, dataBuffer, totalLen, len);
-                    mDataQueueBuffer.poll();
+                    mDataQueueBuffer.remove(data);
                     totalLen += len;
                     continue;
                 } else {
                     break;
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 LogUtil.d(TAG, "Read:");
             }
