@@ -27,6 +27,8 @@ public class TranslRecognition {
     private final String TAG = "TranslRecognition";
     private PullAudioInputStreamCallback pullAudioInputStreamCallback;
     private TranslationRecognizer recognizer;
+    private AudioConfig audioConfig;
+    private SpeechTranslationConfig translationConfig;
 
     @StringDef({Language.ZH_CN,Language.En_US})
     public @interface Language {
@@ -54,6 +56,11 @@ public class TranslRecognition {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setParameters(String subscriptionKey,String region,@Language String fromLanguage,@NonNull String toLanguage) {
+        if (this.recognizer != null) {
+            this.recognizer.close();
+            this.audioConfig.close();
+            this.translationConfig.close();
+        }
         SpeechTranslationConfig topTranslationConfig = SpeechTranslationConfig.fromSubscription(subscriptionKey, region);
 
         topTranslationConfig.setSpeechRecognitionLanguage(fromLanguage);
@@ -65,6 +72,8 @@ public class TranslRecognition {
         AudioConfig audioConfig = AudioConfig.fromStreamInput(pullAudioInputStreamCallback);
 
         this.recognizer = new TranslationRecognizer(topTranslationConfig, audioConfig);
+        this.audioConfig = audioConfig;
+        this.translationConfig = topTranslationConfig;
         recognizer.recognizing.addEventListener((s, e) -> {
             translRecoCallBack.recognizing(e.getResult().getText(),e.getResult().getTranslations());
         });

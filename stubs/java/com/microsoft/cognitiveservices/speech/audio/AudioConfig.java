@@ -17,4 +17,8 @@ public final class AudioConfig {
     public PullAudioInputStreamCallback getCallback() {
         return callback;
     }
+
+    /** The stand-in holds no native handle, so there is nothing to release. */
+    public void close() {
+    }
 }

@@ -32,4 +32,8 @@ public final class SpeechTranslationConfig {
     public String getRegion() {
         return region;
     }
+
+    /** The stand-in holds no native handle, so there is nothing to release. */
+    public void close() {
+    }
 }

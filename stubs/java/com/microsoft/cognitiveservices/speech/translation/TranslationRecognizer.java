@@ -40,4 +40,8 @@ public final class TranslationRecognizer {
     public Future<Void> stopContinuousRecognitionAsync() {
         return CompletableFuture.completedFuture(null);
     }
+
+    /** The stand-in holds no native handle, so there is nothing to release. */
+    public void close() {
+    }
 }
