@@ -64,7 +64,7 @@ public class TaskService {
   public void doBackTask(Runnable action) {
     if (action != null) {
       LogUtil.d(TAG,"doBackTask:",action);
-      mExecutorService.submit(action);
+      mExecutorService.execute(action);
       LogUtil.d(TAG,"doBackTask finished:",action);
     }
   }
