@@ -69,6 +69,9 @@ public class AppExitManager {
      */
     public Activity lastButOneActivity() {
         try {
+            if (mActivityStack.size() < 2) {
+                return null;
+            }
             Activity lastActivity = mActivityStack.pop();
             Activity lastButOneActivity = mActivityStack.lastElement();
             LogUtil.i(TAG, "lastButOne activity is:", lastButOneActivity);
