@@ -43,12 +43,16 @@ public class NetworkUtil {
                 Network activeNetwork = manager.getActiveNetwork();
                 if (activeNetwork != null) {
                     LinkProperties linkProperties = manager.getLinkProperties(activeNetwork);
-                    activeNetName = linkProperties.getInterfaceName();
+                    activeNetName = linkProperties != null ? linkProperties.getInterfaceName() : "wlan0";
                 } else {
                     activeNetName = "wlan0";
                 }
             } else {
-                activeNetName = manager.getActiveNetworkInfo().getTypeName();
+                NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
+                if (activeNetworkInfo == null) {
+                    return macSerial;
+                }
+                activeNetName = activeNetworkInfo.getTypeName();
             }
 
             try {
