@@ -124,17 +124,19 @@ public class TimeUtil {
         Log.d(TAG, "day-->" + compareCalendar.get(Calendar.YEAR) + "-->" + today.get(Calendar.YEAR));
         Log.d(TAG, "day-->" + compareCalendar.get(Calendar.MONTH) + "-->" + today.get(Calendar.MONTH));
         Log.d(TAG, "day-->" + compareCalendar.get(Calendar.DAY_OF_MONTH) + "-->" + today.get(Calendar.DAY_OF_MONTH));
-        //如果是同一年并且是同一月
-        if (compareCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
-                && compareCalendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
-            if (compareCalendar.get(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) == -1) {
-                return DateCheckerRule.YESTERDAY;
-            } else if (compareCalendar.get(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) == -2) {
-                return DateCheckerRule.DAY_BEFORE_YESTERDAY;
-            } else if (compareCalendar.get(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) == 0) {
-                return DateCheckerRule.TODAY;
+        //从今天起逐日回退，比较年和年内日期（跨月跨年也适用）
+        Calendar day = (Calendar) today.clone();
+        for (int offset = 0; offset >= -2; offset--, day.add(Calendar.DAY_OF_MONTH, -1)) {
+            if (compareCalendar.get(Calendar.YEAR) == day.get(Calendar.YEAR)
+                    && compareCalendar.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
+                if (offset == -1) {
+                    return DateCheckerRule.YESTERDAY;
+                } else if (offset == -2) {
+                    return DateCheckerRule.DAY_BEFORE_YESTERDAY;
+                } else if (offset == 0) {
+                    return DateCheckerRule.TODAY;
+                }
             }
-
         }
         return DateCheckerRule.OTHER;
     }
