@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Drawing toolbar. Its brush-style panel holds the line-style choices, the color grid and the
- * custom color picker. A down touch outside the panel closes it.
+ * custom color picker. A down touch outside the panel and the color button closes it.
  */
 public class ButtonLayout extends ConstraintLayout implements View.OnClickListener {
     private AppCompatImageButton mToolbox_BtUndo;
@@ -425,7 +425,7 @@ public class ButtonLayout extends ConstraintLayout implements View.OnClickListen
 
 
     /**
-     * A down touch outside the open panel closes it, and the event is still dispatched, so it also
+     * A down touch outside the open panel and the color button closes it, and the event is still dispatched, so it also
      * reaches the view under it.
      */
     @Override
@@ -437,7 +437,9 @@ public class ButtonLayout extends ConstraintLayout implements View.OnClickListen
                     mBrushStyleLin.getGlobalVisibleRect(rect);
                     int x = (int) ev.getRawX();
                     int y = (int) ev.getRawY();
-                    if (!rect.contains(x, y)) {
+                    Rect colorRect = new Rect();
+                    mToolbox_BtColor.getGlobalVisibleRect(colorRect);
+                    if (!rect.contains(x, y) && !colorRect.contains(x, y)) {
                         showColorDialog();
                     }
                 }
