@@ -46,7 +46,7 @@ public class ColorAdpter extends BaseAdapter {
 		// convertView.
 		if (convertView == null) {  
             imageView = new ImageView(mContext);
-            imageView.setLayoutParams(new GridLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            imageView.setLayoutParams(new GridLayout.LayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHight)));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {  
             imageView = (ImageView) convertView;  
