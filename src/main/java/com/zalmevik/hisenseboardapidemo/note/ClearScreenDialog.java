@@ -73,16 +73,18 @@ public class ClearScreenDialog extends Dialog {
 			public boolean onTouch(View v,  MotionEvent event) {
 				// The callback runs once, on the release, before the dismiss is queued, while the
 				// dialog is still showing.
-				if (event.getAction() == MotionEvent.ACTION_UP && mClickCallback != null) {
-					mClickCallback.onClick();
-				}
-				Handler handler = new Handler();
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						dismiss();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (mClickCallback != null) {
+						mClickCallback.onClick();
 					}
-				});
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dismiss();
+						}
+					});
+				}
 				return true;
 			}
 		});
