@@ -96,6 +96,9 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
     private String hostMachine="TV";
 
 
+    public NoteViewFragment() {
+    }
+
     /**
      * The bundle is stored as the fragment arguments and read back in onCreate.
      */
@@ -204,12 +207,14 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
                     f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
-
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                     Message msg  = Message.obtain();
                     msg.obj = f.getPath();
-                    fOut.flush();
-                    fOut.close();
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -558,10 +563,10 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
                                 CustomToast.makeText(getContext(), getResources().getText(R.string.page_saving), Toast.LENGTH_SHORT, 0, 0).show();
 
                                 // The ink is drawn over the background image, centred.
-                                // mwb_bg_Image exists only for the WhiteBoard type.
+                                // mwb_bg_Image exists only for the WhiteBoard type; otherwise the ink is saved alone.
                                 Bitmap _ink=createViewBitmap(drawView);
-                                Bitmap _bg=createViewBitmap(mwb_bg_Image);
-                                saveMyBitmap(getResources().getString(R.string.saveName),combineBitmap(_bg,_ink));
+                                Bitmap _bg=mwb_bg_Image == null ? null : createViewBitmap(mwb_bg_Image);
+                                saveMyBitmap(getResources().getString(R.string.saveName),_bg == null ? _ink : combineBitmap(_bg,_ink));
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -692,7 +697,7 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
                     mFilePath = sdCardPath + File.separator + "screenshot.png";
                 } else {
                     // Without a mounted SD card, the file goes under the data directory instead.
-                    String dataPath = Environment.getDataDirectory().getPath();
+                    String dataPath = getActivity().getFilesDir().getPath();
                     mFilePath = dataPath + File.separator + "screenshot.png";
                 }
 
@@ -721,7 +726,7 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi {
         @Override
         public final void handleMessage (Message msg) {
             final NoteViewFragment ref = mRef.get();
-            if (ref != null) {
+            if (ref != null && ref.getContext() != null) {
                 String str=(String) msg.obj;
                 String [] strArray=str.split("/");
                 // The title is the last path segment, e.g. ".../folder/board.png" gives
