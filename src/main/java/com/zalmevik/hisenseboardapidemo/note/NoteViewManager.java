@@ -274,11 +274,14 @@ public class NoteViewManager extends AppCompatActivity implements MainPresenter.
                     f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                     Message msg = Message.obtain();
                     msg.obj = f.getPath();
-                    fOut.flush();
-                    fOut.close();
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -338,10 +341,12 @@ public class NoteViewManager extends AppCompatActivity implements MainPresenter.
             String filePath = (String) msg.obj;
             String[] splitDir = filePath.split("/");
             String fileName = splitDir[splitDir.length - 1];
-            try {
-                MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), filePath, fileName, null);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+            if (!hostMachine.equals("Phone")) {
+                try {
+                    MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), filePath, fileName, null);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
             // A phone shows an "album" message, while other hosts show the full path.
@@ -1006,11 +1011,11 @@ public class NoteViewManager extends AppCompatActivity implements MainPresenter.
                             && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     if (permission) {
                         toastShow(getResources().getText(R.string.page_saving));
-                        // The drawing is the foreground and the background image is the base, so
-                        // combineBitmap returns null when there is no background view.
+                        // The drawing is the foreground and the background image is the base.
+                        // Without a background view the drawing is saved alone.
                         Bitmap bm1 = createViewBitmap(NoteViewManager.drawView);
-                        Bitmap bm2 = createViewBitmap(mwb_bg_Image);
-                        saveMyBitmap(getResources().getString(R.string.saveName), combineBitmap(bm2, bm1));
+                        Bitmap bm2 = mwb_bg_Image != null ? createViewBitmap(mwb_bg_Image) : null;
+                        saveMyBitmap(getResources().getString(R.string.saveName), bm2 != null ? combineBitmap(bm2, bm1) : bm1);
                     } else {
                         ActivityCompat.requestPermissions(NoteViewManager.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
@@ -1161,13 +1166,13 @@ public class NoteViewManager extends AppCompatActivity implements MainPresenter.
         FileOutputStream fos = null;
         String fileName = null;
 
-        // With no SD card mounted the screenshot goes to the data directory, and otherwise to
+        // With no SD card mounted the screenshot goes to the app's files directory, and otherwise to
         // external storage. Both use the same file name, so each shot overwrites the last.
         if (!SDCardUtil.isSDCardMounted()) {
             try {
                 if (b1 != null) {
                     fileName = "screenshot.png";
-                    mFilePath = Environment.getDataDirectory().getPath()
+                    mFilePath = getFilesDir().getPath()
                             + File.separator + fileName;
                     // Save the screenshot to the file system
                     fos = new FileOutputStream(mFilePath);
