@@ -28,19 +28,17 @@ public class LiveTVServiceImpl extends LiveTVService {
     public static LiveTVService getInstance(HiSDKInfo sdkInfo) {
         // The first call creates the shared instance with sdkInfo. Later calls refresh the
         // existing instance instead of creating another.
-        if (instance == null) {
-            synchronized (LiveTVServiceImpl.class) {
-                if (instance == null) {
-                    instance = new LiveTVServiceImpl(sdkInfo);
-                }
+        synchronized (LiveTVServiceImpl.class) {
+            if (instance == null) {
+                instance = new LiveTVServiceImpl(sdkInfo);
+            } else {
+                instance.refresh(sdkInfo);
             }
-        } else {
-            instance.refresh(sdkInfo);
+            // Runs on both paths, so the SDK info from the most recent caller applies to every holder
+            // of the shared instance.
+            instance.setHiSDKInfo(sdkInfo);
+            return instance;
         }
-        // Runs on both paths, so the SDK info from the most recent caller applies to every holder
-        // of the shared instance.
-        instance.setHiSDKInfo(sdkInfo);
-        return instance;
     }
 
     /*********************************直播后台接口**************************************/
