@@ -113,6 +113,7 @@ class UploadTask implements Callable {
             info = handler.parse(result);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return info;
     }
