@@ -154,7 +154,7 @@ public class AccountService {
             checkInit();
             // 1: loading, 2: idle
             if (getLoginStatus() == 1 && mLoginOptId > 0) {
-                cancelLogin();
+                cancel(mLoginOptId);
             }
 
             setLoginStatus(1);
@@ -403,7 +403,7 @@ public class AccountService {
                                     info.setLoginName(loginName);
                                     info.setMobilePphone(mobilePhone);
                                     info.setMobilePhoneChecked(mobilePhoneChecked);
-                                    synchronized (this) {
+                                    synchronized (AccountService.this) {
                                         mNeedBindPhone = !mobilePhoneChecked;
                                     }
                                     // subscriberId sits under subscriberList.subscriberSimpleInfo,
@@ -644,7 +644,7 @@ public class AccountService {
                                 if (resultCode == 0) {
                                     SignReplyInfo signReplyInfo = new SignReplyInfo();
                                     listener.onSuccessResult(signReplyInfo);
-                                    synchronized (this) {
+                                    synchronized (AccountService.this) {
                                         mNeedBindPhone = false;
                                     }
                                 } else {
@@ -807,6 +807,7 @@ public class AccountService {
             mLoadingStatus = 0;
             mLoginOptId = 0;
             mAnonymousSignInfo = null;
+            mHandler.getLooper().quitSafely();
         });
 
     }
