@@ -42,8 +42,7 @@ public class UpdateService extends Service {
                         intent.setAction("downloadFinishAction");
                         intent.putExtra("downloadFinishResult", true);
                         sendBroadcast(intent);
-                        // Only the success path calls stopSelf; after a failure the service keeps
-                        // running.
+                        // Both the success and failure paths call stopSelf.
                         stopSelf();
                     }
 
@@ -53,6 +52,7 @@ public class UpdateService extends Service {
                         intent.setAction("downloadFinishAction");
                         intent.putExtra("downloadFinishResult", false);
                         sendBroadcast(intent);
+                        stopSelf();
                     }
                 }, true);
     }
