@@ -186,9 +186,11 @@ public class AddConferenceActivity extends JoiningActivity implements View.OnCli
         for (MeetingRecord record : meetingRecordsDistinct) {
             list.add(String.valueOf(record.getMeetingId()));
         }
-        if (list.size() == 0 && mPopupWindow != null && mPopupWindow.isShowing()) {
-            mPopupWindow.dismiss();
-            mOldList.clear();
+        if (list.size() == 0) {
+            if (mPopupWindow != null && mPopupWindow.isShowing()) {
+                mPopupWindow.dismiss();
+                mOldList.clear();
+            }
             return;
         }
         // Equal string forms mean the matches are unchanged, so the popup is left as it is. After
@@ -448,8 +450,9 @@ public class AddConferenceActivity extends JoiningActivity implements View.OnCli
                 // null check covers a clear that finishes after onDestroy.
                 TaskService.getInstance().doBackTask(() -> {
                     mMeetingRecorder.clearMeetingRecords();
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(MSG_WHAT_CLEAR_ALL);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_WHAT_CLEAR_ALL);
                     }
                 });
                 // Cleared at once so a confirm right after clearing does not fill in a deleted id.
