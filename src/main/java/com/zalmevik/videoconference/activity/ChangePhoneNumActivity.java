@@ -207,7 +207,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
                 mHasClickGetCode = false;
                 // A null reply only gets the generic get-code failure message.
                 if (replyInfo == null) {
-                    ToastUtil.toast(getApplicationContext(), getString(R.string.get_authcode_fail), false);
+                    runOnUiThread(() -> ToastUtil.toast(getApplicationContext(), getString(R.string.get_authcode_fail), false));
                     return;
                 }
                 // The description is resolved on the callback thread and shown on the UI thread.
@@ -243,6 +243,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
                 // The intent extra takes precedence over the AccountService flag. Bind from the
                 // intent goes on to password setup, bind from the account flag just closes, and a
                 // plain change returns to user info.
+                runOnUiThread(() -> {
                 if (mNeedBindPhone) {
                     ToastUtil.toast(getApplicationContext(),
                             UIUtils.getString(getApplicationContext(), R.string.bind_phone_num_success), false);
@@ -257,13 +258,14 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
                             UIUtils.getString(getApplicationContext(), R.string.modify_phone_num_success), false);
                     toUserInfo();
                 }
+                });
             }
 
             @Override
             public void onErrorResult(ReplyInfo replyInfo) {
                 mHasClickCommit = false;
                 if (replyInfo == null) {
-                    ToastUtil.toast(getApplicationContext(), getString(R.string.modify_phone_num_fail), false);
+                    runOnUiThread(() -> ToastUtil.toast(getApplicationContext(), getString(R.string.modify_phone_num_fail), false));
                     return;
                 }
                 String errorDesc = AccountErrorHandler.getErrorDesc(getApplicationContext(), replyInfo);
