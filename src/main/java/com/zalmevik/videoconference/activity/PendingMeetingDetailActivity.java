@@ -417,16 +417,17 @@ public class PendingMeetingDetailActivity extends BaseShareActivity implements
             // 参数，meetingid + nickname + pwd + title
 
             Map<String, String> paramsMap = new HashMap<String, String>();
-            // meetingId, nickname and pwd are appended without URL encoding; only title is
+            // meetingId is appended without URL encoding; nickname, pwd and title are
             // encoded.
             paramsMap.put("meetingId", mMeetingRecord.meetingId);
             String nickName = StoreUtil.getInstance(this).getNickName();
-            paramsMap.put("nickname",
+            paramsMap.put("nickname", URLEncoder.encode(
                     TextUtils.isEmpty(nickName) ? getString(R.string.phone_user)
-                            : nickName);
+                            : nickName).replaceAll("\\+", "%20"));
             paramsMap.put(
-                    "pwd",
-                    mMeetingRecord.meetingPassword == null ? "" : mMeetingRecord.meetingPassword);
+                    "pwd", URLEncoder.encode(
+                    mMeetingRecord.meetingPassword == null ? "" : mMeetingRecord.meetingPassword)
+                            .replaceAll("\\+", "%20"));
             LogUtil.d(TAG, "meetingTheme:", mMeetingRecord.theme);
             // 会议主题可能为空
             String meetingTheme = URLEncoder.encode(
