@@ -1103,14 +1103,14 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
         UserWithView item = mSubSurfaceViewContainers.get(i);
         if (item.user == user) {
           hostUser = item;
-        } else if (item.user.getVideoStatus()) {
+        } else if (item.user.getVideoStatus() && item != first) {
           videoStatusTrueUser = item;
         }
         if (item.user.isLocal()) {
           localUser = item;
         }
       }
-      if (hostUser != null) {
+      if (hostUser != null && hostUser != first) {
         mSubSurfaceViewContainers.remove(hostUser);
         mSubSurfaceViewContainers.add(0, hostUser);
         mSubSurfaceViewContainers.remove(first);
@@ -1149,7 +1149,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
           }
         }
 
-      } else {
+      } else if (hostUser == null) {
         LogUtil.e(TAG, "sortForHostChangedGalleryMode  can not find new host data:");
       }
     }
@@ -1528,6 +1528,13 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
     }
     mSubSurfaceViewContainers.clear();
     mConferenceManager.getUsersAll().unregisterMonitor(this);
+    mConferenceManager.getUsersAll().getModels((user) -> {
+      ((ConferenceUser) user).unregisterMonitor(this);
+    });
+    MeetingInformation meetingInfo = mConferenceManager.getConferenceInfo();
+    if (meetingInfo != null) {
+      meetingInfo.unregisterMonitor(this);
+    }
     mConferenceManager.getConferenceDeparture().unregisterMonitor(this);
     mConferenceManager.getDeviceStatus().unregisterMonitor(this);
     LogUtil.d(TAG, "onDestroy done");
@@ -1687,8 +1694,10 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
                   if(!TextUtils.isEmpty(shareScreenUserId)){
                       forceRemoveRemoteScreenShareView(false);// after any orientation change need be fit orientation
                   }
-                  onProcessUserSubstreamOnMainThread(mConferenceManager.getUsersAll().findUser(screenSharedRtcId),
-                          mConferenceManager.getUsersAll().findUser(screenSharedRtcId).getSubStreamStatus());
+                  ConferenceUser sharedUser = mConferenceManager.getUsersAll().findUser(screenSharedRtcId);
+                  if (sharedUser != null) {
+                      onProcessUserSubstreamOnMainThread(sharedUser, sharedUser.getSubStreamStatus());
+                  }
               }
           }else{
               if(!TextUtils.isEmpty(shareScreenUserId)){
