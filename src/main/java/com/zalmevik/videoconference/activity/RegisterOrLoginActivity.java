@@ -346,7 +346,7 @@ public class RegisterOrLoginActivity extends BaseServiceOrPrivacyActivity implem
                                 mVertify.requestFocus();
                                 // register reads the number from this label, not from the input
                                 // field.
-                                mTv_phone.setText(mEtInputPhone.getText().toString().trim());
+                                mTv_phone.setText(phone);
                                 // Pan mode keeps the code box visible above the soft keyboard
                                 // rather than resizing the layout.
                                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -438,12 +438,11 @@ public class RegisterOrLoginActivity extends BaseServiceOrPrivacyActivity implem
         @Override
         public void onFinish() {
             mTv_second.setText(getString(R.string.again_get_authcode));
-            // The resend click goes straight to acquireAuthCode. It reads the number from the
-            // first screen's input field, which is hidden while this screen shows.
+            // The resend click goes straight to acquireAuthCode, with the number the code was sent to.
             mTv_second.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    acquireAuthCode(mEtInputPhone.getText().toString().trim());
+                    acquireAuthCode(mTv_phone.getText().toString().trim());
                 }
             });
         }
