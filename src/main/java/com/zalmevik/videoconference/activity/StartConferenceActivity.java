@@ -56,8 +56,8 @@ public class StartConferenceActivity extends JoiningActivity {
         mUserId = storeUtil.getCustomerId();
         mMeetingName = storeUtil.getNickName();
         mConferenceId = findViewById(R.id.conference_num);
-        // The room id is read once here. The same value labels the screen and is sent as
-        // VC_CONFERENCE_ID in moveTo, so a later change in StoreUtil is not picked up.
+        // The room id is read here to label the screen. It is read again in createMeeting,
+        // and that value is sent as VC_CONFERENCE_ID in moveTo.
         String conferenceStr = "(" + UIUtils.getString(getApplicationContext(), R.string.conference_num) + mRoomId + ")";
         mConferenceId.setText(conferenceStr);
 
@@ -226,6 +226,8 @@ public class StartConferenceActivity extends JoiningActivity {
         // The name is taken from the field at click time, already without spaces. This is the
         // value enterMeeting later stores.
         mMeetingName = mStarter.getText().toString();
+        mRoomId = storeUtil.getMeetingId();
+        mUserId = storeUtil.getCustomerId();
         String roomPassword = mConferencePassword.getText().toString();
         Log.d(TAG, "the roomPassword.length() is" + roomPassword.length());
 
