@@ -98,7 +98,7 @@ public class UserInfoActivity extends BaseCheckUpdateActivity implements View.On
             namePic = "";
         } else {
             // The avatar shows the first character of the nickname, and an empty nickname leaves
-            // it blank. It is set only in onCreate and is not refreshed in onResume.
+            // it blank. It is set in onCreate and refreshed in onResume when the nickname changes.
             namePic = StringUtils.getFirtChar(mCutomerNickName);
         }
         mTvUserImage.setVisibility(View.VISIBLE);
@@ -112,10 +112,12 @@ public class UserInfoActivity extends BaseCheckUpdateActivity implements View.On
         // MeetingDataApiEvent, which refreshes the list.
         getUserInfo();
         String newNickName = mStoreUtil.getCustomerNickName();
-        // The comparison is against the name read in onCreate, and mCutomerNickName is never
-        // updated. After a change, the label is set again on every later resume.
+        // The comparison is against the last name shown, and mCutomerNickName is updated
+        // whenever it changes, together with the label and the avatar initial.
         if (!mCutomerNickName.equals(newNickName)) {
+            mCutomerNickName = newNickName;
             mUserNickName.setText(newNickName.trim());
+            setHeadPicture();
         }
     }
 
