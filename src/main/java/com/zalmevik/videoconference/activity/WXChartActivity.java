@@ -474,6 +474,9 @@ public class WXChartActivity extends BaseMeetingActivity implements ChangeCallba
         if (conferenceModel instanceof ConferenceUser) {
             LogUtil.d("WXChartActivity", "addOrRemove", addOrRemove);
             ConferenceUser user = (ConferenceUser) conferenceModel;
+            if (addOrRemove) {
+                user.registerMonitor(this);
+            }
             // The tag is read on the callback thread before posting. On both add and remove, if
             // the user is the current receiver, the label falls back to member_all, which
             // sendMessage then treats as a public message.
