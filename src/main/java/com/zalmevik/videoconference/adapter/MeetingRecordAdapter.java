@@ -187,7 +187,7 @@ public class MeetingRecordAdapter extends RecyclerView.Adapter<MeetingRecordAdap
             String cu =mDataList.get(position).startDate;
             int pre_p=position-1;
             String pre=mDataList.get(pre_p).startDate;
-            boolean b = !pre.equals(cu);
+            boolean b = !TextUtils.equals(pre, cu);
             LogUtil.d(TAG, "cu-->pre:"+cu+"-->"+pre);
             result = b ? GROUP_ITEM : NORMAL_ITEM;
         }
@@ -307,6 +307,7 @@ public class MeetingRecordAdapter extends RecyclerView.Adapter<MeetingRecordAdap
             return;
         }
 
+        getDataList();
         doWithData(dataList, true);
         notifyDataSetChanged();
     }
