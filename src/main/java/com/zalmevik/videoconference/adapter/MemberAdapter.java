@@ -55,7 +55,8 @@ public class MemberAdapter extends MyBaseAdapter<Member, MemberHolder> {
     @Override
     public void bindData(MemberHolder memberHolder, Member member, int position) {
         LogUtil.d( TAG ,"data userid:",member.getUserId());
-     ConferenceUser user = mConferenceManager.getUsersAll().findUser(member.getUserId());
+     ConferenceUser user = mConferenceManager.getUsersAll() == null
+                ? null : mConferenceManager.getUsersAll().findUser(member.getUserId());
         LogUtil.d(TAG,"user == null:",user == null);
         if (mConferenceManager.getUsersAll() != null && user != null) {
             String nickName;
@@ -71,6 +72,8 @@ public class MemberAdapter extends MyBaseAdapter<Member, MemberHolder> {
                         memberHolder.tv_nick.getContext().getString(R.string.close_brace));
             }
             memberHolder.tv_nick.setText(nickName);
+        } else {
+            memberHolder.tv_nick.setText(member.getNick());
         }
 
         Context context = memberHolder.headCircle.getContext();
