@@ -40,8 +40,8 @@ import java.util.List;
 
 /**
  * Shows one row per ConferenceUser. Each bind registers a DataBinder on the user, so later model
- * changes repaint the row on the UI thread. Binders stay registered until unregisterAllDataBinders
- * runs.
+ * changes repaint the row on the UI thread. A rebind of a holder replaces its earlier binder; the
+ * rest stay registered until unregisterAllDataBinders runs.
  */
 public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.ItemViewHolder> {
     private static final String TAG = "ParticipantAdapter";
@@ -63,7 +63,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
     /**
      * Keeps the caller's list reference instead of copying it, and redraws every row. Binders from
-     * earlier binds stay registered.
+     * earlier binds stay registered until their holder is bound again.
      */
     public void updateList(List<ConferenceUser> list) {
         this.mList = list;
@@ -79,9 +79,16 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, final int position) {
-        // Every bind adds a new binder, including a rebind of a recycled holder, so mDataBinders
-        // grows with each bind.
+        // Every bind adds a new binder; a binder left from an earlier bind of this holder is
+        // unregistered first.
         final ConferenceUser data = mList.get(position);
+        for (int i = mDataBinders.size() - 1; i >= 0; i--) {
+            DataBinder old = mDataBinders.get(i);
+            if (old.holder == holder) {
+                old.user.unregisterMonitor(old);
+                mDataBinders.remove(i);
+            }
+        }
         DataBinder binder = new DataBinder(holder, data);
         data.registerMonitor(binder);
         mDataBinders.add(binder);
@@ -235,7 +242,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
         View set_focus = moreDialog.getWindow().findViewById(R.id.tv_set_focus);
         String rtcUserId = (String) set_focus.getTag();
         if (!TextUtils.isEmpty(tag) && TextUtils.equals(tag,rtcUserId)){
-            if (boo) {
+            MeetingInformation info = mConferenceManager.getConferenceInfo();
+            if (boo && mConferenceManager.checkUserRight(2) && info.getScreenSharedRtcId() == null &&
+                    info.getWindowSharedRtcId() == null && info.getBoardSharedRtcId() == null) {
                 set_focus.setVisibility(View.VISIBLE);
             } else {
                 set_focus.setVisibility(View.GONE);
@@ -665,7 +674,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
     }
 
     /**
-     * Covers every registered binder, including ones from earlier binds of the same holder.
+     * Covers every registered binder.
      */
     private void updateIconsForAll() {
         LogUtil.d(TAG,"updateIconsForAll:"+mDataBinders.size());
