@@ -79,6 +79,7 @@ public class RecyclerViewAdapterOfInviters
         if (position == mDataList.size() - 1 && mDisplay) {
             holder.mTvNick.setBackground(holder.mTvNick.getContext().getResources()
                     .getDrawable(R.drawable.add));
+            holder.mTvNick.setText("");
             holder.mTvNick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,6 +89,7 @@ public class RecyclerViewAdapterOfInviters
                 }
             });
         } else {
+            holder.mTvNick.setOnClickListener(null);
             LogUtil.d(TAG, "position % 4 = ", position % 4);
             // Colours cycle through four backgrounds by position: positions 0, 4 and 8 share one
             // colour, and 1, 5 and 9 share the next.
@@ -102,6 +104,7 @@ public class RecyclerViewAdapterOfInviters
             LogUtil.d(TAG, "onBindViewHolder-->nick:" + nickName);
             // A null or empty name returns here with the background set but the text untouched.
             if (TextUtils.isEmpty(nickName)) {
+                holder.mTvNick.setText("");
                 return;
             }
             holder.mTvNick.setText(StringUtils.getFirtChar(nickName));
