@@ -76,8 +76,10 @@ public class SimpleParticipantAdapter
                         position % 4));
         String nickName = mDataList.get(position).nickName;
         LogUtil.d(TAG, "onBindViewHolder-->nick:" + nickName);
-        // A null or empty name stops here, before either text is set.
+        // A null or empty name clears both texts and stops here.
         if (TextUtils.isEmpty(nickName)) {
+            holder.mImage.setText("");
+            holder.mTvNick.setText("");
             return;
         }
 
