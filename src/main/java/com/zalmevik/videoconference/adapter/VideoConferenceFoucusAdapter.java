@@ -5,7 +5,6 @@ import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +29,8 @@ public class VideoConferenceFoucusAdapter
         extends RecyclerView.Adapter<VideoConferenceFoucusAdapter.ViewHolder> {
 
     class ViewHolder extends RecyclerView.ViewHolder {
+
+        private View boundVideoView;
 
         public ViewHolder(View view) {
             super(view);
@@ -61,11 +62,8 @@ public class VideoConferenceFoucusAdapter
         Point point = new Point();
         display.getRealSize(point);
 
-        int rotation = display.getRotation();
-        // The width is read from y when the display reports a 90 or 270 degree rotation, otherwise
-        // from x.
-        int screenW = (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) ?
-                point.y : point.x;
+        // The real size already reflects the rotation, so the width is read from x.
+        int screenW = point.x;
         int padding = (int) mContext.getResources().getDimension(R.dimen.webdemen_4);
 
         // Cell side in pixels, used for both width and height. For example, screenW 1920, padding
@@ -146,6 +144,11 @@ public class VideoConferenceFoucusAdapter
             // A null entry leaves the cell's contents as they were.
             if (userWithView != null) {
                 RelativeLayout videoView = userWithView.view;
+                if (holder.boundVideoView != null && holder.boundVideoView != videoView
+                        && holder.boundVideoView.getParent() == group) {
+                    group.removeView(holder.boundVideoView);
+                }
+                holder.boundVideoView = videoView;
                 videoView.setLayoutParams(params);
                 ViewGroup vg = (ViewGroup) videoView.getParent();
                 Log.d(TAG, "viewGroup:" + group);
