@@ -179,7 +179,9 @@ public class HistoryMeetingRecordFragment extends BaseFragment {
         if (null == meetingRecords) {
             meetingRecords = new ArrayList<>();
         }
-        loadView(meetingRecords, mLlNone);
+        if (isRefresh || meetingRecords.size() > 0 || mAdapter == null || mAdapter.getItemCount() == 0) {
+            loadView(meetingRecords, mLlNone);
+        }
         // An empty page turns load-more off; a non-empty one turns it back on.
         setCanLoadMore(meetingRecords.size() == 0 ? false : true);
         // The first page creates the adapter and layout manager. Later pages go through update or
@@ -317,7 +319,7 @@ public class HistoryMeetingRecordFragment extends BaseFragment {
                                 } else {
                                     fragment.setCanLoadMore(false);
                                 }
-                                ConferenceManager.sharedInstance(fragment.getContext().getApplicationContext()).releaseMemory(3);
+                                ConferenceManager.sharedInstance(fragment.mContext.getApplicationContext()).releaseMemory(3);
                             }
 
                         });
