@@ -78,6 +78,9 @@ public class PendingMeetingRecordFragment extends BaseFragment {
                     TaskService.getInstance().postTaskInMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (mRvRefresh.getState() == RefreshState.Loading) {
+                                return;
+                            }
                             doWithRefrshOrLoad(false);
                         }
                     });
@@ -188,7 +191,9 @@ public class PendingMeetingRecordFragment extends BaseFragment {
         if (meetingRecords == null) {
             meetingRecords = new ArrayList<>();
         }
-        loadView(meetingRecords, mLlNone);
+        if (isRefresh || meetingRecords.size() > 0 || mAdapter == null || mAdapter.getItemCount() == 0) {
+            loadView(meetingRecords, mLlNone);
+        }
         LogUtil.d(TAG, "bindData isRefresh:", isRefresh);
         if (meetingRecords.size() == 0) {
             setCanLoadMore(false);
@@ -196,7 +201,7 @@ public class PendingMeetingRecordFragment extends BaseFragment {
             setCanLoadMore(true);
         }
         if (mAdapter == null) {
-            mAdapter = new MeetingRecordAdapter(getContext(), meetingRecords, 1);
+            mAdapter = new MeetingRecordAdapter(mContext, meetingRecords, 1);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
             mRvPendingRecord.setLayoutManager(mLayoutManager);
             mRvPendingRecord.setAdapter(mAdapter);
