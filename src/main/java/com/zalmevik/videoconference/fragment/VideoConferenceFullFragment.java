@@ -61,6 +61,10 @@ public class VideoConferenceFullFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_video_full_screen, container, false);
         viewLayout = view.findViewById(R.id.full_video_layout);
+        if (fullScreenUserView == null) {
+            // Recreated by the system without a participant, so there is no view to show.
+            return view;
+        }
         RelativeLayout fullScreenLayout = fullScreenUserView.view;
         // Saved before they are replaced, so onDestroyView can give the view its old size back.
         savedParams = fullScreenLayout.getLayoutParams();
