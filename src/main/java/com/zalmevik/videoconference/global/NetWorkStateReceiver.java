@@ -37,7 +37,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetChangeEvent event = new NetChangeEvent();
-            if (wifiNetworkInfo.isConnected() || mobileNetworkInfo.isConnected()) {
+            if (wifiNetworkInfo.isConnected() || (mobileNetworkInfo != null && mobileNetworkInfo.isConnected())) {
                 event.avaliable = true;
             } else {
                 ToastUtil.toast(context, context.getString(R.string.error_33),false);
