@@ -103,6 +103,8 @@ public class FileUtil {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(list);
+            objectOutputStream.close();
+            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,7 +120,10 @@ public class FileUtil {
            FileInputStream fileInputStream = new FileInputStream(file);
            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
            try {
-               return (List<ConferenceChatMessage>) objectInputStream.readObject();
+               List<ConferenceChatMessage> result = (List<ConferenceChatMessage>) objectInputStream.readObject();
+               objectInputStream.close();
+               fileInputStream.close();
+               return result;
            } catch (ClassNotFoundException e) {
                e.printStackTrace();
                objectInputStream.close();
