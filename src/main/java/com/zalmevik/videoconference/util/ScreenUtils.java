@@ -76,8 +76,8 @@ public class ScreenUtils {
         // Returns null when context is null.
         if (context != null) {
             Random random = new Random();
-            // nextInt(2) yields only 0 or 1, so only the first two drawables are picked.
-            int index = random.nextInt(2);
+            // nextInt(array.length) yields any valid index, so every drawable can be picked.
+            int index = random.nextInt(array.length);
             drawable = context.getResources().getDrawable(array[index]);
         }
         return drawable;
