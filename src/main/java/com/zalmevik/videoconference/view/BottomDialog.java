@@ -45,7 +45,7 @@ public class BottomDialog extends Dialog {
         if (view != null) {
             this.setContentView(view);
         } else {
-            this.setContentView(layoutRes);
+            this.setContentView(getView());
         }
 
         //设置窗体宽度为充满全屏
@@ -57,13 +57,14 @@ public class BottomDialog extends Dialog {
     }
 
     /**
-     * With a layout resource, each call inflates a new, detached copy, not the view the dialog
-     * shows.
+     * With a layout resource, the first call inflates the layout once and keeps it, and the dialog
+     * shows that same view.
      */
     public View getView() {
-        return view == null
-            ? getLayoutInflater().inflate(layoutRes, null)
-            : view;
+        if (view == null) {
+            view = getLayoutInflater().inflate(layoutRes, null);
+        }
+        return view;
     }
 
     /**
