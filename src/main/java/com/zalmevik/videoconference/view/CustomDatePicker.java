@@ -251,10 +251,11 @@ public class CustomDatePicker implements View.OnClickListener, PickerView.OnSele
    * 显示dialog
    */
   public void show(String time) {
-    // Unlike show(long), this does not rebuild the unit lists first.
+    // Like show(long), this rebuilds the unit lists first.
     if (!canShow()) {
       return;
     }
+    initDateUnits();
     if (!TextUtils.isEmpty(time) && setSelectedTime(time, false)) {
       mPickerDialog.show();
     }
