@@ -122,6 +122,9 @@ public class LoadingDialog {
     public void show() {
         mDialog.show();
         mDialog.getWindow().setLayout((int) mContext.getResources().getDimension(R.dimen.webdemen_80), (int) mContext.getResources().getDimension(R.dimen.webdemen_80));
+        if (mLoadingView == null) {
+            mLoadingView = mDialogContentView.findViewById(R.id.loading_view);
+        }
         mLoadingView.startAnimation();
         // The timer only runs if setTimeCountDown(true) and setOverTime were called before show().
         if (mSetTimeDown) {
