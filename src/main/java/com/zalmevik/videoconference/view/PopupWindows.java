@@ -705,6 +705,9 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
             exitPopup = null;
         }
         conferenceManager.getChatMessage().unregisterAllMonitors();
+        if (currentUser != null) {
+            currentUser.unregisterMonitor(this);
+        }
     }
 
     /**
