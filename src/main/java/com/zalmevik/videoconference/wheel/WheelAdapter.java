@@ -51,6 +51,8 @@ public class WheelAdapter extends WheelView.WheelAdapter<WheelAdapter.ItemViewHo
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int pos) {
+        final Object bindToken = new Object();
+        holder.mBindToken = bindToken;
         holder.mTvTheme.setText(mDataList.get(pos).getTheme());
         holder.mTvMeetingId.setText(mDataList.get(pos).getMeetingId());
         // Only themes that contain the launch_meeting text are shortened, so that text stays
@@ -61,7 +63,7 @@ public class WheelAdapter extends WheelView.WheelAdapter<WheelAdapter.ItemViewHo
             holder.mTvTheme.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (UIUtils.isEllipase(holder.mTvTheme)) {
+                    if (holder.mBindToken == bindToken && UIUtils.isEllipase(holder.mTvTheme)) {
                         // The launch_meeting text is stripped first so only the theme part is
                         // trimmed before the text is appended again.
                         String theme = mDataList.get(pos).getTheme().replace(mContext.getString(R.string.launch_meeting), "");
@@ -87,6 +89,7 @@ public class WheelAdapter extends WheelView.WheelAdapter<WheelAdapter.ItemViewHo
 
         public TextView mTvTheme;
         public TextView mTvMeetingId;
+        Object mBindToken;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
