@@ -11,6 +11,7 @@ import com.zalmevik.whiteboardsdk.callback.PublishCallBackHandler;
 import com.zalmevik.whiteboardsdk.model.MotionEventModel;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -139,7 +140,8 @@ public final class HsMessageClient {
             Log.i("HSMessageClient", "initMqttClient,uri == " + uri + "  ,clientID == " + clientId + ", topic == " + this.topic);
             try {
                 this.mqttClient = new MqttClient(uri, clientId, new MemoryPersistence());
-            } catch (Exception unused) {
+            } catch (Exception e) {
+                Log.i("HSMessageClient", "create MqttClient failure: " + e);
             }
         }
         if (this.mqttClient == null) {
@@ -150,7 +152,7 @@ public final class HsMessageClient {
             return;
         }
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
-        mqttConnectOptions.setConnectionTimeout(2000);
+        mqttConnectOptions.setConnectionTimeout(2);
         mqttConnectOptions.setKeepAliveInterval(200);
         try {
             this.mqttClient.connect(mqttConnectOptions);
@@ -278,11 +280,11 @@ public final class HsMessageClient {
             switch (motionEvent.getAction() & 255) {
                 case 0:
                 case 5:
-                    this.sendQueue.offer(new MotionEventModel(String.format("%06d", Integer.valueOf(motionEvent.getPointerId(motionEvent.getActionIndex()))), "001", this.clientID, (int) (motionEvent.getX(motionEvent.getActionIndex()) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(motionEvent.getActionIndex()) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                    this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", Integer.valueOf(motionEvent.getPointerId(motionEvent.getActionIndex()))), "001", this.clientID, (int) (motionEvent.getX(motionEvent.getActionIndex()) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(motionEvent.getActionIndex()) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
                     return;
                 case 1:
                 case 6:
-                    this.sendQueue.offer(new MotionEventModel(String.format("%06d", Integer.valueOf(motionEvent.getPointerId(motionEvent.getActionIndex()))), "003", this.clientID, (int) (motionEvent.getX(motionEvent.getActionIndex()) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(motionEvent.getActionIndex()) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                    this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", Integer.valueOf(motionEvent.getPointerId(motionEvent.getActionIndex()))), "003", this.clientID, (int) (motionEvent.getX(motionEvent.getActionIndex()) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(motionEvent.getActionIndex()) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
                     return;
                 case 2:
                     if (altMode) {
@@ -292,7 +294,7 @@ public final class HsMessageClient {
                     }
                     int pointerCount = motionEvent.getPointerCount();
                     for (int pointerIndex = 0; pointerIndex < pointerCount; pointerIndex++) {
-                        this.sendQueue.offer(new MotionEventModel(String.format("%06d", Integer.valueOf(motionEvent.getPointerId(pointerIndex))), moveType, this.clientID, (int) (motionEvent.getX(pointerIndex) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(pointerIndex) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                        this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", Integer.valueOf(motionEvent.getPointerId(pointerIndex))), moveType, this.clientID, (int) (motionEvent.getX(pointerIndex) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(pointerIndex) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
                     }
                     return;
                 default:
@@ -301,19 +303,19 @@ public final class HsMessageClient {
         } else {
             if (command == 16) {
                 Log.i("HSMessageClient", "sendHsMessage action = clearscreen");
-                this.sendQueue.offer(new MotionEventModel(String.format("%06d", 1), "016", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "016", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
             } else if (command == 13) {
                 Log.i("HSMessageClient", "sendHsMessage action = REDO");
-                this.sendQueue.offer(new MotionEventModel(String.format("%06d", 1), "013", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "013", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
             } else if (command == 12) {
                 Log.i("HSMessageClient", "sendHsMessage action = UNDO");
-                this.sendQueue.offer(new MotionEventModel(String.format("%06d", 1), "012", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "012", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
             } else if (command == 35) {
                 Log.i("HSMessageClient", "sendHsMessage action = COMMAND_PREPAGE");
-                this.sendQueue.offer(new MotionEventModel(String.format("%06d", 1), "035", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "035", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
             } else if (command == 34) {
                 Log.i("HSMessageClient", "sendHsMessage action = COMMAND_NEXTPAGE");
-                this.sendQueue.offer(new MotionEventModel(String.format("%06d", 1), "034", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
+                this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "034", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
             }
         }
     }
