@@ -1,6 +1,7 @@
 package com.zalmevik.whiteboardsdk.model;
 
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -100,7 +101,7 @@ public class MotionEventModel implements Serializable {
     // Fixed-width, zero-padded wire format of the event
     @Override
     public String toString() {
-        return pointId + command + id + "0" + String.format("%04d", x) + "0000" + String.format("%04d", y) + "0000" + String.format("%2s", width).replace(' ', '0') +
-                "0300" + String.format("%03d", settingMode) + color + String.format("%12s", timestamp).replace(' ', '0') + String.format("%6s", index).replace(' ', '0');
+        return pointId + command + id + "0" + String.format(Locale.ROOT, "%04d", x) + "0000" + String.format(Locale.ROOT, "%04d", y) + "0000" + String.format("%2s", width).replace(' ', '0') +
+                "0300" + String.format(Locale.ROOT, "%03d", settingMode) + color + String.format("%12s", timestamp).replace(' ', '0') + String.format("%6s", index).replace(' ', '0');
     }
 }
