@@ -258,7 +258,9 @@ public abstract class BaseStream {
         // measured from it.
         mConnectionStartTime = SystemClock.uptimeMillis();
         if (mPc == null) {
-            mPc = peerConnectionFactoryInterface.createPeerConnection(new PCObserver());
+            PCObserver observer = new PCObserver();
+            mPc = peerConnectionFactoryInterface.createPeerConnection(observer);
+            observer.pc = mPc;
             signalingState = mPc.signalingState();
         }
     }
@@ -505,6 +507,9 @@ public abstract class BaseStream {
      * onConnectionChange acts directly on the calling thread.
      */
     private class PCObserver implements PeerConnection.Observer {
+        // The connection this observer was created for.
+        private PeerConnection pc;
+
         @Override
         public void onConnectionChange(PeerConnection.PeerConnectionState newState) {
             // pcState is updated even after close, so getPcState stays current.
@@ -670,13 +675,18 @@ public abstract class BaseStream {
 
                 MediaStreamTrack track = receiver.track();
                 HiCloudLog.d(TAG, "track:" + track);
-                if (null != track) {
-                    setTrack(track);
-                }
-                // Only the video receiver is kept, so setVideoEnabled can call enableStream on it.
-                if (track instanceof VideoTrack) {
-                    mVideoReceiver = receiver;
-                }
+                streamThread.postRunnable(() -> {
+                    if (mStreamClose || pc != mPc) {
+                        return;
+                    }
+                    if (null != track) {
+                        setTrack(track);
+                    }
+                    // Only the video receiver is kept, so setVideoEnabled can call enableStream on it.
+                    if (track instanceof VideoTrack) {
+                        mVideoReceiver = receiver;
+                    }
+                });
             }
         }
 
