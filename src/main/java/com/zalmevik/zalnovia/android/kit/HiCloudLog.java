@@ -47,7 +47,7 @@ public class HiCloudLog implements Loggable
     private HiCloudLog() {
     }
 
-    public static HiCloudLog sharedInstance()
+    public static synchronized HiCloudLog sharedInstance()
     {
         if(hiCloudLog == null)
             hiCloudLog = new HiCloudLog();
