@@ -58,7 +58,7 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
         HiCloudStatisticsReceiveReport mReceiveReport = null;
         // Rebuilt for every entry, so each log line describes one entry only.
         StringBuilder stringBuilder = null;
-        // frame size is shared by all stats entries of this report
+        // frame size is shared by the outbound stats entries of this report
         long demo_frameWidth = 0;
         long demo_frameHeight = 0;
         for (RTCStats rtcStats : rtcStatsReport.getStatsMap().values()) {
@@ -146,9 +146,9 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
                         mSendReport.framesSent = framesSent;
                         stringBuilder.append(" w:").append(demo_frameWidth).append(",h:").append(demo_frameHeight).append(",f:").append(framesSent);
 
-                    } else if (map.get("kind").equals("audio")) {
+                    } else if (map1.get("kind").equals("audio")) {
 
-                        HiCloudLog.v(TAG, map.toString());
+                        HiCloudLog.v(TAG, map1.toString());
                     }
 
                 }
@@ -217,22 +217,24 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
                     HiCloudLog.v(TAG, map1.toString());
                     if (map1.get("kind").equals("video")) {
                         long framesReceived = (long) map1.get("framesReceived");
+                        long recvFrameWidth = 0;
+                        long recvFrameHeight = 0;
                         if (framesReceived > 0) {
                             Object temp = map1.get("frameWidth");
                             if (temp != null) {
 
-                                demo_frameWidth = (long) temp;
+                                recvFrameWidth = (long) temp;
                             }
                             temp = map1.get("frameHeight");
                             if (temp != null) {
-                                demo_frameHeight = (long) temp;
+                                recvFrameHeight = (long) temp;
                             }
                         }
-                        mReceiveReport.width = demo_frameWidth;
-                        mReceiveReport.height = demo_frameHeight;
+                        mReceiveReport.width = recvFrameWidth;
+                        mReceiveReport.height = recvFrameHeight;
                         mReceiveReport.framesReceived = framesReceived;
-                        stringBuilder.append(" w:").append(demo_frameWidth).append(",h:").append(demo_frameHeight).append(",f:").append(framesReceived);
-                    } else if (map.get("kind").equals("audio")) {
+                        stringBuilder.append(" w:").append(recvFrameWidth).append(",h:").append(recvFrameHeight).append(",f:").append(framesReceived);
+                    } else if (map1.get("kind").equals("audio")) {
 
                         HiCloudLog.v(TAG, map1.toString());
                     }
