@@ -1237,7 +1237,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 				if (hiCloudState.isRoomEntered()) {
 					if (hiCloudState.isPublished(streamId)) {
 						hiCloudState.setPublishing(streamId);
-						sendPublish(streamId, parameters.isMainStream(), parameters.isVideoMute(), parameters.isAudioMute(), peerConnectionManager.getVideoEncodingLayerParameter(parameters.isMainStream()));
+						sendPublish(streamId, parameters.isMainStream(), !parameters.isVideoMute(), !parameters.isAudioMute(), peerConnectionManager.getVideoEncodingLayerParameter(parameters.isMainStream()));
 					} else {
 						HiCloudLog.w(TAG, "wrong state, do not republish:" + streamId);
 					}
@@ -1362,9 +1362,9 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 			synchronized (usersInfo) {
 				for (HiCloudUserInfo info : usersInfo) {
 					for (HiCloudStreamParameters parameters : info.getParameters()) {
-						uId = info.getUserId();
-						isMainStream = parameters.isMainStream();
 						if (streamId.equals(parameters.getLabel())) {
+							uId = info.getUserId();
+							isMainStream = parameters.isMainStream();
 							break;
 						}
 					}
@@ -1427,11 +1427,11 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 	public void onTokenError(final Exception e) {
 		serviceThread.postRunnable(() -> {
 			synchronized (hiCloudState) {
-				// While the room is not idle, a retry 3000 ms later replaces any pending one, so
+				// While the room is entered, a retry 3000 ms later replaces any pending one, so
 				// at most one retry is queued. The count check allows retries at counts 0 to 3, so
 				// four immediate retries happen before the error is reported and the room is
 				// exited.
-				if (!hiCloudState.isRoomIdle()) {
+				if (hiCloudState.isRoomEntered()) {
 					serviceThread.removeCallback(reGetTokenRunnable);
 					serviceThread.postRunnableDelayed(reGetTokenRunnable, 3000);
 				} else if (hiCloudState.isRoomEntering() && reGetTokenTimes <= GET_TOKEN_RETRY_TIMES) {
@@ -1702,8 +1702,8 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 				HiCloudStreamParameters parameters = new HiCloudStreamParameters();
 				parameters.setLabel(localStreamPara.pcStreamId);
 				parameters.setMainStream(localStreamPara.mainOrSub);
-				parameters.setVideoMute(localStreamPara.hasVideo);
-				parameters.setAudioMute(localStreamPara.hasAudio);
+				parameters.setVideoMute(!localStreamPara.hasVideo);
+				parameters.setAudioMute(!localStreamPara.hasAudio);
 				preAddPublishParameters(tokenParams.userId, parameters);
 				startPublish(localStreamPara.pcStreamId, localStreamPara.mainOrSub, localStreamPara.hasVideo, localStreamPara.hasAudio, peerConnectionManager.getVideoEncodingLayerParameter(localStreamPara.mainOrSub));
 
@@ -1890,16 +1890,10 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 						if (parameters == null)
 							continue;
 						boolean isMainStream = parameters.isMainStream();
-						if (!parameters.getPublishId().isEmpty()) {
-
-							if (parameters.getPublishId().equals(streamId)) {
-								onPeerConnectionError(parameters.getLabel(), true, isMainStream);
-							}
-						} else if (!parameters.getSubscribeId().isEmpty()) {
-
-							if (parameters.getSubscribeId().equals(streamId)) {
-								onPeerConnectionError(parameters.getPublishId(), false, isMainStream);
-							}
+						if (streamId.equals(parameters.getSubscribeId())) {
+							onPeerConnectionError(parameters.getLabel(), false, isMainStream);
+						} else if (streamId.equals(parameters.getPublishId())) {
+							onPeerConnectionError(parameters.getLabel(), true, isMainStream);
 						}
 					}
 				}
@@ -2971,7 +2965,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 			}
 		}
 
-		if (isMainOrSub && isVideoOrAudio) {
+		if (isMainOrSub && isVideoOrAudio && eventHandler != null) {
 			eventHandler.onUserVideoAvailable(tokenParams.userId,
 					true, peerConnectionManager.getVideoEncodingLayerParameter(true).size());
 		}
