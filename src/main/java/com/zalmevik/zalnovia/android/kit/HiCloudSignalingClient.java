@@ -170,7 +170,7 @@ public class HiCloudSignalingClient {
     private final HiCloudThreadHelper signalingThread;
 
     /**
-     * CONNECTING is checked by the connect guard but never assigned in this class.
+     * CONNECTING is set when a socket is created and checked by the connect guard.
      */
     private enum ConnectionState {
         NEW,
@@ -1063,7 +1063,7 @@ public class HiCloudSignalingClient {
         // NEW, CLOSING, CLOSED or ERROR a fresh socket replaces the old field without closing it
         // here.
         if(roomState != ConnectionState.CONNECTING && roomState != ConnectionState.CONNECTED) {
-            roomState = ConnectionState.NEW;
+            roomState = ConnectionState.CONNECTING;
             try {
                 HiCloudLog.i(TAG, "will connect to:" + url);
                 // The same 10000 value serves as the WebSocket connect timeout, in milliseconds
@@ -1132,6 +1132,7 @@ public class HiCloudSignalingClient {
                 socket.connect();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                roomState = ConnectionState.ERROR;
             }
         }else {
             HiCloudLog.w(HiCloudSignalingClient.TAG, "roomState: " + roomState);
