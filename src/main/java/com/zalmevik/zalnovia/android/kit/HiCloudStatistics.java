@@ -130,14 +130,14 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
 
     @Override
     public void onSimpleAudioReceiveReport(StreamJointKey key, HiCloudSimpleAudioStatsReceiveReport report) {
-        synchronized (this) {
+        synchronized (simpleAudioStatsLock) {
             currentSimpleAudioReceiverReport.put(key, report);
         }
     }
 
     @Override
     public void onSimpleAudioSendReport(StreamJointKey key, HiCloudSimpleAudioStatsSendReport report) {
-        synchronized (this) {
+        synchronized (simpleAudioStatsLock) {
             currentSimpleAudioSenderReport.put(key, report);
         }
     }
@@ -146,9 +146,21 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
      * The quit runs as a posted runnable on statisticsThread rather than on the caller's thread.
      */
     public void dispose() {
+        stopStatistics();
+        stopSimpleAudioStatsReport();
         statisticsThread.postRunnable(
                 () -> {
                      HiCloudLog.d(TAG, "HiCloudStatistics disposed");
+                     try {
+                         if (procStatFile != null) {
+                             procStatFile.close();
+                         }
+                         if (appStatFile != null) {
+                             appStatFile.close();
+                         }
+                     } catch (IOException e) {
+                         HiCloudLog.e(TAG, "Can not close cpu info files:" + e);
+                     }
                      statisticsThread.quitRunnableThread();
                      HiCloudLog.d(TAG, "HiCloudStatistics disposed done");
                  }
@@ -604,6 +616,7 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
         long totalPackets = 0;
         long totalBytes = 0;
         int rtt = 0;
+        long capturedFrameBaseline = lastCapturedFrameCount;
 
         synchronized (this) {
             for (Map.Entry<StreamJointKey, HiCloudStatisticsSendReport> currentSender : currentSenderReport.entrySet()) {
@@ -633,10 +646,10 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
                         long captureFrameCount = CameraCapturer.captureFrameCount;
                         // If the counter went backwards, the baseline is reset so the capture rate
                         // comes out 0 instead of negative.
-                        if (captureFrameCount - lastCapturedFrameCount < 0) {
-                            lastCapturedFrameCount = captureFrameCount;
+                        if (captureFrameCount - capturedFrameBaseline < 0) {
+                            capturedFrameBaseline = captureFrameCount;
                         }
-                        upStatistics.captureFrameRate = (int) ((captureFrameCount - lastCapturedFrameCount) * 1000 / deltaMs);
+                        upStatistics.captureFrameRate = (int) ((captureFrameCount - capturedFrameBaseline) * 1000 / deltaMs);
                         lastCapturedFrameCount = captureFrameCount;
 
                         statistics.localStatistics.add(upStatistics);
