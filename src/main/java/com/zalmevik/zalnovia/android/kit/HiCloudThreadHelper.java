@@ -111,10 +111,10 @@ public class HiCloudThreadHelper {
         threadRunning = false;
         if(Build.VERSION.SDK_INT >= 18) {
             handler.removeCallbacksAndMessages(null);
-            handler.getLooper().quitSafely();
+            if(handler.getLooper() != Looper.getMainLooper()) handler.getLooper().quitSafely();
         } else {
             handler.removeCallbacksAndMessages(null);
-            handler.getLooper().quit();
+            if(handler.getLooper() != Looper.getMainLooper()) handler.getLooper().quit();
         }
         runnableLock.unlock();
     }
