@@ -113,6 +113,9 @@ public class HiCloudVideoProcessor implements VideoProcessor {
             if (videoSink!=null){
                 videoSink.onFrame(newFrame);
             }
+            if (newFrame!=videoFrame){
+                newFrame.release();
+            }
         }
     }
 
