@@ -191,6 +191,7 @@ public class LocalStream extends BaseStream {
                 if(newCapture) {
                     // Here is the logic to open local capturer for Android.
                     HiCloudLog.d(TAG,"new capture, reInit video capture ");
+                    stopCapture();
                     // The processor is attached before initialize, so every captured frame passes
                     // through it.
                     mVideoSource.setVideoProcessor(videoProcessor);
