@@ -518,19 +518,28 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
             WaterMark waterMark = new WaterMark();
             waterMark.setWaterMark(origin, relativeX, relativeY, watermarkScaleWidth, watermarkScaleHeight);
             // Add LayerIndex in range
-            mWaterMarkList.add(streamIndex, waterMark);
+            while (mWaterMarkList.size() <= streamIndex) {
+                mWaterMarkList.add(null);
+            }
+            mWaterMarkList.set(streamIndex, waterMark);
         });
     }
 
     public void enableCustomAudioCapture(boolean enable) {
         peerConnectionThread.postRunnable(() -> {
-            adm.enableCustomAudioCapture(enable);
+            JavaAudioDeviceModule adm = this.adm;
+            if (adm != null) {
+                adm.enableCustomAudioCapture(enable);
+            }
         });
     }
 
     public void sendCustomAudioData(HiCloudRTCBase.HiCloudRTCAudioFrame audioFrame) {
         peerConnectionThread.postRunnable(() -> {
-            adm.sendCustomAudioData(audioFrame);
+            JavaAudioDeviceModule adm = this.adm;
+            if (adm != null) {
+                adm.sendCustomAudioData(audioFrame);
+            }
         });
     }
 
