@@ -14,7 +14,7 @@ public class CustomAudioSource {
 
     private final String TAG = "CustomAudioSource";
 
-    private STATE state = STATE.IDLE;
+    private volatile STATE state = STATE.IDLE;
 
     private final List<HiCloudRTCBase.HiCloudRTCAudioFrame> customFrames = new ArrayList<>();
 
