@@ -103,6 +103,11 @@ public class HiCloudSurfaceView extends SurfaceViewRenderer {
             firstOnFrame = false;
         }
         super.onFrame(frame);
+        // A held first-frame event that no resolution change released for this frame is raised here.
+        if (reportFirstFrameRendered) {
+            reportFirstFrameRendered = false;
+            super.onFirstFrameRendered();
+        }
     }
 
     @Override
