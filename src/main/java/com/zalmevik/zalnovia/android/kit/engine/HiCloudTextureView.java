@@ -52,10 +52,10 @@ public class HiCloudTextureView extends TextureView implements VideoSink, Render
         // Recycling gives back the TypedArray, so every attribute must be read before that call.
         bkColor = attr.getColor(R.styleable.HiCloudTextureView_bkColor,0x00000000);
         attr.recycle();
-        clearImage(Color.red(bkColor),
-                Color.green(bkColor),
-                Color.blue(bkColor),
-                Color.alpha(bkColor));
+        clearImage(Color.red(bkColor) / 255f,
+                Color.green(bkColor) / 255f,
+                Color.blue(bkColor) / 255f,
+                Color.alpha(bkColor) / 255f);
 
         HiCloudLog.d(TAG, "HiCloudTextureView "+this+" "+this.eglRenderer);
     }
