@@ -111,6 +111,11 @@ public class HiCloudCameraManager implements HiCloudRTCBase.IHiCloudRTCDeviceCol
      * must check. In custom mode the intent is ignored.
      */
     public HiCloudCaptureProxy createSubCapture(Intent screenCaptureIntent) {
+        if (subCapturer != null) {
+            subCapturer.releaseCapture();
+            subCapturer = null;
+            HiCloudLog.d(TAG, "ReleasesubCapture");
+        }
         if (customizedSub) {
             subCapturer = new HiCloudCaptureProxy(new CustomVideoCapture());
         } else {
