@@ -153,9 +153,9 @@ public class HiCloudUsbDevice {
         public void onReceive(Context context, Intent intent) {
             UsbDevice usbDevice = intent.getParcelableExtra("device");
             // The device is classified the same way for attach and detach events.
-            boolean bc = isUsbCamera(usbDevice);
-            boolean bm = isUsbMic(usbDevice);
-            boolean bs = isUsbAudioOutput(usbDevice);
+            boolean bc = usbDevice != null && isUsbCamera(usbDevice);
+            boolean bm = usbDevice != null && isUsbMic(usbDevice);
+            boolean bs = usbDevice != null && isUsbAudioOutput(usbDevice);
             HiCloudRTCBase.HiCloudRTCDeviceType type = HiCloudRTCBase.HiCloudRTCDeviceType.HiCloudRTCDeviceTypeUnknown;
 
             int action = -1;
