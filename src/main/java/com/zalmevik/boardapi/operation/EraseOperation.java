@@ -102,7 +102,7 @@ public final class EraseOperation extends EmptyOperation {
         float x = s.x;
         float y = s.y;
         int num = 1;
-        while(Math.sqrt(Math.pow(x - e.x, 2) + Math.pow(y - e.y, 2)) > radius/1.55f && num <= 16){
+        while(Math.sqrt(Math.pow(x - e.x, 2) + Math.pow(y - e.y, 2)) > radius/1.55f){
             x = (x + e.x) / 2f;
             y = (y + e.y) / 2f;
             num *= 2;
