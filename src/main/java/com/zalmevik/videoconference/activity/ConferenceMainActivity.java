@@ -228,6 +228,7 @@ public class ConferenceMainActivity extends JoiningActivity implements View.OnCl
             getIntent().putExtra("recycleBySystem", false);
             showConfirmDialog(getString(R.string.leave_meeting_system_recycle));
         }
+        initView();
     }
 
     @Override
