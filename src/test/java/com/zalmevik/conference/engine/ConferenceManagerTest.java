@@ -361,6 +361,16 @@ public class ConferenceManagerTest {
     }
 
     @Test
+    public void theInvitationLinkEncodesANicknameWithASpace() {
+        manager.getMeetingInvitation(0, true);
+        await("invitation", () -> !android.text.TextUtils.isEmpty(StoreUtil.getInstance(app).getInvitationUrl()));
+        manager.createMeeting(0, 0, 0, 0, false, HOST_ID, MeetingServer.personalRoomId(HOST_ID), "", "Ann Lee", 0);
+        await("joined", () -> event(SignalingRoomEvent.class) != null);
+        String longUrl = manager.getLongUrl();
+        assertTrue(longUrl, longUrl.contains("nickname=Ann%20Lee") && !longUrl.contains(" "));
+    }
+
+    @Test
     public void appointmentsAndHistoryComeBackAsLists() {
         SecondPhone other = new SecondPhone(3003, "owner-phone", "Owner");
         long now = System.currentTimeMillis();

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import android.app.Application;
 import android.content.Intent;
@@ -222,7 +223,10 @@ public class NoteViewManagerTest {
         assertTrue(dialog.isShowing());
         View ok = dialog.findViewById(R.id.clsc_bt_ok);
         touch(ok, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, paths());
+        // the dialog stays up until OK is released
+        assertTrue(dialog.isShowing());
         touch(ok, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, paths());
@@ -314,6 +318,21 @@ public class NoteViewManagerTest {
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(png.getPath(), scan.getData().getPath());
         assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
+        // the scanned file is the album's only copy
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void aCommentBoardIsSavedToTheAlbumToo() throws Exception {
+        NoteViewManager activity = open("CommentBoard", "AA:BB:CC:DD:EE:01");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        stroke(drawView(), 20, 20, 200, 120);
+        click(activity, R.id.bt_save);
+        final TextView toast = text(activity, R.id.toast_text);
+        waitFor("saved toast", () -> activity.getString(R.string.page_saved_album).equals(toast.getText().toString()));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/"
+                + activity.getString(R.string.saveName) + ".png").length() > 0);
     }
 
     @Test
@@ -390,6 +409,30 @@ public class NoteViewManagerTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void strokeMessagesKeepAsciiDigitsUnderAnArabicLocale() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            open("WhiteBoard", "AA:BB:CC:DD:EE:01");
+            LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+            MqttClient peer = new MqttClient("tcp://127.0.0.1:" + broker.port, "peer-" + System.nanoTime(), new MemoryPersistence());
+            peer.connect();
+            peer.subscribe("topic_room1", (topic, message) -> received.add(new String(message.getPayload(), "UTF-8")));
+            try {
+                waitConnected();
+                stroke(drawView(), 20, 20, 200, 120);
+                String message = received.poll(5, TimeUnit.SECONDS);
+                assertTrue(message, message.matches("[0-9]{6}001AA:BB:CC:DD:EE:010[0-9]{4}0000[0-9]{4}0000.*"));
+            } finally {
+                peer.disconnect();
+                peer.close();
+            }
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     static int getColor(int id) {

@@ -187,6 +187,14 @@ public class AccountScreensTest {
         waitFor(host, UserInfoActivity.class);
         assertTrue(toasted(R.string.modify_name_success));
         assertEquals("Renamed", StoreUtil.getInstance(AppFlows.app()).getCustomerNickName());
+        // the profile's initial and, back on the main screen, its name and initial follow the rename
+        assertEquals("R", ((TextView) host.find(R.id.tv_name_icon)).getText().toString());
+        host.back();
+        waitFor(host, ConferenceMainActivity.class);
+        assertEquals("Renamed", ((TextView) host.find(R.id.tv_nick)).getText().toString());
+        assertEquals("R", ((TextView) host.find(R.id.name_icon)).getText().toString());
+        host.click(R.id.name_icon);
+        waitFor(host, UserInfoActivity.class);
 
         host.click(R.id.ll_userinfo);
         waitFor(host, AccountSetActivity.class);

@@ -178,6 +178,8 @@ public class MeetingScreensTest {
         Activity chat = host.top();
         host.click(R.id.send_spinner);
         waitFor(host, JoinerActivity.class);
+        // the list opens with its "All" row named
+        waitForText(host, AppFlows.str(R.string.member_all));
         Activity joiner = host.top();
         AppFlows.clickRow(host, R.id.list_member, position);
         shadowOf(chat).receiveResult(new Intent(chat, JoinerActivity.class),
@@ -463,5 +465,25 @@ public class MeetingScreensTest {
         waitFor(host, PhoneVideoConferenceActivity.class);
         assertTrue(host.settleUntil(() -> tablet.has("onMeetingPrivilegeManageBroadcast:"
                 + Parameter.MeetingPrivilege.OwnForceClosure), WAIT_MS));
+    }
+
+    @Test
+    public void aPersonalRoomIdThatArrivesAfterTheStartScreenOpensIsTheOneStarted() {
+        host = MeetingFlows.signedIn("13900000313");
+        StoreUtil store = StoreUtil.getInstance(AppFlows.app());
+        String room = store.getMeetingId();
+        // The user info that names the personal room has not come yet when the screen opens.
+        store.setMeetingId("");
+        host.click(R.id.tv_start_conference);
+        waitFor(host, StartConferenceActivity.class);
+        host.type(R.id.starter, "Alice");
+        // The first tap finds no room id and asks for the user info again.
+        host.click(R.id.start_conference_btn);
+        assertTrue(host.settleUntil(() -> room.equals(store.getMeetingId()), WAIT_MS));
+        host.settleFor(600);
+        host.click(R.id.start_conference_btn);
+        waitFor(host, PhoneVideoConferenceActivity.class);
+        assertEquals(room, host.top().getIntent().getStringExtra(ActivityParameters.VC_CONFERENCE_ID));
+        assertTrue(host.describe(), host.settleUntil(() -> room.equals(manager().getMeetingId()), WAIT_MS));
     }
 }

@@ -3,6 +3,7 @@ package com.zalmevik.zalnovia.android.kit;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 
 import com.zalmevik.brsproxy.RtcSignalingServer;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -182,5 +184,55 @@ public class RtcKitTest {
         bobEvents.await("audioDevice:SPEAKER_PHONE:[SPEAKER_PHONE, WIRED_HEADSET]");
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audioManager.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void aCameraStreamWhoseConnectionFailsIsPublishedAgainWithVideoAndAudio() throws Exception {
+        alice.enterRoom("app", "room5", "alice", "key");
+        aliceEvents.await("enterRoom");
+        bob.enterRoom("app", "room5", "bob", "key");
+        bobEvents.await("enterRoom");
+        bob.startLocalPreview(new HiCloudTextureView(app));
+        bob.startLocalAudio();
+        aliceEvents.await("videoAvailable:bob:true");
+        aliceEvents.await("audioAvailable:bob:true");
+        String label = null;
+        List<HiCloudUserInfo> users = ReflectionHelpers.getField(bob, "usersInfo");
+        synchronized (users) {
+            for (HiCloudUserInfo info : users) {
+                for (HiCloudStreamParameters parameters : info.getParameters()) {
+                    if ("bob".equals(info.getUserId()) && parameters.isMainStream()) {
+                        label = parameters.getLabel();
+                    }
+                }
+            }
+        }
+        aliceEvents.events.clear();
+        String failed = label;
+        HiCloudThreadHelper serviceThread = ReflectionHelpers.getField(bob, "serviceThread");
+        serviceThread.postRunnable(() -> bob.onPeerConnectionError(failed, true, true));
+        // the old publication goes (false), the new one comes with its video and audio on
+        assertEquals("videoAvailable:bob:true", nth(aliceEvents, "videoAvailable:bob", 2));
+        assertEquals("audioAvailable:bob:true", nth(aliceEvents, "audioAvailable:bob", 2));
+    }
+
+    private static String nth(EventRecorder recorder, String prefix, int n) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            int seen = 0;
+            for (String e : recorder.events) {
+                if (e.startsWith(prefix) && ++seen == n) {
+                    return e;
+                }
+            }
+            recorder.await("");
+            Thread.sleep(100);
+        }
+        throw new AssertionError("fewer than " + n + " " + prefix + " in " + recorder.events);
+    }
+
+    @Test
+    public void anUnpluggedUsbAccessoryIsReportedAsAnUnknownDevice() throws Exception {
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED));
+        assertEquals("deviceChange:HiCloudRTCDeviceTypeUnknown:HiCloudRTCStateRemove", bobEvents.await("deviceChange"));
     }
 }
