@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 7, jobs 2 to 5: sign-in, registration by code, password reset, phone, profile, sign-out. */
+/** Sign-in, registration by code, password reset, phone, profile, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private StartApp.Host host;

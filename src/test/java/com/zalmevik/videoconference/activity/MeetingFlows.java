@@ -57,7 +57,7 @@ final class MeetingFlows {
         System.clearProperty(ShadowBRSProxy.ADDRESS_PROPERTY);
     }
 
-    /** Signs up with a phone number by SMS code (issue 7's flow); ends on the main screen. */
+    /** Signs up with a phone number by SMS code; ends on the main screen. */
     static StartApp.Host signedIn(String phone) {
         StartApp.Host host = AppFlows.startAndAgree();
         AppFlows.registerByCode(host, phone);

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 8: the meeting screens, driven as a user drives them from the app's start. */
+/** The meeting screens, driven as a user drives them from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingScreensTest {
     private final MeetingFlows flows = new MeetingFlows();

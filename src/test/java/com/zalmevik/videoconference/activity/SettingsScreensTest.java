@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 6: settings, the howling switch, About with the update check, the agreement texts. */
+/** Settings, the howling switch, About with the update check, the agreement texts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private StartApp.Host host;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 1: the start, the user-agreement gate and Splash's sign-in by token. */
+/** The start, the user-agreement gate and Splash's sign-in by token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private StartApp.Host host;

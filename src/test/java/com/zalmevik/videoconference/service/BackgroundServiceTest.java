@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-/** Issue 8, job 3: the notifications that keep camera and screen capture going in the background. */
+/** The notifications that keep camera and screen capture going in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
 
