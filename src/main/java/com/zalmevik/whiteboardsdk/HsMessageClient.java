@@ -232,7 +232,7 @@ public final class HsMessageClient {
             this.handler.removeMessages(0);
             this.handler.removeMessages(1);
             this.handler.sendEmptyMessage(1);
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             Log.i("HSMessageClient", "connect failure");
             disconnect();
             if (this.handler != null) {
@@ -257,16 +257,16 @@ public final class HsMessageClient {
         }
     }
 
-    public final void sendHsMessage(int command, MotionEvent motionEvent, boolean altMode, int x, int y) {
+    public final void sendHsMessage(int command, MotionEvent motionEvent, boolean eraser, int penWidth, int penColor) {
         int state;
         String moveType;
         if (this.connectbyerror.get() != 2) {
             Log.i("HSMessageClient", "startHsMessage,but mqtt not start ,error");
             return;
         }
-        String widthHex = Integer.toHexString(x * 10);
-        String colorString = String.format("#FF%06X", (int) 16777215 & y);
-        if (altMode) {
+        String widthHex = Integer.toHexString(penWidth * 10);
+        String colorString = String.format("#FF%06X", 16777215 & penColor);
+        if (eraser) {
             state = 3;
         } else {
             state = 0;
@@ -277,17 +277,17 @@ public final class HsMessageClient {
             sb.append(" height =");
             sb.append(this.screenHeight);
             Log.i("HSMessageClient", sb.toString());
-            switch (motionEvent.getAction() & 255) {
-                case 0:
-                case 5:
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", Integer.valueOf(motionEvent.getPointerId(motionEvent.getActionIndex()))), "001", this.clientID, (int) (motionEvent.getX(motionEvent.getActionIndex()) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(motionEvent.getActionIndex()) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
                     return;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", Integer.valueOf(motionEvent.getPointerId(motionEvent.getActionIndex()))), "003", this.clientID, (int) (motionEvent.getX(motionEvent.getActionIndex()) * 1920.0f / this.screenWidth), (int) (motionEvent.getY(motionEvent.getActionIndex()) * 1080.0f / this.screenHeight), widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
                     return;
-                case 2:
-                    if (altMode) {
+                case MotionEvent.ACTION_MOVE:
+                    if (eraser) {
                         moveType = "000";
                     } else {
                         moveType = "002";
@@ -301,19 +301,19 @@ public final class HsMessageClient {
                     return;
             }
         } else {
-            if (command == 16) {
+            if (command == MotionEventModel.COMMAND_CLEARSCREEN) {
                 Log.i("HSMessageClient", "sendHsMessage action = clearscreen");
                 this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "016", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
-            } else if (command == 13) {
+            } else if (command == MotionEventModel.COMMAND_REDO) {
                 Log.i("HSMessageClient", "sendHsMessage action = REDO");
                 this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "013", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
-            } else if (command == 12) {
+            } else if (command == MotionEventModel.COMMAND_UNDO) {
                 Log.i("HSMessageClient", "sendHsMessage action = UNDO");
                 this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "012", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
-            } else if (command == 35) {
+            } else if (command == MotionEventModel.COMMAND_PREPAGE) {
                 Log.i("HSMessageClient", "sendHsMessage action = COMMAND_PREPAGE");
                 this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "035", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
-            } else if (command == 34) {
+            } else if (command == MotionEventModel.COMMAND_NEXTPAGE) {
                 Log.i("HSMessageClient", "sendHsMessage action = COMMAND_NEXTPAGE");
                 this.sendQueue.offer(new MotionEventModel(String.format(Locale.ROOT, "%06d", 1), "034", this.clientID, 0, 0, widthHex, state, colorString, Long.toHexString(System.currentTimeMillis()), Integer.toHexString(messageCounter++)));
             }
