@@ -273,8 +273,8 @@ public class ButtonLayout extends ConstraintLayout implements View.OnClickListen
         // changes, so it always updates the slot picked last.
         colorPickerView.setOnColorChangedListenner(new ColorPickerView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int colorBitmap, ColorPickerDefaultData defaultData) {
-                Bitmap colorbitmap =  drawBitmap(colorBitmap);
+            public void onColorChanged(int color, ColorPickerDefaultData defaultData) {
+                Bitmap colorbitmap =  drawBitmap(color);
                 // The slot's icon becomes a drawn circle of the new color. The picker state is
                 // saved under the slot's key so it can be restored next time.
                 NoteMenuItem item = mPenColorList.get(mCurrentPenColorIndex);
@@ -282,7 +282,7 @@ public class ButtonLayout extends ConstraintLayout implements View.OnClickListen
                 item.setItemBitmap(colorbitmap);
                 mPenColorListAdapter.setPosition(mCurrentPenColorIndex);
                 mPenColorListAdapter.notifyDataSetChanged();
-                mPenColorChangeListener.onPenColorChangeListener(colorBitmap);
+                mPenColorChangeListener.onPenColorChangeListener(color);
 
                 SharedPreferencesUtil.putData(customColorKey[mCurrentPenColorIndex-9],defaultData);
             }
@@ -404,13 +404,13 @@ public class ButtonLayout extends ConstraintLayout implements View.OnClickListen
     }
 
     // 画指定颜色的圆
-    private Bitmap drawBitmap(int colorBitmap) {
+    private Bitmap drawBitmap(int color) {
 
         // 38 by 38 pixels with a radius-19 circle centred at (19, 19), so the filled circle
         // touches all four edges.
         Bitmap icon_bitmap = Bitmap.createBitmap(38, 38, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(icon_bitmap);
-        mPenColorPaint.setColor(colorBitmap);
+        mPenColorPaint.setColor(color);
         canvas.drawCircle(19, 19, 19, mPenColorPaint);
         return icon_bitmap;
     }
