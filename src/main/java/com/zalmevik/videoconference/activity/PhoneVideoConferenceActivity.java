@@ -2658,8 +2658,8 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
   }
 
   @Override
-  public Dialog getAndShowMediaRequestMenu(int value, String namae, MediaOperationResponseListener listener, boolean viewVisibility) {
-    Dialog dialog = super.getAndShowMediaRequestMenu(value, namae, listener, viewVisibility);
+  public Dialog getAndShowMediaRequestMenu(int layoutId, String content, MediaOperationResponseListener listener, boolean viewVisibility) {
+    Dialog dialog = super.getAndShowMediaRequestMenu(layoutId, content, listener, viewVisibility);
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
     // No dim, and the immersive flags are kept, so the dialog does not bring the system bars back.
     params.dimAmount = 0.0f;
@@ -2680,8 +2680,8 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
   }
 
   @Override
-  public void onToast(String msg, boolean isShort) {
+  public void onToast(String msg, boolean longTime) {
     // Toasts are centred and moved down by the webdemen_60 dimension.
-    ToastUtil.toastOnGravityWithXYOffset(this, msg, isShort, Gravity.CENTER, 0, (int) getResources().getDimension(R.dimen.webdemen_60));
+    ToastUtil.toastOnGravityWithXYOffset(this, msg, longTime, Gravity.CENTER, 0, (int) getResources().getDimension(R.dimen.webdemen_60));
   }
 }

@@ -717,7 +717,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
     public interface ExecuteCmdListener {
         void startScreenShare(boolean start);
         void localVideoRequest(boolean open);
-        void onBottomMenuChange(boolean show, float height);
+        void onBottomMenuChange(boolean hide, float height);
         void requestPermission();
         void share();
         void onKeyClick();
