@@ -1419,8 +1419,8 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 	private static final int GET_TOKEN_RETRY_TIMES = 3;
 
 	@Override
-	public void onToken(String token, String meetingId, int connectTimeout, boolean syncMode, String url, String ip, String port) {
-		signalingClient.connectToRoom(token, meetingId, connectTimeout, syncMode, url, ip, port, tokenParams == null?0:tokenParams.privateID);
+	public void onToken(String token, String ip, int port, boolean secure, String path, String tokenId, String signature) {
+		signalingClient.connectToRoom(token, ip, port, secure, path, tokenId, signature, tokenParams == null?0:tokenParams.privateID);
 	}
 
 	@Override
@@ -2101,7 +2101,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 	}
 
 	@Override
-	public void onUpdateStreamAttributes(String publishId, boolean muteAudio, boolean muteVideo, boolean muteAll) {
+	public void onUpdateStreamAttributes(String publishId, boolean muteAudio, boolean muteVideo, boolean isLocal) {
 		serviceThread.postRunnable(() -> {
 			synchronized (usersInfo) {
 				userLoop:
@@ -2162,9 +2162,9 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 	}
 
 	@Override
-	public void onLocalDescription(final String streamId, final SessionDescription description, final boolean isPublisher) {
+	public void onLocalDescription(final String streamId, final SessionDescription description, final boolean isRenego) {
 		serviceThread.postRunnable(() -> {
-			sendOfferSdp(streamId, description.description, isPublisher);
+			sendOfferSdp(streamId, description.description, isRenego);
 			peerConnectionManager.setVideoEncodeParameters(streamId);
 		});
 	}
@@ -2624,7 +2624,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 		signalingClient.updateStreamAttributes(tokenParams.userId, streamId, muteAudio, muteVideo);
 	}
 
-	private synchronized void sendOfferSdp(final String localStreamId, final String description, boolean isPublisher) {
+	private synchronized void sendOfferSdp(final String localStreamId, final String description, boolean isRenego) {
 		String remoteStreamId = null;
 		HiCloudLog.d(TAG, "sendOfferSdp streamId:" + localStreamId);
 		synchronized (usersInfo) {
@@ -2645,7 +2645,7 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 		}
 		if (remoteStreamId != null) {
 			HiCloudLog.d(TAG, "sendOfferSdp real uid:" + tokenParams.userId + " streamId:" + remoteStreamId);
-			signalingClient.sendOfferSdp(tokenParams.userId, remoteStreamId, description, isPublisher);
+			signalingClient.sendOfferSdp(tokenParams.userId, remoteStreamId, description, isRenego);
 		}
 	}
 

@@ -17,7 +17,7 @@ public class HiCloudTokenClient implements BRSLister {
 	private final String TAG = "HiCloudTokenClient";
 
 	public interface TokenCallback {
-		void onToken(String token, String ip, int port, boolean isTLS, String p2sp, String servers, String domain);
+		void onToken(String token, String ip, int port, boolean isTLS, String path, String tokenId, String signature);
 
 		void onTokenError(Exception e);
 
@@ -111,13 +111,13 @@ public class HiCloudTokenClient implements BRSLister {
 	}
 
 	@Override
-	public void onGetRoomToken(String token, int resultCode, String errorMessage, String ip, int port, boolean isTLS, String domain, String p2p, String server) {
+	public void onGetRoomToken(String token, int resultCode, String errorMessage, String ip, int port, boolean isTLS, String path, String tokenId, String signature) {
 		tokenThread.postRunnable(() -> {
 			// Checked on the token thread, so results that arrive after stopGetRoomToken has run
 			// are dropped.
 			if (this.getState) {
 				if (resultCode == 0) {
-					tokenCallback.onToken(token, ip, port, isTLS, domain, p2p, server);
+					tokenCallback.onToken(token, ip, port, isTLS, path, tokenId, signature);
 				} else {
 					tokenCallback.onTokenError(new Exception(errorMessage));
 				}

@@ -16,12 +16,12 @@ public interface SignalingEvents {
 
     /**
      * callback when send msg from remote user in room
-     * @param username username
-     * @param isServerMsg if servermsg
-     * @param isJsonClosed if json closed
+     * @param userId sender
+     * @param unicast sent to one user
+     * @param multicast sent to several users
      * @param msg msg
      */
-    void onUserMessage(String username, boolean isServerMsg, boolean isJsonClosed, String msg);
+    void onUserMessage(String userId, boolean unicast, boolean multicast, String msg);
 
     /**
      * on remote user joined in room
@@ -44,11 +44,11 @@ public interface SignalingEvents {
     /**
      * remote desc set
      *
-     * @param username   username
-     * @param sdpMimeType type
+     * @param remoteUserId remote user
+     * @param streamId streamid
      * @param sdp sdp
      */
-    void onRemoteDescription(String username, String sdpMimeType, String sdp);
+    void onRemoteDescription(String remoteUserId, String streamId, String sdp);
 
     /**
      * on publish message
@@ -67,10 +67,10 @@ public interface SignalingEvents {
     /**
      *  subscription message
      *
-     * @param streamId  streamid
-     * @param username username
+     * @param publishId publish id
+     * @param subscribeId subscribe id
      */
-    void onSubscribe(String streamId, String username);
+    void onSubscribe(String publishId, String subscribeId);
 
     /**
      * additional stream message
@@ -91,11 +91,11 @@ public interface SignalingEvents {
      * on changed stream attributes
      *
      * @param streamId streamid
-     * @param enable   audio enabled
-     * @param enableVideo video enabled
-     * @param enableScreenMedia screen media enabled
+     * @param muteAudio audio muted
+     * @param muteVideo video muted
+     * @param isLocal true for the answer to the local stream's update, false for a remote stream's
      */
-    void onUpdateStreamAttributes(String streamId, boolean enable, boolean enableVideo, boolean enableScreenMedia);
+    void onUpdateStreamAttributes(String streamId, boolean muteAudio, boolean muteVideo, boolean isLocal);
 
     /**
      * on stream maxlayer
@@ -108,18 +108,18 @@ public interface SignalingEvents {
     /**
      * on stream ready
      *
+     * @param userId user
      * @param streamId streamid
-     * @param tokenId token id
      */
-    void onStreamReady(String streamId, String tokenId);
+    void onStreamReady(String userId, String streamId);
 
     /**
      * on stream fail
      *
+     * @param userId user
      * @param streamId streamid
-     * @param error error
      */
-    void onStreamFail(String streamId, String error);
+    void onStreamFail(String userId, String streamId);
 
     /**
      * error msg

@@ -37,9 +37,9 @@ public interface HiCloudRTCEventHandler {
     /**
      * This callback executes once an SDK requests and enters a room.
      *
-     * @param result Result of entering the room.
+     * @param elapsedMs Milliseconds from the request to entering the room.
      */
-    void onEnterRoom(long result);
+    void onEnterRoom(long elapsedMs);
 
     /**
      * This callback is triggered when the connection between the SDK and the server is lost.
@@ -176,9 +176,9 @@ public interface HiCloudRTCEventHandler {
      *
      * @param userid User ID of the remote user.
      * @param isOpen Whether the media stream is turned on or off.
-     * @param isSmallStream Small stream flag.
+     * @param layerCount Number of video layers of the stream.
      */
-    void onUserVideoAvailable(String userid, boolean isOpen, int isSmallStream);
+    void onUserVideoAvailable(String userid, boolean isOpen, int layerCount);
 
     /**
      * On a remote user enabling or disabling the audio stream.
@@ -193,9 +193,9 @@ public interface HiCloudRTCEventHandler {
      *
      * @param userId User ID of the message sender.
      * @param msg Message content.
-     * @param isSystem Whether it is a system message: Yes/No.
+     * @param unicast Whether it was sent to this user alone: Yes/No.
      */
-    void onUserMessage(String userId, String msg, boolean isSystem);
+    void onUserMessage(String userId, String msg, boolean unicast);
 
     /**
      * This callback is triggered when audio howling is detected.
