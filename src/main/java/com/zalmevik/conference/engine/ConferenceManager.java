@@ -341,9 +341,9 @@ public class ConferenceManager extends IMtgSignalCallback
                 }
 
                 @Override
-                public void canceled(int mAppHandle, CancellationErrorCode e_code, String details) {
-                    LogUtil.d(TAG,"CANCELED: ErrorCode=" + e_code);
-                    LogUtil.d(TAG,"CANCELED: ErrorDetails=" + details);
+                public void canceled(int reason, CancellationErrorCode errorCode, String errorDetail) {
+                    LogUtil.d(TAG,"CANCELED: ErrorCode=" + errorCode);
+                    LogUtil.d(TAG,"CANCELED: ErrorDetails=" + errorDetail);
                     LogUtil.d(TAG,"CANCELED: Did you update the subscription info?");
                 }
             });
@@ -964,10 +964,10 @@ public class ConferenceManager extends IMtgSignalCallback
         });
     }
 
-    public void muteLocalAudio(boolean b) {
+    public void muteLocalAudio(boolean mute) {
         handler.post(() -> {
-            LogUtil.d(TAG, "muteLocalAudio:", b);
-            muteLocalAudioInternal(b);
+            LogUtil.d(TAG, "muteLocalAudio:", mute);
+            muteLocalAudioInternal(mute);
         });
     }
 
@@ -975,38 +975,38 @@ public class ConferenceManager extends IMtgSignalCallback
      * Drives only the engine and leaves the user's mute flag as it is. It acts only while audio is
      * started and the user has not muted, so a user who muted stays muted when focus comes back.
      */
-    public void muteLocalAudioFocusChanged(boolean b) {
+    public void muteLocalAudioFocusChanged(boolean mute) {
         handler.post(() -> {
-            LogUtil.d(TAG, "muteLocalAudioFocusChanged:", b);
+            LogUtil.d(TAG, "muteLocalAudioFocusChanged:", mute);
             ConferenceUser conferenceUser =
                     conferenceUsers.getLocalUser();
             if (isRtcWorkingInternal() && conferenceUser.isAudioStart() && !conferenceUser.isAudioMute()) {
-                engine.muteLocalAudio(b);
+                engine.muteLocalAudio(mute);
             }
         });
 
     }
 
-    public void muteLocalVideo(boolean b) {
+    public void muteLocalVideo(boolean mute) {
         handler.post(() -> {
-            LogUtil.d(TAG, "muteLocalVideo:", b);
-            muteLocalVideoInternal(b);
+            LogUtil.d(TAG, "muteLocalVideo:", mute);
+            muteLocalVideoInternal(mute);
         });
     }
 
-    public void muteRemoteAudio(String rtcUserId, boolean b) {
+    public void muteRemoteAudio(String rtcUserId, boolean mute) {
         handler.post(() -> {
-            LogUtil.d(TAG, "muteRemoteAudio:", b, "@", rtcUserId);
+            LogUtil.d(TAG, "muteRemoteAudio:", mute, "@", rtcUserId);
             if (isRtcWorkingInternal()) {
                 ConferenceUser conferenceUser =
                         conferenceUsers.findUser(rtcUserId);
                 if (conferenceUser != null) {
                     if (conferenceUser.getAudioStatus()) {
-                        if (conferenceUser.isAudioMute() != b) {
-                            engine.muteRemoteAudio(rtcUserId, b);
-                            conferenceUser.setAudioMute(b);
+                        if (conferenceUser.isAudioMute() != mute) {
+                            engine.muteRemoteAudio(rtcUserId, mute);
+                            conferenceUser.setAudioMute(mute);
                         } else {
-                            LogUtil.w(TAG, "muteRemoteAudio: in the same mute state:", b);
+                            LogUtil.w(TAG, "muteRemoteAudio: in the same mute state:", mute);
                         }
                     } else {
                         LogUtil.w(TAG, "muteRemoteAudio: remote audio not prepared, can not be mute/unmute");
@@ -1018,28 +1018,28 @@ public class ConferenceManager extends IMtgSignalCallback
         });
     }
 
-    public void muteAllRemoteAudio(boolean b) {
+    public void muteAllRemoteAudio(boolean mute) {
         handler.post(() -> {
-            LogUtil.d(TAG, "muteAllRemoteAudio:", b);
+            LogUtil.d(TAG, "muteAllRemoteAudio:", mute);
             if (isRtcWorkingInternal()) {
-                engine.muteAllRemoteAudio(b);
+                engine.muteAllRemoteAudio(mute);
             }
         });
     }
 
-    public void muteRemoteVideo(String rtcUserId, boolean b) {
+    public void muteRemoteVideo(String rtcUserId, boolean mute) {
         handler.post(() -> {
-            LogUtil.d(TAG, "muteRemoteVideo:", b, "@", rtcUserId);
+            LogUtil.d(TAG, "muteRemoteVideo:", mute, "@", rtcUserId);
             if (isRtcWorkingInternal()) {
                 ConferenceUser conferenceUser =
                         conferenceUsers.findUser(rtcUserId);
                 if (conferenceUser != null) {
                     if (conferenceUser.isVideoStart()) {
-                        if (conferenceUser.isVideoMute() != b) {
-                            engine.muteRemoteVideo(rtcUserId, b);
-                            conferenceUser.setVideoMute(b);
+                        if (conferenceUser.isVideoMute() != mute) {
+                            engine.muteRemoteVideo(rtcUserId, mute);
+                            conferenceUser.setVideoMute(mute);
                         } else {
-                            LogUtil.w(TAG, "muteRemoteVideo: in the same mute state:", b);
+                            LogUtil.w(TAG, "muteRemoteVideo: in the same mute state:", mute);
                         }
                     } else {
                         LogUtil.w(TAG, "muteRemoteVideo: remote video not prepared, can not be mute/unmute");
@@ -3014,21 +3014,21 @@ public class ConferenceManager extends IMtgSignalCallback
      * Goes through the public methods, so the change is posted and runs after the current handler
      * task.
      */
-    private void muteLocalOrRemote(ConferenceUser user, boolean b, boolean audio) {
+    private void muteLocalOrRemote(ConferenceUser user, boolean mute, boolean audio) {
         if (user == null) return;
-        LogUtil.d(TAG, "muteLocalOrRemote b:", b,
+        LogUtil.d(TAG, "muteLocalOrRemote mute:", mute,
                 "-->audio:", audio);
         if (audio) {
             if (user.isLocal()) {
-                muteLocalAudio(b);
+                muteLocalAudio(mute);
             } else {
-                muteRemoteAudio(user.getRtcUserId(), b);
+                muteRemoteAudio(user.getRtcUserId(), mute);
             }
         } else {
             if (user.isLocal()) {
-                muteLocalVideo(b);
+                muteLocalVideo(mute);
             } else {
-                muteRemoteVideo(user.getRtcUserId(), b);
+                muteRemoteVideo(user.getRtcUserId(), mute);
             }
         }
     }
@@ -3328,12 +3328,12 @@ public class ConferenceManager extends IMtgSignalCallback
     }
 
     @Override
-    public void onMessageChannelOpened(boolean b) {
+    public void onMessageChannelOpened(boolean isReconnect) {
 
     }
 
     @Override
-    public void onMessageChannelClosed(boolean b) {
+    public void onMessageChannelClosed(boolean isReconnect) {
     }
 
     @Override
@@ -3346,17 +3346,17 @@ public class ConferenceManager extends IMtgSignalCallback
     }
 
     @Override
-    public void onUpdateMeetingAppointment(int i, boolean b) {
+    public void onUpdateMeetingAppointment(int meetingID, boolean bRet) {
 
     }
 
     @Override
-    public void onAddMeetingAppointment(boolean b) {
+    public void onAddMeetingAppointment(boolean bRet) {
 
     }
 
     @Override
-    public void onDeleteMeetingAppointment(boolean b) {
+    public void onDeleteMeetingAppointment(boolean bRet) {
 
     }
 
@@ -3420,7 +3420,7 @@ public class ConferenceManager extends IMtgSignalCallback
     }
 
     @Override
-    public void onDownLoadHistoryInfo(boolean b) {
+    public void onDownLoadHistoryInfo(boolean bRet) {
 
     }
 
@@ -3428,10 +3428,10 @@ public class ConferenceManager extends IMtgSignalCallback
      * Only the receiver from the latest getShortUrl call is notified.
      */
     @Override
-    public void onGetShortUrl(String s, long l) {
+    public void onGetShortUrl(String shortUrl, long seqId) {
         handler.post(() -> {
             if (mOnGetShortUrlCallback != null) {
-                mOnGetShortUrlCallback.getShortUrl(s);
+                mOnGetShortUrlCallback.getShortUrl(shortUrl);
             }
         });
 
