@@ -163,20 +163,20 @@ public class ParticipantActivity extends BaseMeetingActivity implements View.OnC
                 boolean isLocal1 = o1.isLocal();
                 boolean isLocal2 = o2.isLocal();
 
-                int bb = isLocal1 ? 1 : 0;
-                int cc = isLocal2 ? 1 : 0;
+                int local1 = isLocal1 ? 1 : 0;
+                int local2 = isLocal2 ? 1 : 0;
                 // The local user sorts first; two local users compare equal.
-                if (bb == 1 || cc == 1) {
-                    return cc - bb;
+                if (local1 == 1 || local2 == 1) {
+                    return local2 - local1;
                 } else {
                     // 当自己不在第一位，按照角色类型及加入会议时间排序
                     if (o1.getRole() == 3 && o2.getRole() == 3) {
                         // Between two users of role 3, video-on sorts before video-off, e.g. o1 on
                         // and o2 off gives 0 - 1 = -1.
-                        boolean aa = o1.getVideoStatus();
-                        boolean bbv = o2.getVideoStatus();
-                        int o1Status = aa ? 1 : 0;
-                        int o2Status = bbv ? 1 : 0;
+                        boolean videoOn1 = o1.getVideoStatus();
+                        boolean videoOn2 = o2.getVideoStatus();
+                        int o1Status = videoOn1 ? 1 : 0;
+                        int o2Status = videoOn2 ? 1 : 0;
                         if (o1Status == 1 && o2Status == 1) {
                             // Same video state: earlier joiners first, e.g. join times 1000 and
                             // 1500 give -(1500 - 1000) = -500.
@@ -189,7 +189,7 @@ public class ParticipantActivity extends BaseMeetingActivity implements View.OnC
                         }
                     } else {
                         // 按角色值从小到大排序
-                        return (int) -(o2.getRole() - o1.getRole());
+                        return -(o2.getRole() - o1.getRole());
                     }
                 }
             }

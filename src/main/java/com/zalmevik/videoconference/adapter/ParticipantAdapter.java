@@ -238,12 +238,12 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
      * Precondition: moreDialog is non-null. The focus entry is shown or hidden only when the
      * dialog belongs to the user with this rtc id; an empty id changes nothing.
      */
-    private void updateAllLookAt(boolean boo, String tag) {
+    private void updateAllLookAt(boolean videoOn, String tag) {
         View set_focus = moreDialog.getWindow().findViewById(R.id.tv_set_focus);
         String rtcUserId = (String) set_focus.getTag();
         if (!TextUtils.isEmpty(tag) && TextUtils.equals(tag,rtcUserId)){
             MeetingInformation info = mConferenceManager.getConferenceInfo();
-            if (boo && mConferenceManager.checkUserRight(2) && info.getScreenSharedRtcId() == null &&
+            if (videoOn && mConferenceManager.checkUserRight(2) && info.getScreenSharedRtcId() == null &&
                     info.getWindowSharedRtcId() == null && info.getBoardSharedRtcId() == null) {
                 set_focus.setVisibility(View.VISIBLE);
             } else {
