@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AddConferenceActivity extends JoiningActivity implements View.OnClickListener {
     private final String TAG = "AddConferenceActivity";
     private ConferenceManager mConferenceManager;
-    private ImageView isConnectVoice;
+    private ImageView mIvConnectVoice;
     private boolean mOpenMicroPhone = false;
     private TextView mAdderConference;
     private Context mContext;
@@ -115,8 +115,8 @@ public class AddConferenceActivity extends JoiningActivity implements View.OnCli
         initNickName();
         LogUtil.d(TAG, "meetingNickName:", mAdder.getText().toString() + ",where:", mWhere);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        isConnectVoice = findViewById(R.id.connect_voice);
-        isConnectVoice.setOnClickListener(this);
+        mIvConnectVoice = findViewById(R.id.connect_voice);
+        mIvConnectVoice.setOnClickListener(this);
         mIvOpenCamera = findViewById(R.id.open_camera);
         mIvOpenCamera.setOnClickListener(this);
         mAdderConference = findViewById(R.id.add_conference_btn);
@@ -262,9 +262,9 @@ public class AddConferenceActivity extends JoiningActivity implements View.OnCli
             mIvOpenCamera.setImageResource(R.drawable.off);
         }
         if (mOpenMicroPhone) {
-            isConnectVoice.setImageResource(R.drawable.on);
+            mIvConnectVoice.setImageResource(R.drawable.on);
         } else {
-            isConnectVoice.setImageResource(R.drawable.off);
+            mIvConnectVoice.setImageResource(R.drawable.off);
         }
     }
 
@@ -350,10 +350,10 @@ public class AddConferenceActivity extends JoiningActivity implements View.OnCli
             case R.id.connect_voice:
                 if (mOpenMicroPhone) {
                     mOpenMicroPhone = false;
-                    isConnectVoice.setImageResource(R.drawable.off);
+                    mIvConnectVoice.setImageResource(R.drawable.off);
                 } else {
                     mOpenMicroPhone = true;
-                    isConnectVoice.setImageResource(R.drawable.on);
+                    mIvConnectVoice.setImageResource(R.drawable.on);
                 }
                 mSPInstance.setMicOn(mOpenMicroPhone);
                 break;
