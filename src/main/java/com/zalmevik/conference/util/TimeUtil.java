@@ -53,21 +53,21 @@ public class TimeUtil {
         SystemTime.getInstance(BaseUtil.sApp, uuid).resetCurrentTimeMillis();
     }
 
-    public static String stampToTime(long time1) {
+    public static String stampToTime(long timestamp) {
         synchronized (FORMAT_TIME) {
-            return FORMAT_TIME.format(new Date(time1));
+            return FORMAT_TIME.format(new Date(timestamp));
         }
     }
 
-    public static String stampToDate(long time1) {
+    public static String stampToDate(long timestamp) {
         synchronized (FORMAT_DATE) {
-            return FORMAT_DATE.format(new Date(time1));
+            return FORMAT_DATE.format(new Date(timestamp));
         }
     }
 
-    public static String stampToChineaseDate(long time1) {
+    public static String stampToChineaseDate(long timestamp) {
         synchronized (FORMAT_DATE_CHINEASE) {
-            return FORMAT_DATE_CHINEASE.format(new Date(time1));
+            return FORMAT_DATE_CHINEASE.format(new Date(timestamp));
         }
     }
 

@@ -27,21 +27,21 @@ public class MeetingUtil {
             int bitRate,
             int tFrameRate,
             boolean frontCamera,
-            String userId1,
-            String conferenceId1,
-            String confPwd1,
-            String displayName1,
+            String userIdText,
+            String conferenceId,
+            String confPwd,
+            String displayName,
             int tDeviceType
     ) {
 
-        if ( checkParameter(context, confPwd1, displayName1)) return true;
+        if ( checkParameter(context, confPwd, displayName)) return true;
 
         // Runs before the request, so an empty device id is replaced first.
         checkDeviceId(context);
-        int userId = getUserId(userId1);
+        int userId = getUserId(userIdText);
         ConferenceManager.sharedInstance(context.getApplicationContext())
                 .createMeeting(showMode, meetingType, bitRate, tFrameRate, frontCamera, userId,
-                        conferenceId1, confPwd1, displayName1, tDeviceType);
+                        conferenceId, confPwd, displayName, tDeviceType);
         return false;
     }
 
@@ -51,19 +51,19 @@ public class MeetingUtil {
                                        int bitRate,
                                        int tFrameRate,
                                        boolean frontCamera,
-                                       String userId1,
-                                       String conferenceId1,
-                                       String confPwd1,
-                                       String displayName1,
+                                       String userIdText,
+                                       String conferenceId,
+                                       String confPwd,
+                                       String displayName,
                                        int tDeviceType) {
 
-        if ( checkParameter(context, confPwd1, displayName1)) return true;
+        if ( checkParameter(context, confPwd, displayName)) return true;
 
         checkDeviceId(context);
-        int userId = getUserId(userId1);
+        int userId = getUserId(userIdText);
         ConferenceManager.sharedInstance(context.getApplicationContext())
                 .joinMeeting(showMode, meetingType, bitRate, tFrameRate, frontCamera, userId,
-                        conferenceId1, confPwd1, displayName1, tDeviceType);
+                        conferenceId, confPwd, displayName, tDeviceType);
         return false;
     }
 
@@ -73,19 +73,19 @@ public class MeetingUtil {
                                       int bitRate,
                                       int tFrameRate,
                                       boolean frontCamera,
-                                      String userId1,
-                                      String conferenceId1,
-                                      String confPwd1,
-                                      String displayName1,
+                                      String userIdText,
+                                      String conferenceId,
+                                      String confPwd,
+                                      String displayName,
                                       int tDeviceType) {
 
-        if ( checkParameter(context, confPwd1, displayName1)) return true;
+        if ( checkParameter(context, confPwd, displayName)) return true;
 
         checkDeviceId(context);
-        int userId = getUserId(userId1);
+        int userId = getUserId(userIdText);
         ConferenceManager.sharedInstance(context.getApplicationContext())
                 .makeNewMeeting(showMode, meetingType, bitRate, tFrameRate, frontCamera, userId,
-                        conferenceId1, confPwd1, displayName1, tDeviceType);
+                        conferenceId, confPwd, displayName, tDeviceType);
         return false;
     }
 
@@ -95,19 +95,19 @@ public class MeetingUtil {
                                       int bitRate,
                                       int tFrameRate,
                                       boolean frontCamera,
-                                      String userId1,
-                                      String conferenceId1,
-                                      String confPwd1,
-                                      String displayName1,
+                                      String userIdText,
+                                      String conferenceId,
+                                      String confPwd,
+                                      String displayName,
                                       int tDeviceType) {
 
-        if ( checkParameter(context, confPwd1, displayName1)) return true;
+        if ( checkParameter(context, confPwd, displayName)) return true;
 
         checkDeviceId(context);
-        int userId = getUserId(userId1);
+        int userId = getUserId(userIdText);
         ConferenceManager.sharedInstance(context.getApplicationContext())
                 .backToMeeting(showMode, meetingType, bitRate, tFrameRate, frontCamera, userId,
-                        conferenceId1, confPwd1, displayName1, tDeviceType);
+                        conferenceId, confPwd, displayName, tDeviceType);
         return false;
     }
 
@@ -139,20 +139,20 @@ public class MeetingUtil {
      * Stops at the first failure and shows a toast. The checks run in order: network, nickname,
      * password. Returns true on failure, false when all pass.
      */
-    private static boolean checkParameter(Context context, String confPwd1, String displayName1) {
+    private static boolean checkParameter(Context context, String confPwd, String displayName) {
         //判断网络情况
         if( ! NetworkUtil.isNetWorkAvailable(context)){
             ToastUtil.toast(context, UIUtils.getString(context, R.string.net_error), false);
             return true;
         }
 
-        if(!MeetingNickChecker.checkMeetingNick(displayName1, context)){
+        if(!MeetingNickChecker.checkMeetingNick(displayName, context)){
             Log.d(TAG,"createMeeting nickname is null");
             return true;
         }
 
-        String roomPassword = confPwd1;
-        // confPwd1 must not be null, since length() is called before the emptiness check.
+        String roomPassword = confPwd;
+        // confPwd must not be null, since length() is called before the emptiness check.
         Log.d(TAG, "the roomPassword.length() is" + roomPassword.length());
         // An empty password is accepted. Any other password must be exactly four characters: "123"
         // and "12345" are both rejected.

@@ -2368,12 +2368,12 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 					simpleAudioStatsInterval = (Integer) rtcParameters.getIntegerParamters().get(108);
 				}
 				String area = rtcParameters.getStringParamters().get(107) != null ? (String) rtcParameters.getStringParamters().get(107) : AREA_DEFAULT;
-				boolean networkType = rtcParameters.getBoolParamters().get(8) != null ? (Boolean) rtcParameters.getBoolParamters().get(8) : NETWORK_TYPE_DEFAULT;
+				boolean isInternet = rtcParameters.getBoolParamters().get(8) != null ? (Boolean) rtcParameters.getBoolParamters().get(8) : NETWORK_TYPE_DEFAULT;
 				String roomServer = rtcParameters.getStringParamters().get(206) != null ? (String) rtcParameters.getStringParamters().get(206) : ROOM_SERVER_DEFAULT;
 				String areaServer = rtcParameters.getStringParamters().get(207) != null ? (String) rtcParameters.getStringParamters().get(207) : AREA_SERVER_DEFAULT;
 				String dns = networkMonitor.getDns();
-				HiCloudLog.d(TAG, "server setting:" + ",isInternet:" + networkType + ",area:" + area + ",areaServerIp:" + areaServer + ",roomServerIp:" + roomServer);
-				tokenServiceClient.init(networkType, area, areaServer, roomServer, dns, false,false );
+				HiCloudLog.d(TAG, "server setting:" + ",isInternet:" + isInternet + ",area:" + area + ",areaServerIp:" + areaServer + ",roomServerIp:" + roomServer);
+				tokenServiceClient.init(isInternet, area, areaServer, roomServer, dns, false,false );
 
 			}
 			peerConnectionManager.setParameters(rtcParameters, aBoolean -> {
