@@ -362,15 +362,15 @@ public class ConferenceManager extends IMtgSignalCallback
     private void setRtcParameters() {
         LogUtil.d(TAG, "setRtcParameters");
         HiCloudRTCParameters rtcParameters = new HiCloudRTCParameters();
-        rtcParameters.setBoolean(9, true);
-        rtcParameters.setBoolean(6, true);
-        rtcParameters.setBoolean(7, false);
+        rtcParameters.setBoolean(HiCloudRTCParameters.KEY_ENCODEC_X264_ENABLED, true);
+        rtcParameters.setBoolean(HiCloudRTCParameters.KEY_HW_ENCODEC_ENABLED, true);
+        rtcParameters.setBoolean(HiCloudRTCParameters.KEY_HW_DECODEC_ENABLED, false);
         LogUtil.d(TAG, "storeUtil.getHowlingDetect()：", storeUtil.getHowlingDetect());
-        rtcParameters.setBoolean(10,
+        rtcParameters.setBoolean(HiCloudRTCParameters.KEY_EFB_CONTROL,
                 storeUtil.getHowlingDetect());
-        rtcParameters.setBoolean(3,
+        rtcParameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AUTOMATIC_GAIN_CONTROL,
                 storeUtil.getVoiceGain());
-        rtcParameters.setBoolean(4,
+        rtcParameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_ACOUSTIC_ECHO_CANCELER,
                 storeUtil.getEchoCancel());
 
         //音频关键帧间隔
@@ -378,17 +378,17 @@ public class ConferenceManager extends IMtgSignalCallback
         //音频心跳超时时间
         rtcParameters.setInteger(104, 2000);
         //视频关键帧间隔
-        rtcParameters.setInteger(102, 15);
+        rtcParameters.setInteger(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE, 15);
 
         String packageName = context.getPackageName();
         LogUtil.i(TAG, "pkg name:", packageName);
         Boolean isTv = packageName.contains("tv");
         if (isTv) {
             /* set the publish video resolution to 1280x720 */
-            rtcParameters.setString(202,
+            rtcParameters.setString(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION,
                     "1280X720");
             //安卓TV音频采样率改为16khz
-            rtcParameters.setInteger(105, 16000);
+            rtcParameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_SAMPLERATE, 16000);
 
         } else {
             /* set the capture resolution using current display resolution
@@ -409,13 +409,13 @@ public class ConferenceManager extends IMtgSignalCallback
             String captureSetting = displayMetrics.widthPixels + "x"
                     + displayMetrics.heightPixels + "@15fps";
             LogUtil.d(TAG, "setRtcParameters captureSetting:", captureSetting);
-            rtcParameters.setString(201,
+            rtcParameters.setString(HiCloudRTCParameters.KEY_SCREEN_CAPTURE_RESOLUTION,
                     captureSetting);
-            rtcParameters.setString(202,
+            rtcParameters.setString(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION,
                     "1280X720");
-            rtcParameters.setArrayParameters(301,
+            rtcParameters.setArrayParameters(HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER,
                     publishResolutions);
-            rtcParameters.setInteger(109, 1);
+            rtcParameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_SOURCE, 1);
         }
         engine.setParameters(rtcParameters);
     }

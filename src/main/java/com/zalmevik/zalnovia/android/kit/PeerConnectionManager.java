@@ -154,8 +154,8 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
     public void setParameters(HiCloudRTCParameters dictionary, Callback callback) {
         peerConnectionThread.postRunnable(() -> {
             if (dictionary != null) {
-                if (dictionary.getIntegerParamters().get(105) != null) {
-                    int sampleRate = dictionary.getIntegerParamters().get(105);
+                if (dictionary.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_SAMPLERATE) != null) {
+                    int sampleRate = dictionary.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_SAMPLERATE);
                     if (sampleRate > 0) {
                         audioInputSampleRate = sampleRate;
                     } else {
@@ -163,8 +163,8 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
                     }
                 }
 
-                if (dictionary.getIntegerParamters().get(109) != null) {
-                    int audioSource = dictionary.getIntegerParamters().get(109);
+                if (dictionary.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_SOURCE) != null) {
+                    int audioSource = dictionary.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_SOURCE);
                     if (audioSource >= 0 && audioSource <= 10) {
                         this.audioSource = audioSource;
                     } else {
@@ -172,8 +172,8 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
                     }
                 }
 
-                if (dictionary.getStringParamters().get(202) != null) {
-                    String cameraSetting = dictionary.getStringParamters().get(202);
+                if (dictionary.getStringParamters().get(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION) != null) {
+                    String cameraSetting = dictionary.getStringParamters().get(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION);
                     try {
                         int width = Integer.parseInt(cameraSetting.substring(0, cameraSetting.indexOf("X")));
                         int height = Integer.parseInt(cameraSetting.substring(cameraSetting.indexOf("X") + 1));
@@ -186,8 +186,8 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
                     }
                 }
 
-                if (dictionary.getStringParamters().get(201) != null) {
-                    String screenCaptureSetting = dictionary.getStringParamters().get(201);
+                if (dictionary.getStringParamters().get(HiCloudRTCParameters.KEY_SCREEN_CAPTURE_RESOLUTION) != null) {
+                    String screenCaptureSetting = dictionary.getStringParamters().get(HiCloudRTCParameters.KEY_SCREEN_CAPTURE_RESOLUTION);
                     HiCloudLog.d(TAG, "screen capture setting:" + screenCaptureSetting);
                     try {
                         String regularExpressionForLevel = "(\\d+)[x|X](\\d+)@(\\d+)fps"; // eg：1280x720@15fps 分辨率x帧率
@@ -211,8 +211,8 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
                     }
                 }
 
-                if (dictionary.getIntegerParamters().get(102) != null) {
-                    int fps = dictionary.getIntegerParamters().get(102);
+                if (dictionary.getIntegerParamters().get(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE) != null) {
+                    int fps = dictionary.getIntegerParamters().get(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE);
                     if (fps > 0) {
                         videoCaptureFps = fps;
                     } else {
@@ -223,46 +223,46 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
                 // 编码参数设置
                 parseVideoEncodingLayerParameter(dictionary);
                 // codec type
-                String audioCodecSetting = dictionary.getStringParamters().get(204);
+                String audioCodecSetting = dictionary.getStringParamters().get(HiCloudRTCParameters.KEY_AUDIO_CODEC_TYPE);
                 if (!TextUtils.isEmpty(audioCodecSetting)) {
                     preferredAudioCodec = audioCodecSetting;
                 }
-                String videoCodecSetting = dictionary.getStringParamters().get(203);
+                String videoCodecSetting = dictionary.getStringParamters().get(HiCloudRTCParameters.KEY_VIDEO_CODEC_TYPE);
                 if (!TextUtils.isEmpty(videoCodecSetting)) {
                     preferredVideoCodec = videoCodecSetting;
                 }
 
                 // feature config
-                Boolean flexfecEnable = dictionary.getBoolParamters().get(5);
+                Boolean flexfecEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_FLEXFEC_ENABLED);
                 if (flexfecEnable != null) {
                     flexFecEnable = flexfecEnable;
                 }
-                Boolean agcEnable = (Boolean) dictionary.getBoolParamters().get(3);
+                Boolean agcEnable = (Boolean) dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AUTOMATIC_GAIN_CONTROL);
                 if (agcEnable != null) {
                     this.agcEnable = agcEnable;
                 }
-                Boolean aecEnable = (Boolean) dictionary.getBoolParamters().get(4);
+                Boolean aecEnable = (Boolean) dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_ACOUSTIC_ECHO_CANCELER);
                 if (aecEnable != null) {
                     this.aecEnable = aecEnable;
                 }
-                Boolean nsEnable = dictionary.getBoolParamters().get(2);
+                Boolean nsEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_NOISE_SUPPRESSOR);
                 if (nsEnable != null) {
                     this.nsEnable = nsEnable;
                 }
-                Boolean efbControlEnable = (Boolean) dictionary.getBoolParamters().get(10);
+                Boolean efbControlEnable = (Boolean) dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_EFB_CONTROL);
                 if (efbControlEnable != null) {
                     this.efbControlEnable = efbControlEnable;
                 }
                 // soft/hardware
-                Boolean videoHwEncoderEnable = dictionary.getBoolParamters().get(6);
+                Boolean videoHwEncoderEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_HW_ENCODEC_ENABLED);
                 if (videoHwEncoderEnable != null) {
                     this.videoHwEncoderEnable = videoHwEncoderEnable;
                 }
-                Boolean videoHwDecoderEnable = dictionary.getBoolParamters().get(7);
+                Boolean videoHwDecoderEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_HW_DECODEC_ENABLED);
                 if (videoHwDecoderEnable != null) {
                     this.videoHwDecoderEnable = videoHwDecoderEnable;
                 }
-                Boolean videoX264EncoderEnable = dictionary.getBoolParamters().get(9);
+                Boolean videoX264EncoderEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_ENCODEC_X264_ENABLED);
                 if (videoX264EncoderEnable != null) {
                     this.videoX264EncoderEnable = videoX264EncoderEnable;
                 }
@@ -273,7 +273,7 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
     private void parseVideoEncodingLayerParameter(HiCloudRTCParameters dictionary) {
         // 每层5个值: 宽 高 帧率 最小码率 最大码率
         List<VideoEncodingParameter> parameters = new ArrayList<>();
-        int[] videoParameters = (int[]) dictionary.getArrayParameters().get(301);
+        int[] videoParameters = (int[]) dictionary.getArrayParameters().get(HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER);
         int encodingParametersSizePerLayer = 5;
         if (videoParameters != null && videoParameters.length % encodingParametersSizePerLayer == 0) {
             int size = videoParameters.length;
