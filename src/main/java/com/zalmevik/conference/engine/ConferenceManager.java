@@ -18,6 +18,7 @@ import com.zalnovia.himtgsig.IMtgSignal;
 import com.zalnovia.himtgsig.IMtgSignalCallback;
 import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.engine.event.ConferenceErrorEvent;
+import com.zalmevik.conference.engine.event.ConferenceEventId;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
 import com.zalmevik.conference.engine.event.RtcRoomEvent;
 import com.zalmevik.conference.engine.event.SigPasswordEvent;
@@ -3314,7 +3315,7 @@ public class ConferenceManager extends IMtgSignalCallback
             LogUtil.d(TAG, "OnGetUserInfo:nickname:", userInfo.nickName,
                     ",meetingId:", userInfo.roomId);
             onUserInfo(userInfo);
-            EventBus.getDefault().post(new MeetingDataApiEvent(4097,
+            EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.UserInfoEvent,
                     userInfo));
         });
     }
@@ -3340,7 +3341,7 @@ public class ConferenceManager extends IMtgSignalCallback
     public void onModifyNickname(boolean result) {
         handler.post(() -> {
             LogUtil.d(TAG, "OnModifyNickname:", result);
-            EventBus.getDefault().post(new MeetingDataApiEvent(4098,
+            EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.ModifyUserName,
                     result));
         });
     }

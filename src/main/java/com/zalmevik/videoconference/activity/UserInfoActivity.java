@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevik.conference.engine.ConferenceManager;
+import com.zalmevik.conference.engine.event.ConferenceEventId;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
 import com.zalmevik.conference.engine.utils.LogUtil;
 import com.zalmevik.conference.engine.utils.StoreUtil;
@@ -170,9 +171,9 @@ public class UserInfoActivity extends BaseCheckUpdateActivity implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMeetingDataApiEvent(final MeetingDataApiEvent event) {
         LogUtil.d(TAG, "dataApiEvent");
-        // Only event 4097 redraws the list, using whatever data the adapter already reads. Other
+        // Only the user info event redraws the list, using whatever data the adapter already reads. Other
         // event codes are ignored.
-        if (event.event == 4097) {
+        if (event.event == ConferenceEventId.UserInfoEvent) {
             if (mAccountDisplayAdapter != null) {
                 mAccountDisplayAdapter.notifyDataSetChanged();
             }
