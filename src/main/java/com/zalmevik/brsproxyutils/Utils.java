@@ -13,7 +13,7 @@ public class Utils {
     /**
      * Single process-wide instance, created on the first getmInstance call.
      */
-    private static Utils mInstance;
+    private static volatile Utils mInstance;
     private BRSProxy mBRSProxy;
 
     /**
