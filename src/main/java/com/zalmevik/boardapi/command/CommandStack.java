@@ -181,7 +181,7 @@ public class CommandStack extends Stack<Command> {
 	Command selectCommand(PointF p) {
 		mSelectCommand = null;
 		for (int i = mCommands.size() - 1; i >= 0; i--) {
-			Command cmd = (Command) mCommands.valueAt(i);
+			Command cmd = mCommands.valueAt(i);
 			
 			if (cmd.isInRegin(p)) {
 				if(!cmd.getIsDelCommand())

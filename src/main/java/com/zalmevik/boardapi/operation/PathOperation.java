@@ -138,7 +138,7 @@ public final class PathOperation extends EmptyOperation {
 				float dx = Math.abs(x - prevX);
 				float dy = Math.abs(y - prevY);
 				if (path instanceof CustomPath) {
-					((CustomPath) path).lineTo(x, y);
+					path.lineTo(x, y);
 				}
 				path.getElement().lineTo(x, y);
 				Log.i("erasertest", "draw now point is "+x+" "+y);

@@ -74,7 +74,7 @@ public class CommonUtils {
         String realName;
         // A high byte of 0xD8 to 0xDB marks a high surrogate (U+D800 to U+DBFF). Two chars are
         // kept so a supplementary character is not split in half.
-        int ascii = (int) (name.charAt(0) >> 8);
+        int ascii = name.charAt(0) >> 8;
         if (name.length() > 1 && ascii >= 0xD8 && ascii <= 0xDB) { //是代理对高位字符
             realName = name.substring(0, 2);
         } else {

@@ -52,7 +52,7 @@ public class ColorAdpter extends BaseAdapter {
             imageView = (ImageView) convertView;  
         } 
 		// The image is set on every call because a reused view still shows its previous item.
-		imageView.setImageResource((Integer) colorList.get(position));
+		imageView.setImageResource(colorList.get(position));
 		return imageView;
 	}
 }

@@ -661,9 +661,9 @@ public class NoteViewManager extends AppCompatActivity implements MainPresenter.
             }
         });
 
-        mViewLinOne = (View) mtoolBoxlayout.findViewById(R.id.view_lin_one);
-        mViewLinTwo = (View) mtoolBoxlayout.findViewById(R.id.view_lin_two);
-        mViewLinThree = (View) mtoolBoxlayout.findViewById(R.id.view_lin_three);
+        mViewLinOne = mtoolBoxlayout.findViewById(R.id.view_lin_one);
+        mViewLinTwo = mtoolBoxlayout.findViewById(R.id.view_lin_two);
+        mViewLinThree = mtoolBoxlayout.findViewById(R.id.view_lin_three);
 
         mRelLinOne = (RelativeLayout) mtoolBoxlayout.findViewById(R.id.rel_lin_one);
         mRelLinTwo = (RelativeLayout) mtoolBoxlayout.findViewById(R.id.rel_lin_two);

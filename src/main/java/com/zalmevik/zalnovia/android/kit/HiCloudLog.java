@@ -27,7 +27,7 @@ public class HiCloudLog implements Loggable
     /**
      * 40,000,000 bytes across both files, so each file rotates past half: 20,000,000 bytes.
      */
-    private static final int MAX_LOG_SIZE = (int) (40 * 1000 *1000);
+    private static final int MAX_LOG_SIZE = 40 * 1000 *1000;
     /**
      * Size is checked only on every 1000th write, so a file can pass half by up to 999 lines
      * before rotating.

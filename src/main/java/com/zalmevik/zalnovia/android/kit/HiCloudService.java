@@ -2362,15 +2362,15 @@ public class HiCloudService extends IHiCloudRTCEngine implements HiCloudTokenCli
 				// 3 becomes 3000. The value under key 108 is used as milliseconds as it is. The
 				// token client is reinitialized with crypto off on every call.
 				if (rtcParameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_REPORT_INTERVAL) != null) {
-					statisticInterval = ((Integer) rtcParameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_REPORT_INTERVAL)) * SECOND_TO_MILLISECOND_FACTOR;
+					statisticInterval = rtcParameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_REPORT_INTERVAL) * SECOND_TO_MILLISECOND_FACTOR;
 				}
 				if (rtcParameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_SIMPLE_AUDIO_REPORT_INTERVAL) != null) {
-					simpleAudioStatsInterval = (Integer) rtcParameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_SIMPLE_AUDIO_REPORT_INTERVAL);
+					simpleAudioStatsInterval = rtcParameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_SIMPLE_AUDIO_REPORT_INTERVAL);
 				}
-				String area = rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREA_SETTING) != null ? (String) rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREA_SETTING) : AREA_DEFAULT;
-				boolean isInternet = rtcParameters.getBoolParamters().get(HiCloudRTCParameters.KEY_CONNECT_INTERNET) != null ? (Boolean) rtcParameters.getBoolParamters().get(HiCloudRTCParameters.KEY_CONNECT_INTERNET) : NETWORK_TYPE_DEFAULT;
-				String roomServer = rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_IP) != null ? (String) rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_IP) : ROOM_SERVER_DEFAULT;
-				String areaServer = rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_IP) != null ? (String) rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_IP) : AREA_SERVER_DEFAULT;
+				String area = rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREA_SETTING) != null ? rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREA_SETTING) : AREA_DEFAULT;
+				boolean isInternet = rtcParameters.getBoolParamters().get(HiCloudRTCParameters.KEY_CONNECT_INTERNET) != null ? rtcParameters.getBoolParamters().get(HiCloudRTCParameters.KEY_CONNECT_INTERNET) : NETWORK_TYPE_DEFAULT;
+				String roomServer = rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_IP) != null ? rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_IP) : ROOM_SERVER_DEFAULT;
+				String areaServer = rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_IP) != null ? rtcParameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_IP) : AREA_SERVER_DEFAULT;
 				String dns = networkMonitor.getDns();
 				HiCloudLog.d(TAG, "server setting:" + ",isInternet:" + isInternet + ",area:" + area + ",areaServerIp:" + areaServer + ",roomServerIp:" + roomServer);
 				tokenServiceClient.init(isInternet, area, areaServer, roomServer, dns, false,false );

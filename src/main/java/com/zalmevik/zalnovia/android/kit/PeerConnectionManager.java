@@ -237,11 +237,11 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
                 if (flexfecEnable != null) {
                     flexFecEnable = flexfecEnable;
                 }
-                Boolean agcEnable = (Boolean) dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AUTOMATIC_GAIN_CONTROL);
+                Boolean agcEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AUTOMATIC_GAIN_CONTROL);
                 if (agcEnable != null) {
                     this.agcEnable = agcEnable;
                 }
-                Boolean aecEnable = (Boolean) dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_ACOUSTIC_ECHO_CANCELER);
+                Boolean aecEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_ACOUSTIC_ECHO_CANCELER);
                 if (aecEnable != null) {
                     this.aecEnable = aecEnable;
                 }
@@ -249,7 +249,7 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
                 if (nsEnable != null) {
                     this.nsEnable = nsEnable;
                 }
-                Boolean efbControlEnable = (Boolean) dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_EFB_CONTROL);
+                Boolean efbControlEnable = dictionary.getBoolParamters().get(HiCloudRTCParameters.KEY_EFB_CONTROL);
                 if (efbControlEnable != null) {
                     this.efbControlEnable = efbControlEnable;
                 }
@@ -273,7 +273,7 @@ public class PeerConnectionManager implements HiCloudVideoProcessor.WaterMarkFet
     private void parseVideoEncodingLayerParameter(HiCloudRTCParameters dictionary) {
         // 每层5个值: 宽 高 帧率 最小码率 最大码率
         List<VideoEncodingParameter> parameters = new ArrayList<>();
-        int[] videoParameters = (int[]) dictionary.getArrayParameters().get(HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER);
+        int[] videoParameters = dictionary.getArrayParameters().get(HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER);
         int encodingParametersSizePerLayer = 5;
         if (videoParameters != null && videoParameters.length % encodingParametersSizePerLayer == 0) {
             int size = videoParameters.length;

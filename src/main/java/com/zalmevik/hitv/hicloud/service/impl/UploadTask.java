@@ -70,7 +70,7 @@ class UploadTask implements Callable {
                     SDKUtil.log(uploader.logTag, "file format: " + uploader.checkFileFormat(file, null, str));
                     return;
                 } else if (uploader.blogFileTypes.containsKey(str)) {
-                    SDKUtil.log(uploader.logTag, "contains blog ID " + str + ": " + uploader.checkFileFormat(file, (String[]) uploader.blogFileTypes.get(str), str));
+                    SDKUtil.log(uploader.logTag, "contains blog ID " + str + ": " + uploader.checkFileFormat(file, uploader.blogFileTypes.get(str), str));
                 } else {
                     // An ID missing from the map is checked with a null type list, the same as an
                     // unbound blog.
