@@ -339,8 +339,7 @@ public class CommandManager {
 	 */
 	public Command selectCommand(PointF point){
 		if (canUndo()) {
-			Command command =  mOperatingStack.selectCommand(point);
-			return command;
+			return mOperatingStack.selectCommand(point);
 		} else{
 			return null;
 		}

@@ -104,8 +104,7 @@ public class TimeUtil {
             try {
                 // Parsing is lenient and ignores trailing text. Null or unparseable input returns
                 // 0, the epoch.
-                long time2 = FORMAT_DATE.parse(date).getTime();
-                return time2;
+                return FORMAT_DATE.parse(date).getTime();
             } catch (Exception e){
                 e.printStackTrace();
                 return 0;

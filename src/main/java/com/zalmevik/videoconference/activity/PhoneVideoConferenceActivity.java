@@ -2327,8 +2327,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
       LogUtil.e(TAG, "****** onBoardEvent Param_Print———->fount not boardClass");
       return null;
     }
-    Activity boardActivity = AppExitManager.getInstance().find(cls);
-    return boardActivity;
+    return AppExitManager.getInstance().find(cls);
   }
 
   private void processUserVideo(ConferenceUser user, boolean videoStatus) {

@@ -45,8 +45,7 @@ public class WheelAdapter extends WheelView.WheelAdapter<WheelAdapter.ItemViewHo
     public ItemViewHolder onCreateViewHolder(LayoutInflater inflater, int type) {
         // With a null parent, the root layout params from item_wheel are not applied.
         View view = mLayoutInflater.inflate(R.layout.item_wheel, null);
-        ItemViewHolder viewHolder = new ItemViewHolder(view);
-        return viewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override

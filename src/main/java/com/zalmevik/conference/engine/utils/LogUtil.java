@@ -37,8 +37,7 @@ public class LogUtil {
         int tid = android.os.Process.myTid();
         String strPid = String.valueOf(pid);
         String strTid = String.valueOf(tid);
-        String pidAndTid = StringUtils.jointString("PID:",strPid," TID:",strTid," msg:");
-        return pidAndTid;
+        return StringUtils.jointString("PID:",strPid," TID:",strTid," msg:");
     }
 
     /**
@@ -52,7 +51,6 @@ public class LogUtil {
                 msb.append(oj.toString());
             }
         }
-        String pidAndTidMsg = StringUtils.jointString(getPidAndTidMsg(), msb.toString());
-        return pidAndTidMsg;
+        return StringUtils.jointString(getPidAndTidMsg(), msb.toString());
     }
 }

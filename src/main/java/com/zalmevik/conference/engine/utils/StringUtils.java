@@ -20,8 +20,7 @@ public class StringUtils {
                 sb.append(string);
             }
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**

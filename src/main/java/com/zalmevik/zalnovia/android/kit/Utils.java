@@ -132,8 +132,7 @@ public class Utils {
             }
         }
         // A trailing CRLF is always appended, even if the input had none.
-        String result = joinString(Arrays.asList(lines), "\r\n", true);
-        return result;
+        return joinString(Arrays.asList(lines), "\r\n", true);
     }
 
     /**
@@ -173,8 +172,7 @@ public class Utils {
         HiCloudLog.d(TAG, "Change media description from: " + lines[mLineIndex] + " to " + newMLine);
         lines[mLineIndex] = newMLine;
 
-        String result =  joinString(Arrays.asList(lines), "\r\n", true);
-        return result;
+        return joinString(Arrays.asList(lines), "\r\n", true);
     }
 
     /**

@@ -44,44 +44,37 @@ public class VIPCloudServiceImpl extends VIPCloudService {
 
     @Override
     public String favoriteUpload(String domainName, boolean isTest, String bodyParams) {
-        String result = postJsonBody(domainName, isTest, "vipcloud/favorite/upload", bodyParams);
-        return result;
+        return postJsonBody(domainName, isTest, "vipcloud/favorite/upload", bodyParams);
     }
 
     @Override
     public String favoriteDownload(String domainName, boolean isTest, HashMap<String, String> params) {
-        String result = postSignedJson(domainName, isTest, "vipcloud/internal/favorite_download", params);
-        return result;
+        return postSignedJson(domainName, isTest, "vipcloud/internal/favorite_download", params);
     }
 
     @Override
     public String favoriteUniversalDownload(String domainName, boolean isTest, HashMap<String, String> params) {
-        String result = postSignedJson(domainName, isTest, "vipcloud/favorite/download", params);
-        return result;
+        return postSignedJson(domainName, isTest, "vipcloud/favorite/download", params);
     }
 
     @Override
     public String playHistoryDownload(String domainName, boolean isTest, HashMap<String, String> params) {
-        String result = postSignedJson(domainName, isTest, "vipcloud/playhistory/download", params);
-        return result;
+        return postSignedJson(domainName, isTest, "vipcloud/playhistory/download", params);
     }
 
     @Override
     public String playHistoryUpload(String domainName, boolean isTest, String bodyParams) {
-        String result = postJsonBody(domainName, isTest, "vipcloud/playhistory/upload", bodyParams);
-        return result;
+        return postJsonBody(domainName, isTest, "vipcloud/playhistory/upload", bodyParams);
     }
 
     @Override
     public String favoriteQuery(String domainName, boolean isTest, HashMap<String, String> params) {
-        String result = postSignedJson(domainName, isTest, "vipcloud/favorite/query", params);
-        return result;
+        return postSignedJson(domainName, isTest, "vipcloud/favorite/query", params);
     }
 
     @Override
     public String favoriteDelete(String domainName, boolean isTest, String bodyParams) {
-        String result = postJsonBody(domainName, isTest, "vipcloud/favorite/delete", bodyParams);
-        return result;
+        return postJsonBody(domainName, isTest, "vipcloud/favorite/delete", bodyParams);
     }
 
     /**
