@@ -1597,9 +1597,9 @@ public class ConferenceManager extends IMtgSignalCallback
         String role = context.getResources().getString(R.string.participant);
         // Role codes used throughout: 1 is host and 2 is manager. Any other value is shown as
         // participant, and 3 is the value given to demoted users.
-        if (user.getRole() == 1) {
+        if (user.getRole() == Parameter.Role.UserRoleHost) {
             role = context.getResources().getString(R.string.conference_host);
-        } else if (user.getRole() == 2) {
+        } else if (user.getRole() == Parameter.Role.UserRoleAdmin) {
             role = context.getResources().getString(R.string.manager);
         }
         return role;
@@ -2434,7 +2434,7 @@ public class ConferenceManager extends IMtgSignalCallback
                 makeSystemEventMessage(conferenceUser.getMeetingNickName() + " " + context.getResources().getString(R.string.add_conference));
                 // A toast is shown only when the local user is host or manager or the meeting has
                 // join and leave reminders on, and never for the local user's own join.
-                if (getLocalUser() != null && (getLocalUser().getRole() == 1 || getLocalUser().getRole() == 2
+                if (getLocalUser() != null && (getLocalUser().getRole() == Parameter.Role.UserRoleHost || getLocalUser().getRole() == Parameter.Role.UserRoleAdmin
                         || meetingStatusInfo != null && meetingStatusInfo.isEventRemind())) {
                     if (!conferenceUser.isLocal()) {
                         if (mToastCallback != null) {
@@ -2484,7 +2484,7 @@ public class ConferenceManager extends IMtgSignalCallback
                 if (conferenceUser != null) {
                     MeetingInformation conferenceInfo = getConferenceInfo();
                     //如果是管理员/主持人或会议设置提醒其他人，就显示Toast
-                    if ((conferenceInfo !=null && conferenceInfo.isEventRemind())||getLocalUser().getRole() == 1 || getLocalUser().getRole() == 2) {
+                    if ((conferenceInfo !=null && conferenceInfo.isEventRemind())||getLocalUser().getRole() == Parameter.Role.UserRoleHost || getLocalUser().getRole() == Parameter.Role.UserRoleAdmin) {
                         //如果离会的不是本地用户才toast
                         if (!UserUtil.equals(conferenceUser.getRtcUserId(),getLocalUser().getRtcUserId())){
                             if (mToastCallback != null) {
@@ -2639,9 +2639,9 @@ public class ConferenceManager extends IMtgSignalCallback
 
                     if (!UserUtil.equals(localUser.getRtcUserId(), privilegeBroadcast.applyCustomerInfo)) {
                         String useString = "";
-                        if(conferenceUser != null && conferenceUser.getRole() == 1){
+                        if(conferenceUser != null && conferenceUser.getRole() == Parameter.Role.UserRoleHost){
                             useString = context.getResources().getString(R.string.host);
-                        }else if(conferenceUser != null && conferenceUser.getRole() == 2){
+                        }else if(conferenceUser != null && conferenceUser.getRole() == Parameter.Role.UserRoleAdmin){
                             useString = context.getResources().getString(R.string.manager);
                         }
                         String formatString = String.format(context.getResources().getString(R.string.dissolution_conference_notice), StringUtils.jointString(useString,conferenceUser == null ? "" : conferenceUser.getMeetingNickName()));
@@ -2711,7 +2711,7 @@ public class ConferenceManager extends IMtgSignalCallback
 
                     // Only role 3 users are muted, and not when they sent the event themselves.
                     // Hosts and managers keep their audio.
-                    if(!UserUtil.equals(localUser.getRtcUserId(),conferenceUser)&&localUser.getRole() == 3) {
+                    if(!UserUtil.equals(localUser.getRtcUserId(),conferenceUser)&&localUser.getRole() == Parameter.Role.UserRoleNormal) {
                         muteLocalAudio(true);
                     }
 
@@ -2768,15 +2768,15 @@ public class ConferenceManager extends IMtgSignalCallback
                     // host.
                     case 100:
                         // transfer host
-                        me.setRole(3);
+                        me.setRole(Parameter.Role.UserRoleNormal);
                         if (to != null) {
-                            to.setRole(1);
+                            to.setRole(Parameter.Role.UserRoleHost);
                         }
                         break;
                     case 101:
                         // set manager
                         if (to != null) {
-                            to.setRole(2);
+                            to.setRole(Parameter.Role.UserRoleAdmin);
                         }
                         break;
                     case 112:
@@ -2840,7 +2840,7 @@ public class ConferenceManager extends IMtgSignalCallback
                     case 100:
                         // transfer host
                         if (conferenceUser != null) {
-                            conferenceUser.setRole(3);
+                            conferenceUser.setRole(Parameter.Role.UserRoleNormal);
                             toastString = String.format(context.getResources().getString(R.string.transfer_notice), conferenceUser.getMeetingNickName());
                         } else {
                             // When the previous host is not in the list and the new host is the
@@ -2850,7 +2850,7 @@ public class ConferenceManager extends IMtgSignalCallback
                             }
                         }
                         if (to != null) {
-                            to.setRole(1);
+                            to.setRole(Parameter.Role.UserRoleHost);
                         }
                         break;
 
@@ -2858,12 +2858,12 @@ public class ConferenceManager extends IMtgSignalCallback
                         // set manager: only one manager at a time
                         conferenceUsers.getModels(model -> {
                             ConferenceUser user = (ConferenceUser) model;
-                            if (user.getRole() == 2) {
-                                user.setRole(3);
+                            if (user.getRole() == Parameter.Role.UserRoleAdmin) {
+                                user.setRole(Parameter.Role.UserRoleNormal);
                             }
                         });
                         if (to != null) {
-                            to.setRole(2);
+                            to.setRole(Parameter.Role.UserRoleAdmin);
                         }
                         toastString = context.getResources().getString(R.string.set_manager_notice);
                         break;
@@ -2911,9 +2911,9 @@ public class ConferenceManager extends IMtgSignalCallback
                             resetSignalingStatus();
                             quitRtcInternal();
                             String roleString = "";
-                            if(conferenceUser != null && conferenceUser.getRole() == 1){
+                            if(conferenceUser != null && conferenceUser.getRole() == Parameter.Role.UserRoleHost){
                                 roleString = context.getResources().getString(R.string.host);
-                            }else if(conferenceUser != null && conferenceUser.getRole() == 2){
+                            }else if(conferenceUser != null && conferenceUser.getRole() == Parameter.Role.UserRoleAdmin){
                                 roleString = context.getResources().getString(R.string.manager);
                             }
                             String formatString = String.format(context.getResources().getString(R.string.remove_notice),roleString);

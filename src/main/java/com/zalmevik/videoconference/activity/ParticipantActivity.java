@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.activity;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class ParticipantActivity extends BaseMeetingActivity implements View.OnC
                     return local2 - local1;
                 } else {
                     // 当自己不在第一位，按照角色类型及加入会议时间排序
-                    if (o1.getRole() == 3 && o2.getRole() == 3) {
+                    if (o1.getRole() == Parameter.Role.UserRoleNormal && o2.getRole() == Parameter.Role.UserRoleNormal) {
                         // Between two users of role 3, video-on sorts before video-off, e.g. o1 on
                         // and o2 off gives 0 - 1 = -1.
                         boolean videoOn1 = o1.getVideoStatus();
@@ -232,7 +233,7 @@ public class ParticipantActivity extends BaseMeetingActivity implements View.OnC
         tv_mute_remove = findViewById(R.id.tv_mute_remove);
         // Role 3 hides the bottom mute bar; onChanged applies the same rule when the local user's
         // role changes.
-        if (mConferenceManager.getLocalUser().getRole() == 3) {
+        if (mConferenceManager.getLocalUser().getRole() == Parameter.Role.UserRoleNormal) {
             setMuteViewVisible(false);
         } else {
             setMuteViewVisible(true);
@@ -442,7 +443,7 @@ public class ParticipantActivity extends BaseMeetingActivity implements View.OnC
             LogUtil.d(TAG,"property " + property + " changed");
             ConferenceUser conferenceUser = (ConferenceUser) model;
             if (conferenceUser.isLocal()) {
-                if (conferenceUser.getRole() == 3) {
+                if (conferenceUser.getRole() == Parameter.Role.UserRoleNormal) {
                     setMuteViewVisible(false);
                 } else {
                     setMuteViewVisible(true);

@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.activity;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -790,7 +791,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
   private void sortGallery() {
     for (UserWithView userWithView : mSubSurfaceViewContainers) {
       LogUtil.d(TAG, "before sort :", userWithView.user.getMeetingNickName(),
-          ",isHost:", userWithView.user.getRole() == 1,
+          ",isHost:", userWithView.user.getRole() == Parameter.Role.UserRoleHost,
           ",isLocal:", userWithView.user.isLocal(),
           ",videoStatus:", userWithView.user.getVideoStatus());
     }
@@ -799,8 +800,8 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
     Collections.sort(mSubSurfaceViewContainers, new Comparator<UserWithView>() {
       @Override
       public int compare(UserWithView o1, UserWithView o2) {
-        boolean isHostO1 = o1.user.getRole() == 1;
-        boolean isHostO2 = o2.user.getRole() == 1;
+        boolean isHostO1 = o1.user.getRole() == Parameter.Role.UserRoleHost;
+        boolean isHostO2 = o2.user.getRole() == Parameter.Role.UserRoleHost;
         if (isHostO1 == true || isHostO2 == true) {
           return (isHostO2 ? 1 : 0) - (isHostO1 ? 1 : 0);
         }
@@ -883,7 +884,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
     if (firstTime == false && !isFocusUserExist) {
       UserWithView userWithView = null;
       for (UserWithView view : mSubSurfaceViewContainers) {
-        if (view.user.getRole() == 1) {//host
+        if (view.user.getRole() == Parameter.Role.UserRoleHost) {//host
           userWithView = view;
           break;
         }
@@ -1072,7 +1073,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
     if (indexIn >= 0) {//在数组中
       if (mLayoutType != 1) {//非焦点模式
 
-        if (item.user.getRole() != 1 && !item.user.isLocal() && mSubSurfaceViewContainers.size() > 2) {//非主持人和本人
+        if (item.user.getRole() != Parameter.Role.UserRoleHost && !item.user.isLocal() && mSubSurfaceViewContainers.size() > 2) {//非主持人和本人
           sortForVideoShow(item, result);
         }
       } else {//焦点模式
@@ -1550,7 +1551,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
   public void onBackPressed() {
     ConferenceUser localUser = mConferenceManager.getLocalUser();
     boolean isMySelfHost = false;
-    if (localUser != null && localUser.getRole() == 1) {
+    if (localUser != null && localUser.getRole() == Parameter.Role.UserRoleHost) {
       isMySelfHost = true;
     }
     if (isMySelfHost) {
@@ -2234,7 +2235,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
     TextView tvCancel = mDialog.findViewById(R.id.tv_cancel);
     final ConferenceUser user = mConferenceManager.getUsersAll().getLocalUser();
     // Finish is offered to roles 1 and 2 and to the board sharer.
-    if (user.getRole() == 1 || user.getRole() == 2
+    if (user.getRole() == Parameter.Role.UserRoleHost || user.getRole() == Parameter.Role.UserRoleAdmin
             || UserUtil.equals(user.getRtcUserId(), mConferenceManager.getConferenceInfo().getBoardSharedRtcId())) {
       tvFinish.setVisibility(View.VISIBLE);
     } else {
@@ -2310,7 +2311,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
 
   private void refreshPrivilegeUIIfNeeded(ConferenceUser user) {
     // A local user who gets role 3 has SetConferenceActivity closed.
-    if (user != null && user.isLocal() && user.getRole() == 3) {
+    if (user != null && user.isLocal() && user.getRole() == Parameter.Role.UserRoleNormal) {
       AppExitManager.getInstance().finishActivity(SetConferenceActivity.class);
     }
   }
@@ -2381,7 +2382,7 @@ public class PhoneVideoConferenceActivity extends BaseMeetingActivity implements
           }
           break;
         case 1:
-          if (user.getRole() == 1) {//主持人
+          if (user.getRole() == Parameter.Role.UserRoleHost) {//主持人
             sortForHostChanged(user);
           }
           refreshPrivilegeUIIfNeeded(user);

@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.activity;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -130,7 +131,7 @@ public class SetConferenceActivity extends BaseMeetingActivity implements Change
             LogUtil.d(TAG, "localUser role:", localUser.getRole());
             LogUtil.d(TAG, "localUser rtcId:", localUser.getRtcUserId());
             LogUtil.d(TAG, "conferenceInfo getCreatorRtcId:", meetingInformation.getCreatorRtcId());
-            if ((localUser.getRole() == 1 || localUser.getRole() == 2)
+            if ((localUser.getRole() == Parameter.Role.UserRoleHost || localUser.getRole() == Parameter.Role.UserRoleAdmin)
                     && UserUtil.equals(meetingInformation.getCreatorRtcId(), localUser)) {
                 mCustomItemViewMuteSaveChat.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.adapter;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class MemberAdapter extends MyBaseAdapter<Member, MemberHolder> {
             String nickName;
             // Role 3 shows the nick alone. Other roles show the nick followed by the role text in
             // braces.
-            if (user.getRole() == 3) {
+            if (user.getRole() == Parameter.Role.UserRoleNormal) {
                 nickName = member.getNick();
             } else {
                 nickName = StringUtils.jointString(
@@ -92,9 +93,9 @@ public class MemberAdapter extends MyBaseAdapter<Member, MemberHolder> {
             return "";
         }
         String role = "";
-        if (user.getRole() == 1) {
+        if (user.getRole() == Parameter.Role.UserRoleHost) {
             role = view.getContext().getResources().getString(R.string.conference_host);
-        } else if (user.getRole() == 2) {
+        } else if (user.getRole() == Parameter.Role.UserRoleAdmin) {
             role = view.getContext().getResources().getString(R.string.manager);
         }
         return role;

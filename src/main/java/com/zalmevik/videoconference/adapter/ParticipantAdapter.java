@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.adapter;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -197,7 +198,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                                         // role is named admin.
                                         String role1 = holder.ivVideo.getContext().getString(R.string.host);
                                         if(mutedByUser!=null){
-                                            role1 = mutedByUser.getRole()==1? holder.ivVideo.getContext().getString(R.string.host):holder.ivVideo.getContext().getString(R.string.admin);
+                                            role1 = mutedByUser.getRole()==Parameter.Role.UserRoleHost? holder.ivVideo.getContext().getString(R.string.host):holder.ivVideo.getContext().getString(R.string.admin);
                                         }
                                         String text = String.format(holder.ivVideo.getContext().getString(R.string.unauthorized_open_camera),role1);
                                         ToastUtil.toast(holder.ivVideo.getContext(),text,false);
@@ -396,7 +397,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
         // 00 转让主持人
         TextView tv_transfer = moreDialog.getWindow().findViewById(R.id.tv_transfer);
         // Transfer is offered only for remote users without role 1, and only with right 0.
-        if (!data.isLocal() && data.getRole() != 1 && mConferenceManager.checkUserRight(0)) {
+        if (!data.isLocal() && data.getRole() != Parameter.Role.UserRoleHost && mConferenceManager.checkUserRight(0)) {
             tv_transfer.setVisibility(View.VISIBLE);
         } else {
             tv_transfer.setVisibility(View.GONE);
@@ -411,7 +412,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
         TextView tv_manager = moreDialog.getWindow().findViewById(R.id.tv_manager);
         // Offered only for remote users without role 2, and only with right 1.
-        if (!data.isLocal() && data.getRole() != 2 && mConferenceManager.checkUserRight(1)) {
+        if (!data.isLocal() && data.getRole() != Parameter.Role.UserRoleAdmin && mConferenceManager.checkUserRight(1)) {
             tv_manager.setVisibility(View.VISIBLE);
         } else {
             tv_manager.setVisibility(View.GONE);
@@ -539,7 +540,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
         TextView tv_remove_member = moreDialog.getWindow().findViewById(R.id.tv_remove_member);
         // Removal is offered only for remote users without role 1, and only with right 10.
-        if (!data.isLocal() && data.getRole() != 1 && mConferenceManager.checkUserRight(10)) {
+        if (!data.isLocal() && data.getRole() != Parameter.Role.UserRoleHost && mConferenceManager.checkUserRight(10)) {
             tv_remove_member.setVisibility(View.VISIBLE);
         } else {
             tv_remove_member.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.fragment;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -610,11 +611,11 @@ public class VideoConferenceFocusFragment extends Fragment implements IConferenc
         // The role label appears only in the big window. Role 1 shows the host text, role 2 the
         // manager text, and any other value hides it.
         if (userWithView.focusBigWindow) {
-            if (user.getRole() == 1) {
+            if (user.getRole() == Parameter.Role.UserRoleHost) {
                 role.setVisibility(View.VISIBLE);
                 role.setText(mContext.getResources().getString(R.string.conference_host));
                 role.setBackgroundResource(R.color.color_3F83F0);
-            } else if (user.getRole() == 2) {
+            } else if (user.getRole() == Parameter.Role.UserRoleAdmin) {
                 role.setVisibility(View.VISIBLE);
                 role.setText(mContext.getResources().getString(R.string.manager));
                 role.setBackgroundResource(R.color.color_FEB041);

@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.fragment;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -489,11 +490,11 @@ public class VideoConferenceFragment extends Fragment implements IConferenceUpda
             case 1: {
                 LogUtil.d(TAG, "update Role nickname:", user.getMeetingNickName(), ",role:",  user.getRole());
                 TextView mNameView = userLayout.findViewById(R.id.iv_host);
-                if (user.getRole() == 1) {
+                if (user.getRole() == Parameter.Role.UserRoleHost) {
                     mNameView.setVisibility(View.VISIBLE);
                     mNameView.setText(context.getResources().getString(R.string.conference_host));
                     mNameView.setBackgroundResource(R.color.color_3F83F0);
-                } else if (user.getRole() == 2){
+                } else if (user.getRole() == Parameter.Role.UserRoleAdmin){
                     mNameView.setVisibility(View.VISIBLE);
                     mNameView.setText(context.getResources().getString(R.string.manager));
                     mNameView.setBackgroundResource(R.color.color_FEB041);

@@ -1,5 +1,6 @@
 package com.zalmevik.videoconference.view;
 
+import com.zalnovia.himtgsig.Parameter;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +168,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
         // state change and no onKeyClick. Closing is always allowed.
         vh.ivMic.setOnClickListener(v-> {
             // role 1: host, role 2: admin
-            boolean isManage = currentUser.getRole() == 1 || currentUser.getRole() == 2;
+            boolean isManage = currentUser.getRole() == Parameter.Role.UserRoleHost || currentUser.getRole() == Parameter.Role.UserRoleAdmin;
             if (!micOn) {
                 boolean enable = conferenceManager.getConferenceInfo().isAudioSwitchEnable();
                 LogUtil.d(TAG, "enable:", enable);
@@ -202,7 +203,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
         // local user.
         vh.ivExit.setOnClickListener(v-> {
             if (currentUser != null) {
-                boolean isHost = currentUser.getRole() == 1;
+                boolean isHost = currentUser.getRole() == Parameter.Role.UserRoleHost;
                 if (isHost) {
                     showQuitMenuPopup(parent, 1);
                 } else {
@@ -232,7 +233,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
                 cameraOn = false;
             } else {
                 ConferenceUser user = conferenceManager.getLocalUser();
-                if( user.getRole() == 3 &&
+                if( user.getRole() == Parameter.Role.UserRoleNormal &&
                         !TextUtils.isEmpty(user.getMuteVideoByRtcUserId()) &&
                         !user.getMuteVideoByRtcUserId().equals(user.getRtcUserId())) {
                     String rtcId = user.getMuteVideoByRtcUserId();
@@ -245,7 +246,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
                     // and names the admin otherwise.
                     String name;
                     if (muteByUser != null) {
-                        if (muteByUser.getRole() == 1) {
+                        if (muteByUser.getRole() == Parameter.Role.UserRoleHost) {
                             name = v.getContext().getString(R.string.host);
                         } else {
                             name = v.getContext().getString(R.string.admin);
@@ -332,7 +333,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
                 if (conferenceManager.checkUserRight(6)
                         && info != null
                         && (info.isShareScreenDirectly()
-                        || (localUser != null && localUser.getRole() != 3))) {
+                        || (localUser != null && localUser.getRole() != Parameter.Role.UserRoleNormal))) {
                     tvShareScreen.setText(R.string.share_screen);
                     tvShareScreen.setVisibility(View.VISIBLE);
                 }
@@ -347,7 +348,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
                 // same string resources. Starting is refused for role 3 without direct sharing. It
                 // is also refused while someone else shares a screen or window.
                 if (TextUtils.equals(tvShareScreen.getText(), context.getResources().getString(R.string.share_screen))) {
-                    if (info != null && !info.isShareScreenDirectly() && localUser.getRole() == 3) {
+                    if (info != null && !info.isShareScreenDirectly() && localUser.getRole() == Parameter.Role.UserRoleNormal) {
                         ToastUtil.toast(context, context.getString(R.string.share_all_close), false);
                     } else if (info != null && (
                             (info.getScreenSharedRtcId() != null
@@ -415,7 +416,7 @@ public class PopupWindows implements MemberChangeCallback, ChangeCallback, IUpda
                 tvShareScreen.setVisibility(View.GONE);
         }
         // The set-view entry is hidden for role 3 only.
-        if (currentUser != null && currentUser.getRole() == 3) {
+        if (currentUser != null && currentUser.getRole() == Parameter.Role.UserRoleNormal) {
             tvSetView.setVisibility(View.GONE);
         } else {
             tvSetView.setVisibility(View.VISIBLE);

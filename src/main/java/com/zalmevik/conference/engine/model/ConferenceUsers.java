@@ -63,7 +63,7 @@ public class ConferenceUsers extends ConferenceListBase {
         synchronized (this) {
             List<ConferenceModelBase> users = getModels();
             for (ConferenceModelBase user : users) {
-                if (((ConferenceUser) user).getRole() == 1) {
+                if (((ConferenceUser) user).getRole() == Parameter.Role.UserRoleHost) {
                     return (ConferenceUser) user;
                 }
             }
@@ -129,7 +129,7 @@ public class ConferenceUsers extends ConferenceListBase {
             List<ConferenceModelBase> users = getModels();
             for (ConferenceModelBase user : users) {
                 if (UserUtil.equals(((ConferenceUser) user).getRtcUserId(),
-                        rtcUserId) && ((ConferenceUser) user).getRole() == 1) {
+                        rtcUserId) && ((ConferenceUser) user).getRole() == Parameter.Role.UserRoleHost) {
                     return true;
                 }
             }
@@ -142,7 +142,7 @@ public class ConferenceUsers extends ConferenceListBase {
             List<ConferenceModelBase> users = getModels();
             for (ConferenceModelBase user : users) {
                 if (UserUtil.equals(((ConferenceUser) user).getRtcUserId(),
-                        customerInfo) && ((ConferenceUser) user).getRole() == 1) {
+                        customerInfo) && ((ConferenceUser) user).getRole() == Parameter.Role.UserRoleHost) {
                     return true;
                 }
             }
@@ -158,7 +158,7 @@ public class ConferenceUsers extends ConferenceListBase {
             List<ConferenceModelBase> users = getModels();
             for (ConferenceModelBase user : users) {
                 if (UserUtil.equals(((ConferenceUser) user).getRtcUserId(),
-                        rtcUserId) && ((ConferenceUser) user).getRole() == 2) {
+                        rtcUserId) && ((ConferenceUser) user).getRole() == Parameter.Role.UserRoleAdmin) {
                     return true;
                 }
             }
@@ -171,7 +171,7 @@ public class ConferenceUsers extends ConferenceListBase {
             List<ConferenceModelBase> users = getModels();
             for (ConferenceModelBase user : users) {
                 if (UserUtil.equals(((ConferenceUser) user).getRtcUserId(), customerInfo)
-                        && ((ConferenceUser) user).getRole() == 2) {
+                        && ((ConferenceUser) user).getRole() == Parameter.Role.UserRoleAdmin) {
                     return true;
                 }
             }
