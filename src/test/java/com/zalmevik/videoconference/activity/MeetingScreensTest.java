@@ -434,6 +434,8 @@ public class MeetingScreensTest {
         // The first tap fetches the invitation link and asks the user to try again.
         MeetingFlows.clickInMoreMenu(host, R.id.tv_request);
         assertTrue(host.settleUntil(() -> AppFlows.str(R.string.system_fix).equals(host.latestToast()), WAIT_MS));
+        // The user tries again once the link has come.
+        assertTrue(host.settleUntil(() -> !StoreUtil.getInstance(AppFlows.app()).getInvitationUrl().isEmpty(), WAIT_MS));
         MeetingFlows.clickInMoreMenu(host, R.id.tv_request);
         assertTrue(host.settleUntil(() -> !host.otherAppsStarted().isEmpty(), WAIT_MS));
         Intent sheet = host.otherAppsStarted().get(0);
