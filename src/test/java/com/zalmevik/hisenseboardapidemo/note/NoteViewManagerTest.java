@@ -299,17 +299,27 @@ public class NoteViewManagerTest {
         assertEquals(View.GONE, grid.getAdapter().getView(10, null, grid).findViewById(R.id.custom_icon_img).getVisibility());
     }
 
-    @Test
-    public void saveWritesPngAndReportsIt() throws Exception {
-        NoteViewManager activity = open("WhiteBoard", "AA:BB:CC:DD:EE:01");
+    /** Opens a board of the given type, draws a stroke, saves it and waits for the saved toast. */
+    private NoteViewManager drawAndSave(String type) throws Exception {
+        NoteViewManager activity = open(type, "AA:BB:CC:DD:EE:01");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         stroke(drawView(), 20, 20, 200, 120);
         click(activity, R.id.bt_save);
-        final File png = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/"
-                + activity.getString(R.string.saveName) + ".png");
         final TextView toast = text(activity, R.id.toast_text);
         waitFor("saved toast", () -> activity.getString(R.string.page_saved_album).equals(toast.getText().toString()));
+        return activity;
+    }
+
+    private static File savedPng(NoteViewManager activity) {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/"
+                + activity.getString(R.string.saveName) + ".png");
+    }
+
+    @Test
+    public void saveWritesPngAndReportsIt() throws Exception {
+        NoteViewManager activity = drawAndSave("WhiteBoard");
+        File png = savedPng(activity);
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(png)) {
             assertEquals(4, in.read(head));
@@ -324,15 +334,7 @@ public class NoteViewManagerTest {
 
     @Test
     public void aCommentBoardIsSavedToTheAlbumToo() throws Exception {
-        NoteViewManager activity = open("CommentBoard", "AA:BB:CC:DD:EE:01");
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        stroke(drawView(), 20, 20, 200, 120);
-        click(activity, R.id.bt_save);
-        final TextView toast = text(activity, R.id.toast_text);
-        waitFor("saved toast", () -> activity.getString(R.string.page_saved_album).equals(toast.getText().toString()));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/"
-                + activity.getString(R.string.saveName) + ".png").length() > 0);
+        assertTrue(savedPng(drawAndSave("CommentBoard")).length() > 0);
     }
 
     @Test

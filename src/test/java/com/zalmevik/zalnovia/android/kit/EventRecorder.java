@@ -27,11 +27,17 @@ class EventRecorder implements HiCloudRTCEventHandler {
      * follows real time, as on a device.
      */
     String await(String prefix) throws InterruptedException {
+        return await(prefix, 1);
+    }
+
+    /** Waits for the n-th event line that starts with prefix, as await does for the first. */
+    String await(String prefix, int n) throws InterruptedException {
         long start = System.nanoTime();
         long last = start;
         while (System.nanoTime() - start < 30_000_000_000L) {
+            int seen = 0;
             for (String e : events) {
-                if (e.startsWith(prefix)) {
+                if (e.startsWith(prefix) && ++seen == n) {
                     return e;
                 }
             }
@@ -40,7 +46,7 @@ class EventRecorder implements HiCloudRTCEventHandler {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
             last = now;
         }
-        throw new AssertionError("no event " + prefix + " in " + events);
+        throw new AssertionError("no event " + prefix + " (" + n + ") in " + events);
     }
 
     boolean has(String prefix) {

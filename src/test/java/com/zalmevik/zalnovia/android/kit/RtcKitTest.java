@@ -66,12 +66,17 @@ public class RtcKitTest {
         System.clearProperty(ShadowBRSProxy.ADDRESS_PROPERTY);
     }
 
+    /** Alice enters the room first, then Bob. */
+    private void bothInRoom(String room) throws InterruptedException {
+        alice.enterRoom("app", room, "alice", "key");
+        aliceEvents.await("enterRoom");
+        bob.enterRoom("app", room, "bob", "key");
+        bobEvents.await("enterRoom");
+    }
+
     @Test
     public void twoUsersMeetPublishSubscribeChatMuteAndLeave() throws Exception {
-        alice.enterRoom("app", "room1", "alice", "key");
-        aliceEvents.await("enterRoom");
-        bob.enterRoom("app", "room1", "bob", "key");
-        bobEvents.await("enterRoom");
+        bothInRoom("room1");
         aliceEvents.await("userJoin:bob");
 
         alice.startLocalPreview(new HiCloudTextureView(app));
@@ -96,10 +101,7 @@ public class RtcKitTest {
     }
     @Test
     public void screenShareAndRemoteStatistics() throws Exception {
-        alice.enterRoom("app", "room2", "alice", "key");
-        aliceEvents.await("enterRoom");
-        bob.enterRoom("app", "room2", "bob", "key");
-        bobEvents.await("enterRoom");
+        bothInRoom("room2");
 
         alice.startLocalPreview(new HiCloudTextureView(app));
         alice.startLocalSubview(new HiCloudTextureView(app), new Intent());
@@ -188,10 +190,7 @@ public class RtcKitTest {
 
     @Test
     public void aCameraStreamWhoseConnectionFailsIsPublishedAgainWithVideoAndAudio() throws Exception {
-        alice.enterRoom("app", "room5", "alice", "key");
-        aliceEvents.await("enterRoom");
-        bob.enterRoom("app", "room5", "bob", "key");
-        bobEvents.await("enterRoom");
+        bothInRoom("room5");
         bob.startLocalPreview(new HiCloudTextureView(app));
         bob.startLocalAudio();
         aliceEvents.await("videoAvailable:bob:true");
@@ -212,22 +211,8 @@ public class RtcKitTest {
         HiCloudThreadHelper serviceThread = ReflectionHelpers.getField(bob, "serviceThread");
         serviceThread.postRunnable(() -> bob.onPeerConnectionError(failed, true, true));
         // the old publication goes (false), the new one comes with its video and audio on
-        assertEquals("videoAvailable:bob:true", nth(aliceEvents, "videoAvailable:bob", 2));
-        assertEquals("audioAvailable:bob:true", nth(aliceEvents, "audioAvailable:bob", 2));
-    }
-
-    private static String nth(EventRecorder recorder, String prefix, int n) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            int seen = 0;
-            for (String e : recorder.events) {
-                if (e.startsWith(prefix) && ++seen == n) {
-                    return e;
-                }
-            }
-            recorder.await("");
-            Thread.sleep(100);
-        }
-        throw new AssertionError("fewer than " + n + " " + prefix + " in " + recorder.events);
+        assertEquals("videoAvailable:bob:true", aliceEvents.await("videoAvailable:bob", 2));
+        assertEquals("audioAvailable:bob:true", aliceEvents.await("audioAvailable:bob", 2));
     }
 
     @Test
