@@ -137,6 +137,18 @@ public class StartApp {
             return settle();
         }
 
+        /** Turns night mode on or off, as a user does in the quick settings: the top screen is made anew unless it handles the change. */
+        public Activity switchNightMode(boolean on) {
+            RuntimeEnvironment.setQualifiers(on ? "+night" : "+notnight");
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+            Activity before = c.get();
+            c.configurationChange();
+            if (c.get() != before) {
+                c.visible().windowFocusChanged(true);
+            }
+            return settle();
+        }
+
         /** Closes every screen, as when the user swipes the app away. */
         public void closeAll() {
             while (!stack.isEmpty()) {

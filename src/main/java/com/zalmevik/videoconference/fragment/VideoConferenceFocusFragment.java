@@ -70,6 +70,13 @@ public class VideoConferenceFocusFragment extends Fragment implements IConferenc
     private int mTransY = 0;
 
     /**
+     * Fragments need a public no-argument constructor; the system uses it when it makes the page
+     * anew. The strip then does not move.
+     */
+    public VideoConferenceFocusFragment() {
+    }
+
+    /**
      * transY is the distance the strip moves down when the bottom bar is hidden.
      */
     public VideoConferenceFocusFragment(int transY) {

@@ -56,7 +56,8 @@ public class VideoConferenceFragment extends Fragment implements IConferenceUpda
 
 
     /**
-     * Fragments need a public no-argument constructor. This one leaves all counts at zero.
+     * Fragments need a public no-argument constructor. The system uses it when it makes the page
+     * anew, and onCreate then takes the counts back from the arguments.
      */
     public VideoConferenceFragment(){
 
@@ -72,6 +73,24 @@ public class VideoConferenceFragment extends Fragment implements IConferenceUpda
         mPageIndex = page;
         mPageSize = size;
         mGalleryItemOnClickListener = onClickListener;
+        Bundle arguments = new Bundle();
+        arguments.putInt("total", total);
+        arguments.putInt("page", page);
+        arguments.putInt("size", size);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        // Only a page made anew through the no-argument constructor is still without counts; the
+        // others keep theirs, which addCustomer may have changed since.
+        if (mTotal == 0 && arguments != null) {
+            mTotal = arguments.getInt("total");
+            mPageIndex = arguments.getInt("page");
+            mPageSize = arguments.getInt("size");
+        }
     }
 
     @Override

@@ -354,6 +354,10 @@ public class MeetingScreensTest {
         assertEquals(!saved, item(R.id.custom_mute_save_chat).getRightChecked());
     }
 
+    private androidx.fragment.app.FragmentStatePagerAdapter pages() {
+        return (androidx.fragment.app.FragmentStatePagerAdapter) ((androidx.viewpager.widget.ViewPager) host.find(R.id.viewpager_content)).getAdapter();
+    }
+
     @Test
     public void fiveJoinersFillTwoGalleryPagesThenFocusMicAndEndingTheMeeting() {
         host = MeetingFlows.signedIn("13900000307");
@@ -369,11 +373,16 @@ public class MeetingScreensTest {
         assertEquals(View.VISIBLE, host.find(R.id.indicator).getVisibility());
         pager.setCurrentItem(1);
         waitForText(host, "Guest4");
+        // Night mode makes the screen anew, and the system makes its pages again: the meeting stays.
+        host.switchNightMode(true);
+        assertEquals(2, pages().getCount());
 
         host.click(R.id.iv_mode);
-        assertTrue(host.settleUntil(() -> pager.getAdapter().getCount() == 1
-                && ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0) instanceof VideoConferenceFocusFragment, WAIT_MS));
+        assertTrue(host.settleUntil(() -> pages().getCount() == 1
+                && pages().getItem(0) instanceof VideoConferenceFocusFragment, WAIT_MS));
         assertEquals(View.GONE, host.find(R.id.indicator).getVisibility());
+        host.switchNightMode(false);
+        waitFor(host, PhoneVideoConferenceActivity.class);
 
         host.click(R.id.iv_volume_set);
         assertEquals(AppFlows.str(R.string.switch_to_earpiece), ShadowToast.getTextOfLatestToast());
