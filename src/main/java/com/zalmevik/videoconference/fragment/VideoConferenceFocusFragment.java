@@ -104,6 +104,8 @@ public class VideoConferenceFocusFragment extends Fragment implements IConferenc
         };
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRvContent.setLayoutManager(layoutManager);
+        // A view made again while the fragment lives on takes the adapter made for the old one.
+        mRvContent.setAdapter(mAdapter);
         // With no item animator, the notify calls in this class apply without change animations.
         mRvContent.setItemAnimator(null);
         // View holders of type 1 are never kept in the recycled pool, so one is never reused for
@@ -312,8 +314,8 @@ public class VideoConferenceFocusFragment extends Fragment implements IConferenc
         mRvContent.setVisibility(View.VISIBLE);
         mRvContent.bringToFront();
         if (mAdapter == null) {
-            // The adapter is created only once and is handed copyList itself. All later changes go
-            // through notify calls on that list.
+            // The adapter is created only once and is handed copyList itself; onCreateView hands it
+            // to a view made again. All later changes go through notify calls on that list.
             mAdapter = new VideoConferenceFoucusAdapter(getActivity(), copyList, SMALL_WINDOWS_ITEM);
             mRvContent.setAdapter(mAdapter);
             LogUtil.d(TAG, "showSmallWindowLayout:" + mRvContent.hasPendingAdapterUpdates());
