@@ -110,7 +110,8 @@ public class PasswordEditText extends AppCompatEditText {
         setTextIsSelectable(false);
         // The system cursor is off because a blinking line is drawn in onDraw instead.
         setCursorVisible(false);
-        // The timer starts here, once per instance, and is cancelled in onDetachedFromWindow.
+        // The timer starts here, is cancelled in onDetachedFromWindow and starts again when the
+        // view is attached again.
         cusorBlink();
 
         //矩形的画笔
@@ -203,6 +204,9 @@ public class PasswordEditText extends AppCompatEditText {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mTimer == null) {
+            cusorBlink();
+        }
         requestFocus();
     }
 
