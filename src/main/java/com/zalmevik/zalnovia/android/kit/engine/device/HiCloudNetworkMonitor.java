@@ -258,19 +258,17 @@ public class HiCloudNetworkMonitor {
 
     /**
      * Runs ping with three echo requests and blocks until it exits. It is true only on exit status
-     * 0. Below API 23 it always returns false without pinging.
+     * 0. Only the check below API 23 calls it.
      */
     public boolean isAvailable() {
         boolean state = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Runtime runtime = Runtime.getRuntime();
-            try {
-                // Pass the host as a single argument so it cannot add further ping options
-                Process process = runtime.exec(new String[]{"ping", "-c", "3", pingUrl});
-                state = (process.waitFor() == 0);
-            } catch (IOException | InterruptedException e) {
-                e.printStackTrace();
-            }
+        Runtime runtime = Runtime.getRuntime();
+        try {
+            // Pass the host as a single argument so it cannot add further ping options
+            Process process = runtime.exec(new String[]{"ping", "-c", "3", pingUrl});
+            state = (process.waitFor() == 0);
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
         }
 
         return state;
