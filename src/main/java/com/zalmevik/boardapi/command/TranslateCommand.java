@@ -3,7 +3,7 @@ package com.zalmevik.boardapi.command;
 public class TranslateCommand extends Command {
 
     protected TranslateCommand(float dx, float dy, Command command) {
-        super(command.mId,command, command.mElement, command.mPaint);
+        super(command.mId,command, command.mElement.copy(dx, dy), command.mPaint);
         mRegin = mElement.getRegin();
     }
     
