@@ -58,9 +58,11 @@ public class FileUtil {
             String line;
             while ((line = br.readLine()) != null) {
                 String array[] = line.split(",");
-                // Each line needs at least three comma-separated fields, or array[2] throws
-                // ArrayIndexOutOfBoundsException.
-                System.out.println(array[0] + " : " + array[1] + " : " + array[2]);
+                // Only a line with at least three comma-separated fields is printed; a plain message
+                // line, as writeFile writes it, is passed over.
+                if (array.length > 2) {
+                    System.out.println(array[0] + " : " + array[1] + " : " + array[2]);
+                }
             }
             br.close();
             inputStreamReader.close();
