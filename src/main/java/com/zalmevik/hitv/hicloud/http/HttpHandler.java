@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Plain HTTP for the hicloud services. Each call returns the reply body read in charset, or null
  * when every try failed or the server did not answer 200. tries is how often a call is made at
- * most (at least once); pretty keeps the reply's line breaks.
+ * most (at least once); pretty keeps the reply's line breaks. A failure is logged with the address
+ * but not its query, which carries the access token.
  */
 public class HttpHandler {
     private static final String TAG = "HttpHandler";
@@ -26,7 +27,7 @@ public class HttpHandler {
             try {
                 return request("GET", url, charset, null, pretty);
             } catch (IOException e) {
-                SDKUtil.log(TAG, "GET " + url + " failed: " + e);
+                SDKUtil.log(TAG, "GET " + url.split("\\?")[0] + " failed: " + e);
             }
         }
         return null;
@@ -49,7 +50,7 @@ public class HttpHandler {
                 try {
                     return request("POST", url, charset, body, false);
                 } catch (IOException e) {
-                    SDKUtil.log(TAG, "POST " + url + " failed: " + e);
+                    SDKUtil.log(TAG, "POST " + url.split("\\?")[0] + " failed: " + e);
                 }
             }
         } catch (IOException e) {
@@ -73,7 +74,7 @@ public class HttpHandler {
             }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                SDKUtil.log(TAG, method + " " + url + " -> " + code);
+                SDKUtil.log(TAG, method + " " + url.split("\\?")[0] + " -> " + code);
                 return null;
             }
             StringBuilder result = new StringBuilder();

@@ -2,6 +2,7 @@ package com.zalmevik.hitv.hicloud.service.impl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.zalmevik.hitv.hicloud.bean.global.HiSDKInfo;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +79,12 @@ public class UploadTaskTest {
         server.failWith(500);
         UploadTask task = new UploadTask(uploader, file("a.png", new byte[]{7}).getPath(), info, Collections.<String>emptyList());
         assertNull(task.upload());
+        // A failed bind-status call is logged without the access token.
+        new UploadTask(new FileUploader(info), file("b.png", new byte[]{7}).getPath(), info, Arrays.asList("1"));
+        assertFalse(ShadowLog.getLogsForTag("HttpHandler").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpHandler")) {
+            assertFalse(item.msg, item.msg.contains("token-1"));
+        }
 
         info.setToken(null);
         assertEquals("no access token", task.upload().getErrorInfo().getErrorName());
